@@ -1,0 +1,916 @@
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.solbetro.TextUtil;
+import com.solbetro.media.OffscreenBuffer;
+import com.solbetro.media.Sprite2;
+import com.solbetro.ui.TextPanel;
+import font.BitmapFont;
+import font.ImageLoader;
+
+public final class PetScreen extends MenuPanel {
+
+
+    //每日一问数组下标
+    int questionIndex = 0;
+    Random random = new Random();
+
+
+    //菜单选择图片
+    Sprite2 petSprite;
+    Image selectImage;
+
+    //光标按键选择的槽号
+    int selectedIndex2 = 0;
+
+    //二级菜单是否激活
+    boolean inMenu = false;
+
+    //界面背景颜色
+    int backColor = 0;
+    //初始化阶段，-5 表示宠物动画尚未创建
+    int state = -5;
+    //家布局背景图片
+    Image homeImage;
+    SpeechBubble speechBubble;
+
+    //底部状态
+    TextPanel statusBar = null;
+
+    int maxValue = 50;
+
+    //物品列表中每一行对应的物品下标
+    int[] itemIndexes = null;
+    //没有可用物品
+    boolean waiting = false;
+
+    public static Image pieceImage = ImageLoader.loadImage("/piece01.png");
+    OffscreenBuffer rankDrawer;
+    Image numberImage = ImageLoader.loadImage("/number.png");
+    public static Image barImage = ImageLoader.loadImage("/s01.png");
+    public static Image labelImage = ImageLoader.loadImage("/s03.png");
+    public static Image showBarImage = ImageLoader.loadImage("/showBar.png");
+
+
+    public PetScreen(Graphics graphics, GameCanvas screen){
+        super(graphics,screen);
+
+        random = new Random(random.nextLong());
+        // nextInt can be negative, so the remainder lies in -3..3. The next line folds it into
+        // 0..3, one value per question.
+        questionIndex = random.nextInt() % 4;
+        questionIndex *= questionIndex < 0 ? -1 : 1;
+
+        //菜单布局
+        initUi();
+
+        selectedIndex2 = 0;
+
+        //房间背景
+        homeImage = ImageLoader.loadImage("/home.png");
+
+        statusBar = new TextPanel(graphics, 119,40);
+        statusBar.setPosition(screenWidth-119, screenHeight-40);
+        statusBar.addFileSprite("/bar.png", 119, 40, 0, 0, 0, false);
+        statusBar.addImageSprite(showBarImage, 100,15,0,3,22,false);
+        statusBar.setPaintEnabled(true);
+        loadBarImage();
+        layoutSlot();
+
+        lastKey = -1;
+        lastSelection = -1;
+
+    }
+
+
+    public final void update(){
+        if(active){
+            if(homeImage != null){
+                graphics.drawImage(homeImage, 0, 0, 20);
+            }
+            if(speechBubble != null){
+                speechBubble.release();
+            }
+            // In menu mode backColor floods the screen over the room, and the menu is drawn before
+            // the pet. Otherwise the menu is drawn after, on top of the pet.
+            if(inMenu) {
+                graphics.setColor(backColor);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+            }
+        }
+
+        if(inMenu){
+            super.update();
+        }
+        //宠物画面绘画
+        if(active){
+            drawPet();
+            // The single status panel is moved and repainted three times, once per bar, each time
+            // showing the frame matching the bar index.
+            for(int i = 0; i < 3; i++) {
+                positionSlot(i);
+                statusBar.paint();
+            }
+        }
+        if(!inMenu){
+            super.update();
+        }
+
+
+        if(active){
+            onUpdate();
+        }
+    }
+
+    private void loadBarImage(){
+
+        Image image = null;
+        // If any tile fails to load, setSpriteImage is skipped and the bars keep their previous
+        // image.
+        try {
+            // One 100x45 image holds three 15-px rows. Each row gets one 1-px tile per percentage
+            // point, so a value of 60 fills 60 px. Row 0 shows percentages[2] and row 2 shows
+            // percentages[0].
+            image = Image.createImage(100, 45);
+            Graphics graphics2 = image.getGraphics();
+            graphics2.drawImage(showBarImage, 0, 0, 0);
+
+            Image tile = Image.createImage("/s1.png");
+            for(int i = 0; i < screen.percentages[2]; i++){
+                graphics2.drawImage(tile, i * 1 , 0 , 0);
+            }
+            tile = Image.createImage("/s2.png");
+            for(int i = 0; i < screen.percentages[1]; i++){
+                graphics2.drawImage(tile, i * 1 , 15 , 0);
+            }
+            tile = Image.createImage("/s3.png");
+            for(int i = 0; i < screen.percentages[0]; i++){
+                graphics2.drawImage(tile, i * 1 , 30 , 0);
+            }
+
+            // Sprite 1 reads this image as 100x15 frames, so frame n is row n. positionSlot
+            // selects that frame by bar index.
+            statusBar.setSpriteImage(image, 1 , 100, 15);
+        } catch (IOException e) {
+
+        }
+
+    }
+
+    //布局底部状态条
+    private void positionSlot(int index){
+        // Bars start at x 14 and sit 101 px apart, so bar 2 lands at 216.
+        int x = 14 + index * (100 + 1);
+        int y = statusBar.getY();
+        statusBar.setPosition(x, y);
+        statusBar.setSpriteFrame(0,index);
+        statusBar.setSpriteFrame(1,index);
+    }
+
+    protected final void onUpdate(){
+        super.onUpdate();
+
+        if(state == 0){
+
+            dispatchState();
+
+        }else if (state == -5){
+
+            // This table is parsed only once, on the first update. The table field is released
+            // again after the speech bubble takes the frame data.
+            String petActionList =
+                    "|petActionOrder~petActionFrame~petWalkOffset~petImageW~petImageH~petStartY" +
+                            "|#0%2#6%7%8#9%10%11#4%5%6#0%1%2#0%1%2#0%1%2#3%4%5" +
+                            "#6%7%8~#3%3#3%3%3#3%3%3#3%3%3#3%3%3#15%8%5#8%8%8#8%8%8" +
+                            "#8%8%8~10%14~86~105~160";
+
+            table = TextUtil.parseTable(petActionList);
+
+
+            // Row 1 of the parsed table holds the values. Its first three columns feed action
+            // order, action frames and widthList.
+            int[][] actionOrder = TextUtil.parseIntTable(table[1][0], "#", "%");
+            int[][] actionFrame = TextUtil.parseIntTable(table[1][1], "#", "%");
+            int[] widthList = TextUtil.parseInts(table[1][2], "%");
+
+            speechBubble = null;
+            speechBubble = new SpeechBubble(graphics, screenWidth,106);
+            speechBubble.setPosition(0,112);
+            speechBubble.setVisible(false);
+
+            int[] speechOffsets = {72, 248, 15, 275, 45, 260, 70, 240, 85, 230, 116, 204};
+
+            int[] animOffsets = {54, 125, 131, 122, 122, 125};
+
+            speechBubble.setBounds(5, speechOffsets, animOffsets);
+            String[] list = {
+                    "/pt/pmX.png",
+                    "/pt/pm0.png",
+                    "/pt/pm1.png",
+                    "/pt/pm2.png",
+                    "/pt/pm3.png",
+                    "/pt/pmA.png",
+            };
+            // Twelve values give a width and height for each of the six images in list. The
+            // pm0.png pair 88, 106 matches the sprite size added below.
+            int[] listOffset = {176, 212, 88, 106, 65, 79, 56, 68, 47, 58, 88, 105};
+
+            speechBubble.setImages(list, listOffset);
+            speechBubble.addImageSprite("/pt/pm0.png", 88,106, actionOrder, actionFrame, widthList, 4000);
+            speechBubble.setVisible(true);
+
+            table = null;
+            hintBox.setVisible(false);
+            // state 0 opens dispatchState and the key handling in handleKey. Until then keys reach
+            // only super and the bubble.
+            state = 0;
+
+
+
+        }
+    }
+
+
+
+    /**
+     * Step machine driven by lastSelection. Odd and setup steps advance on each update. Steps 2, 4
+     * and 8 only wait, and the select key in handleKey moves them on. Type 1 covers items 0 to 5,
+     * type 2 items 6 to 9 and type 3 items 10 to 12.
+     */
+    private void handleUseItem(int type) {
+        switch(lastSelection){
+            case 0:
+                layoutSlot();
+                waiting = false;
+                lastSelection++;
+                break;
+            case 1:
+                hintBox.setVisible(false);
+                int min = 0;
+                int max = 0;
+                switch(type){
+                    case 1:
+                        min = 0;
+                        max = 5;
+                        break;
+                    case 2:
+                        min = 6;
+                        max = 9;
+                        break;
+                    case 3:
+                        min = 10;
+                        max = 12;
+                        break;
+                }
+
+                int items = 0;
+                for(int i = min; i <= max; i++){
+                    if(screen.items[i] > 0){
+                        items++;
+                    }
+                }
+
+                // With nothing in stock the list is skipped. Step 3 then shows the "none left"
+                // message and ends the action.
+                if(items == 0){
+
+                    waiting = true;
+                    lastSelection = 3;
+                    break;
+
+                }
+                String[] names = new String[items];
+                int[] indexes = new int[items];
+                itemIndexes = null;
+                itemIndexes = new int[items];
+                String[] cnts = new String[items];
+                int cursor = 0;
+                // A row in the visible list maps back to the real item index through itemIndexes.
+                // For example, if only items 7 and 9 are held, row 1 refers to item 9.
+                for(int i = min; i <= max; i++){
+                    if(screen.items[i] > 0){
+                        names[cursor] = screen.dishNames[i];
+                        itemIndexes[cursor] = i;
+                        indexes[cursor] = cursor;
+                        cnts[cursor] = String.valueOf(screen.items[i]);
+                        cursor++;
+                    }
+                }
+
+                header.setItemIcons("/it/i.png", 25, itemIndexes);
+                header.setItemNames(names, indexes, 30, 100);
+
+                header.setItemCounts(cnts, indexes, 80, 50);
+                header.setSpriteImage(pieceImage, 70, 17, 0);
+
+                header.setVisible(true);
+                header.setPaintEnabled(true);
+                screen.itemListOpen = true;
+                lastSelection++;
+                break;
+            case 2:
+                break;
+            case 3:
+                if(waiting){
+                    header.setVisible(false);
+                    header.setPaintEnabled(false);
+                    screen.itemListOpen = false;
+
+                    switch(type){
+                        case 1:
+                            helpBox.setBackground("没有食物了，赶快去买吧！");
+                            break;
+                        case 2:
+                            helpBox.setBackground("没有玩具了，赶快去买吧！");
+                            break;
+                        case 3:
+                            helpBox.setBackground("没有清洁物品，赶快去买吧！");
+                            break;
+                    }
+
+                    helpBox.setVisible(true);
+                    helpBox.setPaintEnabled(true);
+                    // Resetting lastSelection and lastKey to -1 returns handleKey to idle, so the
+                    // next key goes through mapKey again.
+                    lastSelection = -1;
+                    lastKey = -1;
+                    menuOpen = true;
+                    break;
+                }
+                footer.setSpriteImage(pieceImage, 70, 17, 1);
+                footer.setBorderColor(1);
+
+                footer.setVisible(true);
+                footer.setPaintEnabled(true);
+
+                header.setPaintEnabled(false);
+
+                lastSelection++;
+                break;
+            case 4:
+                break;
+            case 5:
+                screen.itemListOpen = false;
+                int buttonPos = 0;
+                // A footer at y 0 takes the use path. Any other position closes the list without
+                // consuming anything.
+                if ((buttonPos = footer.getY()) == 0)
+                {
+                    // holdFrames is counted down by one per update in step 6 before the reply text
+                    // appears.
+                    mode = holdFrames;
+
+                    speechBubble.setState(type + 5);
+
+                    header.setVisible(false);
+                    header.setPaintEnabled(false);
+
+                    // The focused row is translated through the itemIndexes built in step 1, so
+                    // that array must still match the list shown.
+                    int used = itemIndexes[header.getFocusIndex()];
+                    screen.items[used] --;
+                    // Each item owns three consecutive entries in prices, so item 4 applies
+                    // prices[12], prices[13] and prices[14].
+                    screen.applyEffect(screen.prices[used * 3], screen.prices[used * 3 + 1],screen.prices[used * 3 + 2]);
+                    screen.addTime(3, used);
+
+
+                    // The bars are rebuilt after the effect so the new percentages show.
+                    loadBarImage();
+
+                    lastSelection++;
+                }else
+                {
+                    header.setVisible( false);
+                    header.setPaintEnabled(false);
+                    lastSelection = -1;
+                    lastKey = -1;
+                    menuOpen = !menuOpen;
+                }
+                footer.setVisible( false);
+                footer.setPaintEnabled(false);
+                break;
+            case 6:
+                if(mode > 0){
+                    mode --;
+                } else {
+                    lastSelection++;
+                }
+                break;
+            case 7:
+                speechBubble.update();
+                initRows();
+                hintBox.setVisible(false);
+                switch(type){
+                    case 1:
+                        helpBox.setBackground("食物好好食呀！");
+                        break;
+                    case 2:
+                        helpBox.setBackground("我喜欢玩具呀！");
+                        break;
+                    case 3:
+                        helpBox.setBackground("清洁好开心呀！");
+                        break;
+                }
+
+                helpBox.setVisible(true);
+                helpBox.setPaintEnabled(true);
+                lastSelection++;
+                break;
+            case 8:
+                break;
+            case 9:
+                helpBox.setVisible(false);
+                helpBox.setPaintEnabled(false);
+                lastSelection = -1;
+                lastKey = -1;
+                break;
+            default:
+                System.out.println("useItem throw default");
+                break;
+        }
+    }
+
+    private void handleDailyQuestion() {
+        switch(lastSelection){
+            case 0:
+                switch(questionIndex){
+                    case 0:
+                        helpBox.setBackground("今天去送午饭吗！");
+                        break;
+                    case 1:
+                        helpBox.setBackground("今天去做功课吗！");
+                        break;
+                    case 2:
+                        helpBox.setBackground("今天去同学家吗！");
+                        break;
+                    case 3:
+                        helpBox.setBackground("今天可以带我去学校吗！");
+                        break;
+                }
+                helpBox.setVisible(true);
+                helpBox.setPaintEnabled(true);
+                lastSelection++;
+                break;
+            case 1:
+            break;
+            case 2:
+                helpBox.setVisible(false);
+                helpBox.setPaintEnabled(false);
+                lastSelection = -1;
+                lastKey = -1;
+
+                menuOpen = !menuOpen;
+
+                break;
+        }
+    }
+
+    private void handleRankingTalk(){
+        switch(lastSelection){
+            case 0:
+                lastSelection++;
+                break;
+            case 1:
+
+                break;
+            case 2:
+                scroller.setState(false,false);
+
+                lastSelection = -1;
+                lastKey = -1;
+                break;
+        }
+    }
+
+
+    private void showRanking(){
+        switch(lastSelection){
+            case 0:
+                if(scroller != null){
+                    scroller.dispose();
+                    scroller = null;
+                }
+
+                scroller = new TextPanel(graphics,screenWidth,screenHeight);
+
+                rankDrawer = new OffscreenBuffer(screenWidth, screenHeight);
+                rankDrawer.drawImageFileAt("/ranking.png", 0, 0);
+
+                int max = screen.levelStats[2];
+
+                // An odd count puts the extra unit on the upper row, so 7 draws 4 above and 3
+                // below.
+                if(max % 2 != 0){
+                    rankDrawer.showSprite(barImage,34,52,max / 2 + 1,14,0);
+                    rankDrawer.showSprite(barImage,34,66,max / 2,14,0);
+                }else{
+                    rankDrawer.showSprite(barImage,34,52,max / 2,14,0);
+                    rankDrawer.showSprite(barImage,34,66,max / 2,14,0);
+                }
+
+                rankDrawer.drawImageFileRepeated("/s02.png", 34,102,screen.levelStats[0],6,0);
+
+                int add = screen.levelStats[1];
+                if(add % 2 != 0){
+                    rankDrawer.showSprite(labelImage, 47, 157, add / 2 + 1,13,0);
+                    rankDrawer.showSprite(labelImage, 47, 169, add / 2,13,0);
+                }else{
+                    rankDrawer.showSprite(labelImage, 47, 157, add / 2,13,0);
+                    rankDrawer.showSprite(labelImage, 47, 169, add / 2,13,0);
+                }
+
+                int maxHp = screen.levelStats[3];
+
+                // Every 4 points draws one full 27-px icon. A remainder draws a cap plus remainder
+                // minus 1 pieces spaced 6 px. For example, 10 gives two icons, then a cap at x 91
+                // and one piece at x 96.
+                rankDrawer.drawImageFileRepeated("/s06.png", 37, 203, maxHp / 4, 27, 0);
+                int middle = maxHp % 4;
+                System.out.println("0456:" + middle);
+                if(middle > 0){
+                    int tail = screen.levelStats[3];
+                    rankDrawer.drawImageFileAt("/s04.png", 37 + (tail / 4) * 27, 203);
+                    rankDrawer.drawImageFileRepeated("/s05.png", 37 + (tail / 4) * 27 + 5, 203, (tail % 4)-1, 6, 0);
+                }
+
+                String maxStr = String.valueOf(screen.levelStats[2]);
+                // Each decimal digit selects a 7x9 cell of number.png by its value, and each next
+                // digit moves 7 px right.
+                rankDrawer.drawCell(numberImage, 101, 36, 7, 9, maxStr.charAt(0) - '0');
+                for(int i = 1; i < maxStr.length(); i++){
+                    rankDrawer.drawCellAt(numberImage, null,  101 + 7 * i, 36, maxStr.charAt(i) - '0');
+                }
+
+                String fuelStr = String.valueOf(screen.levelStats[0]);
+                for(int i = 0; i < fuelStr.length(); i++){
+                    rankDrawer.drawCellAt(numberImage, null, 101 + 7 * i,  87, fuelStr.charAt(i) - '0');
+                }
+
+                String defenceStr = String.valueOf(screen.levelStats[1]);
+                for(int i = 0; i < defenceStr.length(); i++){
+                    rankDrawer.drawCellAt(numberImage, null, 101 + 7 * i,  138, defenceStr.charAt(i) - '0');
+                }
+
+                String defStr = String.valueOf(screen.levelStats[3]);
+                for(int i = 0; i < defStr.length(); i++){
+                    rankDrawer.drawCellAt(numberImage, null, 101 + 7 * i,  187, defStr.charAt(i) - '0');
+                }
+
+                scroller.addImageSprite(rankDrawer.getImage(), screenWidth, screenHeight, 0, 0, 0, false);
+                scroller.setState(true, false);
+
+                // The drawing surface is released right after its image is handed to scroller.
+                rankDrawer.dispose();
+                rankDrawer = null;
+
+                lastSelection++;
+                // The room image is dropped while the ranking covers the screen. Step 2 loads it
+                // again, and update skips the room while it is null.
+                homeImage = null;
+                break;
+            case 1:
+                break;
+            case 2:
+                homeImage = ImageLoader.loadImage("/home.png");
+
+                if(scroller != null){
+                    scroller.setState(false,false);
+                    scroller.dispose();
+                    scroller = null;
+                }
+
+                lastSelection = -1;
+                lastKey = -1;
+                break;
+        }
+    }
+
+
+
+    private void goOut()
+    {
+        switch (lastSelection)
+        {
+            case 0:
+                //处理外出
+                active = false;
+                screen.screenId = 2;
+                screen.returnScreen = null;
+                dispose();
+                break;
+            default:
+                System.out.println("goOut throw default");
+                break;
+        }
+    }
+
+    private void dispatchState()
+    {
+        // While the second-level menu is active, only keys 31 and 70 reach the action switch. Any
+        // other pending key is cleared so it cannot fire after the menu closes.
+        if ((!inMenu) || ((inMenu) && ((lastKey == 31) || (lastKey == 70))))
+        {
+            // Action keys come from mapKey as slot index times ten. Slot 0 feeds (item type 1),
+            // slot 1 bathes (type 3), slot 2 plays (type 2), slot 3 goes out, slot 4 asks the
+            // daily question and slot 5 shows the ranking.
+            switch (lastKey)
+            {
+                case 50:
+                    showRanking();
+                    break;
+                case 40:
+                    handleDailyQuestion();
+                    break;
+                case 41:
+                    handleRankingTalk();
+                    break;
+                case 0:
+                    handleUseItem(1);
+                    break;
+                case 10:
+                    handleUseItem(3);
+                    break;
+                case 20:
+                    handleUseItem(2);
+                    break;
+                case 30:
+                    goOut();
+                    break;
+                default:
+                    lastKey = -1;
+                    break;
+            }
+            return;
+        }
+        lastKey = -1;
+    }
+
+    protected final void createWidgets()
+    {
+        screen.setState(1);
+    }
+
+
+
+
+
+
+    protected final void handleKey(int keyCode)
+    {
+        // Key 19 calls screen.setState(1) before the normal handling below.
+        if (keyCode == 19) {
+            createWidgets();
+        }
+        super.handleKey(keyCode);
+        if(speechBubble != null){
+            speechBubble.handleKeyPress(keyCode);
+        }
+
+        // State -3 is left on any key, closing the help box.
+        if(state == -3){
+            state = 0;
+            helpBox.setVisible(false);
+            helpBox.setPaintEnabled(false);
+        }
+
+        if (state == 0) {
+            // lastKey -1 means no action is running. Keys then only move the cursor or open the
+            // slot menu.
+            if (lastKey == -1)
+            {
+                int selection = 0;
+                if ((selection = mapKey(keyCode)) != -1)
+                {
+                    lastKey = selection;
+                    lastSelection = 0;
+                    dispatchState();
+                }
+                // A select that opened no action just dismisses the help box.
+                if ((keyCode == 16) && (lastKey == -1)) {
+                    helpBox.setVisible(false);
+                    helpBox.setPaintEnabled(false);
+                }
+                return;
+            }
+            header.handleKeyPress(keyCode);
+            footer.handleKeyPress(keyCode);
+            helpBox.handleKeyPress(keyCode);
+            optionsMenu.handleKey(keyCode);
+
+            handleKeyRelease(keyCode);
+            if (keyCode == 16)
+            {
+                switch (lastKey)
+                {
+                    case 0:
+                    case 10:
+                    case 20:
+                    // Select advances only the steps that wait for input: 2 to 3 (pick from list),
+                    // 4 to 5 (confirm) and 8 to 9 (close reply).
+                    switch (lastSelection)
+                    {
+                        case 2:
+                        case 4:
+                        case 8:
+                            lastSelection += 1;
+                            return;
+                        default:
+                            System.out.println("SELECT@" +lastKey +":"+ lastSelection);
+                            return;
+                    }
+                    case 21:
+                    return;
+                    case 40:
+                        switch(lastSelection){
+                            case 1:
+                                lastSelection += 1;
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    case 50:
+                        switch(lastSelection){
+                            case 1:
+                                lastSelection += 1;
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    default:
+                        System.out.println("press select throw default");
+                        return;
+                }
+            }
+            // Key 18 backs out one level. From the list it ends the action, and from the
+            // confirmation it returns to the list at step 2.
+            if (keyCode == 18) {
+                switch (lastKey)
+                {
+                    case 0:
+                    case 10:
+                    case 20:
+                    case 40:
+                    case 50:
+                        switch (lastSelection)
+                        {
+                            case 2:
+                                header.setVisible( false);
+                                header.setPaintEnabled(false);
+                                lastKey = -1;
+                                lastSelection = -1;
+                                screen.itemListOpen = false;
+                                MenuPanel.initRows();
+                                break;
+                            case 4:
+                                header.setPaintEnabled( true);
+                                footer.setVisible(false);
+                                footer.setPaintEnabled(false);
+                                lastSelection = 2;
+                                break;
+                        }
+                        break;
+                    case 100:
+                        switch (lastSelection)
+                        {
+                            case 1:
+                                lastKey = -1;
+                                lastSelection = -1;
+                                break;
+                        }
+                        break;
+                    default:
+                        System.out.println("press soft throw default");
+                }
+
+            }
+        }
+    }
+    protected final void onKeyRelease(int keyCode) {
+        super.onKeyRelease(keyCode);
+
+
+        if (state == 0) {
+            helpBox.handleKeyRelease(keyCode);
+            optionsMenu.scrollBy(keyCode);
+        }
+    }
+    public final void dispose() {
+        random = null;
+        super.dispose();
+        if (petSprite != null) {
+            petSprite.release();
+            petSprite = null;
+        }
+        if (homeImage != null) {
+            homeImage = null;
+        }
+        if (speechBubble != null) {
+            speechBubble.dispose();
+            speechBubble = null;
+        }
+        if (statusBar != null) {
+            statusBar.dispose();
+            statusBar = null;
+        }
+
+
+    }
+
+
+    int blinkTick = 0;
+    int slotSpacing = 4;
+
+    int originX2;
+    int originY2;
+
+    boolean menuOpen = false;
+
+    private void initUi() {
+
+        // 素材
+        selectImage = ImageLoader.loadImage("/select.png");
+
+
+        petSprite = new Sprite2(graphics,"/az.png", 36,36);
+
+        // 居中摆放
+        setPosition((screenWidth - (36*6+18))/2, 4);
+
+    }
+
+    private int mapKey(int keyCode) {
+        if(keyCode == 16){
+            // Select toggles the menu. Only opening it yields an action key, slot index times ten,
+            // so slot 3 gives 30.
+            menuOpen = !menuOpen;
+            if(menuOpen){
+                return selectedIndex2 * 10 + 0;
+            }
+        }else if (keyCode == 13) {
+            // Adding 6 before the modulo keeps the result non-negative, so moving left from slot 0
+            // gives 5.
+            selectedIndex2 = (selectedIndex2 + 6 - 1) % 6;
+        } else if (keyCode == 12) {
+            selectedIndex2 = (selectedIndex2 + 6 + 1) % 6;
+        }
+        petSprite.setFrame(selectedIndex2);
+        return -1;
+    }
+
+    // ---- 绘制 ----
+    private void drawPet() {
+        // blinkTick cycles 0..8. The highlight shows while it is below 5, so the cursor is drawn
+        // in 5 frames out of 9.
+        if(blinkTick++ > 7){
+             blinkTick = 0;
+        }
+        for (int i = 0; i < 6; i++) {
+            if(blinkTick < 5){
+                if (selectedIndex2 == i) {
+                    // The highlight sits 2 px up and left of the slot, clipped to 40x40. Slots are
+                    // spaced by sprite width plus slotSpacing.
+                    graphics.setClip(originX2 + i*(petSprite.width + slotSpacing) - 2, originY2 - 2, 40, 40);
+                    graphics.drawImage(selectImage, originX2 + i*(petSprite.width + slotSpacing) - 2, originY2 - 2, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+            petSprite.setFrame(i);
+            petSprite.setPosition(originX2 + i*(petSprite.width + slotSpacing), originY2);
+            petSprite.draw();
+        }
+
+        graphics.setClip(0,0,screenWidth, screenHeight);
+        graphics.setColor(0xc8c8ff);
+        // The caption box under the row is drawn only while the menu is closed.
+        if(!menuOpen){
+            // 底部标签框
+            graphics.fillRoundRect((screenWidth-120)/2, originY2 + petSprite.height + 6, 120, 32, 5, 5);
+            graphics.setFont(font);
+            graphics.setColor(drawColor);
+
+            String[] actionArray = {
+                    "喂七仔进食",
+                    "替七仔洗澡",
+                    "陪七仔玩耍",
+                    "外出到各场景",
+                    "观看七仔的愿望",
+                    "记录游戏进度"
+            };
+
+            BitmapFont.drawString(graphics,actionArray[selectedIndex2], (screenWidth - BitmapFont.measureWidth(actionArray[selectedIndex2]))/2, originY2 + petSprite.height + 6 + 6, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    private void setPosition(int x, int y) {
+        this.originX2 = x;
+        this.originY2 = y;
+    }
+
+
+}
