@@ -40,7 +40,7 @@ public abstract class BaseScreen {
 
 	public abstract byte getState();
 
-	public abstract void keepInBounds();
+	public abstract void start();
 
 	public abstract void addTime(long time);
 
@@ -63,8 +63,10 @@ public abstract class BaseScreen {
 
 				// A reading counts only when its magnitude is above 400.
 				if (Math.abs(sensitivity = this.tilt.readAxis(axis)) > 400) {
-					if (sensitivity > maxSensitivity) {
-						maxSensitivity = sensitivity;
+					// Magnitudes, so negative readings (left, down) can win. Axis 2 sends no key, so it
+					// does not compete: a raw z reading carries gravity and would win every time.
+					if (axis < 2 && Math.abs(sensitivity) > maxSensitivity) {
+						maxSensitivity = Math.abs(sensitivity);
 						tiltDirection = (byte) (axis * 2 + (sensitivity <= 0 ? 1
 								: 0));
 					}
@@ -77,10 +79,10 @@ public abstract class BaseScreen {
 
 	private void handleTilt() {
 		if ((pressedState[1][this.tiltDirection])
-				&& !(pressedState[1][this.tiltDirection])) {
+				&& !(pressedState[0][this.tiltDirection])) {
 			dispatchDirection(tiltDirection);
 		} else if ((!pressedState[1][this.tiltDirection])
-				&& (pressedState[1][this.tiltDirection])) {
+				&& (pressedState[0][this.tiltDirection])) {
 			dispatchDirection(tiltDirection);
 		}
 	}

@@ -105,7 +105,7 @@ public final class BookView extends MotionSprite
 		else
 		{
 			// Map the current x position proportionally into the new page's bounds
-			if (animation.getX() < (pageBounds[(page + 1) * 2 - 1] + pageBounds[(page + 1) * 2]) / 2)
+			if (animation.getX() < (pageBounds[(page + 1) * 2 + 1] + pageBounds[(page + 1) * 2]) / 2)
 			{
 				// Scales x from the old page's range into the new one, with a factor of 1000 to
 				// keep integer precision: x 150 in 100..300 into 0..100 gives 50*1000/200 = 250,
@@ -145,7 +145,7 @@ public final class BookView extends MotionSprite
 		else
 		{
 			// Map the current x position proportionally into the new page's bounds
-			if (animation.getX() < (pageBounds[(page - 1) * 2 - 1] + pageBounds[(page - 1) * 2]) / 2)
+			if (animation.getX() < (pageBounds[(page - 1) * 2 + 1] + pageBounds[(page - 1) * 2]) / 2)
 			{
 				// Same proportional mapping as when turning back, with the previous page's range
 				// as the source.
@@ -209,21 +209,21 @@ public final class BookView extends MotionSprite
 		{
 			if (animation.getX() > pageBounds[page * 2])
 			{
-				animation.initFrames(-scrollStep, 0);
-				animation.setVisible(true);
+				animation.setSpeed(-scrollStep, 0);
+				animation.setMoving(true);
 			}
 		}
 		else if (mode == 2)
 		{
 			if (animation.getX() < pageBounds[page * 2 + 1] - animation.width)
 			{
-				animation.initFrames(scrollStep, 0);
-				animation.setVisible(true);
+				animation.setSpeed(scrollStep, 0);
+				animation.setMoving(true);
 			}
 		}
 		else
 		{
-			animation.setVisible(false);
+			animation.setMoving(false);
 		}
 	}
 	

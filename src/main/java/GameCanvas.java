@@ -127,11 +127,12 @@ implements Runnable {
         this.buffer = Image.createImage(this.canvasSize, this.canvasSize);
         this.bufferGraphics = this.buffer.getGraphics();
         this.bufferSprite = new Sprite(this.buffer);
-        // Transform 6 is Sprite.TRANS_ROT270. With the reference pixel at (0, canvasSize - 1), the
-        // rotated 320x320 buffer lands with its top-left corner at the screen origin. toggleLayout
-        // switches between this and the unrotated placement.
+        // Transform 6 is Sprite.TRANS_ROT270. The rotated 320x320 buffer is placed with its top-left
+        // corner at the screen origin (MicroEmulator's Sprite does not move the reference pixel with
+        // the transform, so the position is set directly). toggleLayout switches between this and
+        // the unrotated placement.
         this.bufferSprite.setTransform(6);
-        this.bufferSprite.setRefPixelPosition(0, this.canvasSize - 1);
+        this.bufferSprite.setPosition(0, 0);
         this.lineHeight = this.bufferGraphics.getFont().getHeight();
         // Font.getFont(0, 0, 8) is the small plain system font. lineHeight is read again because
         // the font may have changed.
@@ -523,7 +524,7 @@ implements Runnable {
         this.bufferGraphics.fillRect(0, 0, this.clipHeight, this.clipHeight);
         if (this.squareLayout) {
             this.bufferSprite.setTransform(6);
-            this.bufferSprite.setRefPixelPosition(0, this.canvasSize - 1);
+            this.bufferSprite.setPosition(0, 0);
         } else {
             this.bufferSprite.setTransform(0);
             this.bufferSprite.setRefPixelPosition(0, 0);
@@ -543,14 +544,14 @@ implements Runnable {
             return;
         }
         // These two codes bypass KeyMapper and are passed on as 18 and 19. All other keys map
-        // through the scheme chosen by GameConfig.keyScheme.
+        // through the scheme chosen by GameConfig.dialogActive.
         if (keyCode == -6) {
             keyCode = 18;
         } else if (keyCode == -7) {
             keyCode = 19;
         } else {
             int gameAction = this.getGameAction(keyCode);
-            keyCode = 0 == GameConfig.keyScheme ? com.solbetro.KeyMapper.mapKey(keyCode, gameAction) : com.solbetro.KeyMapper.mapAlternateKey(keyCode, gameAction);
+            keyCode = 0 == GameConfig.dialogActive ? com.solbetro.KeyMapper.mapKey(keyCode, gameAction) : com.solbetro.KeyMapper.mapAlternateKey(keyCode, gameAction);
         }
         try {
             switch (this.screenId) {
@@ -582,7 +583,8 @@ implements Runnable {
 
     @Override
     protected final void keyReleased(int keyCode) {
-        int key = com.solbetro.KeyMapper.mapKey(keyCode, this.getGameAction(keyCode));
+        int gameAction = this.getGameAction(keyCode);
+        int key = 0 == GameConfig.dialogActive ? com.solbetro.KeyMapper.mapKey(keyCode, gameAction) : com.solbetro.KeyMapper.mapAlternateKey(keyCode, gameAction);
         switch (this.screenId) {
             case 0: {
                 if (this.homeScreen == null) break;

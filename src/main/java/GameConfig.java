@@ -110,7 +110,9 @@ public final class GameConfig {
 		} else if (state == 3) {
 			screen = new RhythmGame(graphics, stage, height, width, speed);
 		}
-		screen.inputLocked = useKeys;
+		// In the maze, step 4 of updateMazeGame turns tiltX/tiltY into direction keys, so the
+		// screen's own tilt reading stays off there and the two cannot send opposing keys.
+		screen.inputLocked = useKeys || state == 2;
 	}
 
 	/**
@@ -118,6 +120,17 @@ public final class GameConfig {
 	 * nothing. The layout tables are read only in state 0, so the other game states drop them.
 	 */
 	public final void update() {
+		// TreasureScene.resume adds each pause to pausedTotal; moving the deadline by it keeps the
+		// timers of games 0 and 1 from counting time spent in the pause menu.
+		deadlineMillis += pausedTotal;
+		pausedTotal = 0;
+		if (!useKeys) {
+			if (tiltSensor == null) {
+				tiltSensor = new TiltSensor();
+			}
+			tiltX = tiltSensor.readAxis(0);
+			tiltY = tiltSensor.readAxis(1);
+		}
 		switch (state) {
 		case 0:
 			updateLights();
@@ -202,6 +215,7 @@ public final class GameConfig {
 
 	int tiltX = 0;
 	int tiltY = 0;
+	TiltSensor tiltSensor = null;
 
 	/**
 	 * 光电游戏逻辑
@@ -212,7 +226,8 @@ public final class GameConfig {
 	int[] lightLimits = { 75000, 75000, 70000, 70000, 70000, 70000, 70000,
 			70000, 70000, 70000, 70000, 70000, 65000, 65000, 65000, 65000,
 			65000, 65000, 65000, 65000, 65000, 65000, 60000, 60000, 60000,
-			60000, 60000, 60000, 60000, 55000, 55000, 55000 };
+			60000, 60000, 60000, 60000, 55000, 55000, 55000, 55000, 55000,
+			55000, 55000, 55000, 55000, 55000, 55000 };
 	int setIndex = 0;
 	int variant = 0;
 	int nextVariant = 0;
@@ -405,8 +420,8 @@ public final class GameConfig {
 			// 5.
 			timerLayer.setCell(0, 0, 11);
 			timerLayer.setCell(3, 0, 12);
-			// lightLimits has 32 entries against 40 in delays and passThresholds, so this game
-			// needs stage below 32. The limit is in milliseconds; 75000 gives 75 s.
+			// lightLimits has 40 entries like delays and passThresholds. The limit is in
+			// milliseconds; 75000 gives 75 s.
 			deadlineMillis = System.currentTimeMillis() + lightLimits[stage];
 			timerRunning = true;
 			step++;
@@ -677,7 +692,8 @@ public final class GameConfig {
 	boolean moveEnabled = true;
 	int moveCooldown;
 	int cursorIndex;
-	long savedIndex;
+	long lastTick;
+	long pausedTotal;
 
 	int[] timeLimitsMs = { 40000, 40000, 40000, 40000, 40000, 40000, 40000,
 			40000, 40000, 50000, 50000, 50000, 50000, 50000, 55000, 55000,
@@ -738,7 +754,7 @@ public final class GameConfig {
 		} else {
 			setHoldPose();
 			if (objectType > 0) {
-				movingObject.initFrames(0, movingObject.updateSize());
+				movingObject.setSpeed(0, movingObject.getSpeedY());
 			}
 			return;
 		}
@@ -753,17 +769,17 @@ public final class GameConfig {
 		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, ii, delays);
 		menuSprite.setEnabled(true);
 		if (movingObject != null) {
-			// Falling items keep the fall rate given by updateSize(); ground obstacles only
+			// Falling items keep the fall rate given by getSpeedY(); ground obstacles only
 			// scroll.
 			if (objectType == 3 || objectType == 4) {
-				movingObject.initFrames(-10000, movingObject.updateSize());
+				movingObject.setSpeed(-10000, movingObject.getSpeedY());
 			} else {
-				movingObject.initFrames(-10000, 0);
+				movingObject.setSpeed(-10000, 0);
 			}
 			movingObject.setMoving(true);
 		}
-		bgLeft.initFrames(-10000, 0);
-		bgRight.initFrames(-10000, 0);
+		bgLeft.setSpeed(-10000, 0);
+		bgRight.setSpeed(-10000, 0);
 		showBackgrounds();
 		if (!useKeys) {
 			motionSprite.setEnabled(false);
@@ -785,7 +801,7 @@ public final class GameConfig {
 		} else {
 			setHoldPose();
 			if (objectType > 0) {
-				movingObject.initFrames(0, movingObject.updateSize());
+				movingObject.setSpeed(0, movingObject.getSpeedY());
 			}
 			return;
 		}
@@ -797,14 +813,14 @@ public final class GameConfig {
 		menuSprite.setEnabled(true);
 		if (movingObject != null) {
 			if (objectType == 3 || objectType == 4) {
-				movingObject.initFrames(-20000, movingObject.updateSize());
+				movingObject.setSpeed(-20000, movingObject.getSpeedY());
 			} else {
-				movingObject.initFrames(-20000, 0);
+				movingObject.setSpeed(-20000, 0);
 			}
 			movingObject.setMoving(true);
 		}
-		bgLeft.initFrames(-20000, 0);
-		bgRight.initFrames(-20000, 0);
+		bgLeft.setSpeed(-20000, 0);
+		bgRight.setSpeed(-20000, 0);
 		showBackgrounds();
 		if (!useKeys) {
 			motionSprite.setEnabled(false);
@@ -824,7 +840,7 @@ public final class GameConfig {
 		menuSprite.setEnabled(true);
 		if (movingObject != null) {
 			if (objectType == 3 || objectType == 4) {
-				movingObject.initFrames(0, movingObject.updateSize());
+				movingObject.setSpeed(0, movingObject.getSpeedY());
 			} else {
 				movingObject.setMoving(false);
 			}
@@ -851,7 +867,7 @@ public final class GameConfig {
 			if (objectType == 3 || objectType == 4) {
 			} else {
 				if (objectType == 3 || objectType == 4) {
-					movingObject.initFrames(0, movingObject.updateSize());
+					movingObject.setSpeed(0, movingObject.getSpeedY());
 				} else {
 					movingObject.setMoving(false);
 				}
@@ -920,7 +936,7 @@ public final class GameConfig {
 		menuSprite.setEnabled(true);
 		if (movingObject != null) {
 			if (objectType == 3 || objectType == 4) {
-				movingObject.initFrames(0, movingObject.updateSize());
+				movingObject.setSpeed(0, movingObject.getSpeedY());
 			} else {
 				movingObject.setMoving(false);
 			}
@@ -1045,10 +1061,10 @@ public final class GameConfig {
 			bufferGraphics.drawImage(bgImg, 320, 0, Graphics.TOP | Graphics.LEFT);
 			bgLeft = new MovingSprite(graphics, bufferImage, 640, 240);
 			bgLeft.setPosition(-20, 0);
-			bgLeft.initFrames(-10000, 0);
+			bgLeft.setSpeed(-10000, 0);
 			bgRight = new MovingSprite(graphics, bufferImage, 640, 240);
 			bgRight.setPosition(620, 0);
-			bgRight.initFrames(-10000, 0);
+			bgRight.setSpeed(-10000, 0);
 			menuSprite = new MotionSprite(graphics, 82, 79);
 			menuSprite.setPosition(70, 145);
 			menuSprite.setEnabled(false);
@@ -1357,9 +1373,9 @@ public final class GameConfig {
 						if (moveEnabled) {
 							if ((menuMode == 0 || menuMode == 2)) {
 								if (menuFlag) {
-									movingObject.initFrames(-20000, 0);
+									movingObject.setSpeed(-20000, 0);
 								} else {
-									movingObject.initFrames(-10000, 0);
+									movingObject.setSpeed(-10000, 0);
 								}
 							}
 						}
@@ -1371,9 +1387,9 @@ public final class GameConfig {
 						if (moveEnabled) {
 							if (menuMode == 0 || menuMode == 2) {
 								if (menuFlag) {
-									movingObject.initFrames(-20000, 0);
+									movingObject.setSpeed(-20000, 0);
 								} else {
-									movingObject.initFrames(-10000, 0);
+									movingObject.setSpeed(-10000, 0);
 								}
 							}
 						}
@@ -1392,15 +1408,15 @@ public final class GameConfig {
 						if (moveEnabled) {
 							if (menuMode == 0 || menuMode == 2) {
 								if (menuFlag) {
-									movingObject.initFrames(-20000, 10000);
+									movingObject.setSpeed(-20000, 10000);
 								} else {
-									movingObject.initFrames(-10000, 10000);
+									movingObject.setSpeed(-10000, 10000);
 								}
 							}
 						} else {
 							// When the player is not walking, the item still falls (second rate
 							// 10000) but does not scroll.
-							movingObject.initFrames(0, 10000);
+							movingObject.setSpeed(0, 10000);
 						}
 					} else {
 						objectType = random.nextInt() % 2;
@@ -1415,13 +1431,13 @@ public final class GameConfig {
 						if (moveEnabled) {
 							if (menuMode == 0 || menuMode == 2) {
 								if (menuFlag) {
-									movingObject.initFrames(-20000, 10000);
+									movingObject.setSpeed(-20000, 10000);
 								} else {
-									movingObject.initFrames(-10000, 10000);
+									movingObject.setSpeed(-10000, 10000);
 								}
 							}
 						} else {
-							movingObject.initFrames(0, 10000);
+							movingObject.setSpeed(0, 10000);
 						}
 					}
 					movingObject.setVisible(true);
@@ -2507,9 +2523,11 @@ public final class GameConfig {
 					if (countdown > 24) {
 						delayTimer = delays[stage];
 						countdown = 25;
-						showTilt1();
-						motionSprite.setEnabled(false);
-						highlighted = false;
+						if (panelShown) {
+							showTilt1();
+							motionSprite.setEnabled(false);
+							highlighted = false;
+						}
 					}
 				}
 			}
@@ -2558,8 +2576,8 @@ public final class GameConfig {
 			}
 			switch (step) {
 			case 1:
-				// Key 16 falls through into case 901 and starts the game. Up and down move the
-				// cursor between 0 and 1.
+				// Key 16 falls through into case 901 and starts the game. Up and down only move
+				// cursorIndex between 0 and 1; the intro panel has no sprite to show it.
 				if (keyCode == 16) {
 				} else {
 					if (keyCode == 14) {
@@ -2567,13 +2585,11 @@ public final class GameConfig {
 						if (cursorIndex < 0) {
 							cursorIndex = 0;
 						}
-						textPanel.setSpriteFrame(0, cursorIndex);
 					} else if (keyCode == 15) {
 						cursorIndex++;
 						if (cursorIndex > 1) {
 							cursorIndex = 1;
 						}
-						textPanel.setSpriteFrame(0, cursorIndex);
 					} else {
 						return;
 					}
@@ -2742,6 +2758,10 @@ public final class GameConfig {
 			tiltSprite.dispose();
 			tiltSprite = null;
 		}
-
+		if (tiltSensor != null) {
+			tiltSensor.release();
+			tiltSensor = null;
+		}
+		dialogActive = DIALOG_INACTIVE;
 	}
 }

@@ -124,7 +124,7 @@ public final class HomeScreen extends MenuPanel
 			case 8:
 				break;
 			case 1000:
-				screen.lastSelection = 1;
+				screen.screenId = 1;
 				setActive(false);
 				this.dispose();
 				screen.homeScreen = null;
@@ -150,7 +150,7 @@ public final class HomeScreen extends MenuPanel
 					scroller = null;
 				}
 				graphics.setFont(mediumFont);
-				this.scroller = new TextPanel(graphics, width, height);
+				this.scroller = new TextPanel(graphics, screenWidth, screenHeight);
 				this.scroller.setBackground("/ui/hbg.png");
 				this.scroller.addLabel(this.text[this.pos], 300, 24, 8, 10, 4);
 				this.scroller.setTextAlignment(Graphics.HCENTER, 0);
@@ -197,8 +197,8 @@ public final class HomeScreen extends MenuPanel
 				scroller.addFileSprite("/sbg.png", this.button_width, this.button_height, 0, 0, 0, false);
 				scroller.addImageSprite(TreasureScene.pieceImage, 87, 17, 2, (this.button_width - 87) / 2, 10, false);
 				scroller.addFileSprite("/sn.png", 116, 26, 0, (this.button_width - 116) / 2, 30, true);
-				scroller.addImageSprite(lev, 56, 18, 69, 35, false);
-				scroller.centerOn(width, height);
+				scroller.addSprite(lev, 56, 18, 69, 35, false);
+				scroller.centerOn(screenWidth, screenHeight);
 				scroller.setState(true, true);
 				this.lastSelection++;
 			case 1:

@@ -118,13 +118,14 @@ public final class MazeScreen extends BaseScreen {
 	}
 
 	/**
-	 * Only entries with a code below 6 can be cleared with the key. Returns -1 when nothing
-	 * matches.
+	 * Only entries with a code 0-5 can be cleared with the key; -1 marks a used entry. Returns -1
+	 * when nothing matches.
 	 */
 	private int findPickup(int column, int row) {
 		for (int i = 0; i < roomData[this.level][this.room].length; i += 1) {
 			if ((roomData[this.level][this.room][i][0] == column)
 					&& (roomData[this.level][this.room][i][1] == row)
+					&& (roomData[this.level][this.room][i][2] >= 0)
 					&& (roomData[this.level][this.room][i][2] < 6)) {
 				return i;
 			}
@@ -526,7 +527,7 @@ public final class MazeScreen extends BaseScreen {
 			if(pickups[i][2] != -1) {
 		  obstacleSprite.setPosition(
 		  	pickups[i][0] * 32 
-		  			- (32 - obstacleSprite.getWidth()) / 
+		  			+ (32 - obstacleSprite.getWidth()) / 
 		  			2 - this.cameraOffset[0], pickups[i][1] * 32
 		  			+ (32 - obstacleSprite.getHeight()) / 2
 		  			- this.cameraOffset[1]);
@@ -556,6 +557,12 @@ public final class MazeScreen extends BaseScreen {
 			drawTimer(this.graphics, (int) (deadline
 					- System.currentTimeMillis()) / 1000);
 		}
+	}
+
+	/**
+	 * Nothing to start: the constructor already sets state 1 and the deadline.
+	 */
+	public final void start() {
 	}
 
 	public final void keepInBounds() {

@@ -81,14 +81,14 @@ public abstract class MenuPanel  {
     private void createWidgets() {
 
         header = new PopupMenu(graphics, 156, 188, 0x19);
-        header.setTitle(Resources.pieceImage, 70, 17, 0x04);
+        header.setTitle(PetScreen.pieceImage, 70, 17, 0x04);
         header.centerOn(screenWidth, screenHeight);
         header.setVisible(false);
         header.setInteractive(false);
 
         footer = new ConfirmDialog(graphics, 80, 60, true);
         footer.setPosition(screenWidth, screenHeight);
-        footer.setTitle(Resources.pieceImage, 70, 17, 0x02);
+        footer.setTitle(PetScreen.pieceImage, 70, 17, 0x02);
         footer.setVisible(false);
         footer.setInteractive(false);
 
@@ -102,7 +102,7 @@ public abstract class MenuPanel  {
         helpBox.setInteractive(false);
 
         optionsMenu = new MessagePanel(graphics, 150, 150);
-        optionsMenu.setTitle(Resources.pieceImage, 70, 17, 0x02);
+        optionsMenu.setTitle(PetScreen.pieceImage, 70, 17, 0x02);
         optionsMenu.setPosition(screenWidth, screenHeight);
         optionsMenu.setVisible(false);
         optionsMenu.setInteractive(false);
@@ -167,6 +167,24 @@ public abstract class MenuPanel  {
         if (key == 11) {
             System.out.println("K:" + lastKey + ",S:" + lastSelection);
         }
+    }
+
+    /** Key press from GameCanvas; screens override handleKey. */
+    public void handleKeyPress(int key) {
+        handleKey(key);
+    }
+
+    /** Key release from GameCanvas; screens override scrollBy. */
+    public void handleKeyRelease(int key) {
+        scrollBy(key);
+    }
+
+    /** Called by GameCanvas.hideNotify; screens that pause override it. */
+    protected void pause() {
+    }
+
+    /** Called by GameCanvas.closeDialog when returning to screen 2. */
+    protected void resume() {
     }
 
     /**

@@ -58,4 +58,13 @@ public class Midlet extends MIDlet  implements CommandListener
 			System.out.println("Can't Exit the MIDlet!");
 		}
 	}
+
+    /**
+     * Called after GameCanvas.flushStore has cleared the main store; like exit, it closes the game,
+     * and the next start writes the defaults.
+     */
+    public final void restart()
+	{
+    	exit();
+	}
 }

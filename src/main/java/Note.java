@@ -144,8 +144,6 @@ final class Note {
         this.position = null;
         this.scaledPos = null;
         this.velocity = null;
-        // Removing any note clears the owner's playing flag.
-        this.owner.playing = false;
 
     }
 }

@@ -73,15 +73,15 @@ public final class PetMenuScreen {
 		this.phase = 0;
 		visible = true;
 
-		// Keeps the caller's activeState so restoreConfig can put it back once the menu is left
+		// Keeps the caller's dialogActive so restoreConfig can put it back once the menu is left
 		// via item 0.
-		savedConfig = GameConfig.activeState;
-		GameConfig.activeState = 0;
+		savedConfig = GameConfig.dialogActive;
+		GameConfig.dialogActive = 0;
 	}
 
 	private void updateHelp() {
 
-		// Step 0 builds the panel, step 1 waits for the select key in onKeyPressed, and step 2
+		// Step 0 builds the panel, step 1 waits for the select key in handleKeyPress, and step 2
 		// tears down. Setting step to -1 and phase to 0 returns to the list.
 		switch (step) {
 		case 0:
@@ -302,9 +302,9 @@ public final class PetMenuScreen {
 
 			panel.addFileSprite("/sn.png", 116, 26, 0, (panelWidth - 116) / 2, 30, true);
 
-			panel.addText(sprite, 56, 18, 69, 35, false);
+			panel.addSprite(sprite, 56, 18, 69, 35, false);
 
-			panel.setSpriteVisible(width, height);
+			panel.centerOn(width, height);
 
 			panel.setState(true, true);
 
@@ -349,7 +349,7 @@ public final class PetMenuScreen {
 
 		canvas.closeDialog();
 
-		GameConfig.activeState = savedConfig;
+		GameConfig.dialogActive = savedConfig;
 		savedConfig = 0;
 	}
 
@@ -383,7 +383,7 @@ public final class PetMenuScreen {
 
 	}
 
-	protected final void onKeyPressed(int keyCode) {
+	protected final void handleKeyPress(int keyCode) {
 
 		if (this.phase == 0) {
 
@@ -495,7 +495,7 @@ public final class PetMenuScreen {
 		}
 	}
 
-	protected final void onKeyReleased(int keyCode) {
+	protected final void handleKeyRelease(int keyCode) {
 
 		if (panel != null) {
 
@@ -505,7 +505,7 @@ public final class PetMenuScreen {
 
 	}
 
-	public final void paint() {
+	public final void update() {
 
 		if (visible) {
 			if (this.phase == 0) {

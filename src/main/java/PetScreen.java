@@ -35,7 +35,7 @@ public final class PetScreen extends MenuPanel {
     int state = -5;
     //家布局背景图片
     Image homeImage;
-    SpeechBubble speechBubble;
+    BookView speechBubble;
 
     //底部状态
     TextPanel statusBar = null;
@@ -92,7 +92,7 @@ public final class PetScreen extends MenuPanel {
                 graphics.drawImage(homeImage, 0, 0, 20);
             }
             if(speechBubble != null){
-                speechBubble.release();
+                speechBubble.update();
             }
             // In menu mode backColor floods the screen over the room, and the menu is drawn before
             // the pet. Otherwise the menu is drawn after, on top of the pet.
@@ -161,6 +161,13 @@ public final class PetScreen extends MenuPanel {
 
     }
 
+    // Lays out every status bar in turn, leaving the panel at the last one.
+    private void layoutSlot(){
+        for(int i = 0; i < 3; i++) {
+            positionSlot(i);
+        }
+    }
+
     //布局底部状态条
     private void positionSlot(int index){
         // Bars start at x 14 and sit 101 px apart, so bar 2 lands at 216.
@@ -188,25 +195,25 @@ public final class PetScreen extends MenuPanel {
                             "#6%7%8~#3%3#3%3%3#3%3%3#3%3%3#3%3%3#15%8%5#8%8%8#8%8%8" +
                             "#8%8%8~10%14~86~105~160";
 
-            table = TextUtil.parseTable(petActionList);
+            textRows = TextUtil.parseTable(petActionList);
 
 
             // Row 1 of the parsed table holds the values. Its first three columns feed action
             // order, action frames and widthList.
-            int[][] actionOrder = TextUtil.parseIntTable(table[1][0], "#", "%");
-            int[][] actionFrame = TextUtil.parseIntTable(table[1][1], "#", "%");
-            int[] widthList = TextUtil.parseInts(table[1][2], "%");
+            int[][] actionOrder = TextUtil.parseIntTable(textRows[1][0], "#", "%");
+            int[][] actionFrame = TextUtil.parseIntTable(textRows[1][1], "#", "%");
+            int[] widthList = TextUtil.parseInts(textRows[1][2], "%");
 
             speechBubble = null;
-            speechBubble = new SpeechBubble(graphics, screenWidth,106);
+            speechBubble = new BookView(graphics, screenWidth,106);
             speechBubble.setPosition(0,112);
-            speechBubble.setVisible(false);
+            speechBubble.setEnabled(false);
 
             int[] speechOffsets = {72, 248, 15, 275, 45, 260, 70, 240, 85, 230, 116, 204};
 
             int[] animOffsets = {54, 125, 131, 122, 122, 125};
 
-            speechBubble.setBounds(5, speechOffsets, animOffsets);
+            speechBubble.setPages(5, speechOffsets, animOffsets);
             String[] list = {
                     "/pt/pmX.png",
                     "/pt/pm0.png",
@@ -219,12 +226,14 @@ public final class PetScreen extends MenuPanel {
             // pm0.png pair 88, 106 matches the sprite size added below.
             int[] listOffset = {176, 212, 88, 106, 65, 79, 56, 68, 47, 58, 88, 105};
 
-            speechBubble.setImages(list, listOffset);
-            speechBubble.addImageSprite("/pt/pm0.png", 88,106, actionOrder, actionFrame, widthList, 4000);
-            speechBubble.setVisible(true);
+            speechBubble.loadPages(list, listOffset);
+            speechBubble.setSheet("/pt/pm0.png", 88,106, actionOrder, actionFrame, widthList, 4000);
+            // Applies page 1 (its y and centred x) from the start, as after an action.
+            speechBubble.reset();
+            speechBubble.setEnabled(true);
 
-            table = null;
-            hintBox.setVisible(false);
+            textRows = null;
+            infoBox.setEnabled(false);
             // state 0 opens dispatchState and the key handling in handleKey. Until then keys reach
             // only super and the bubble.
             state = 0;
@@ -249,7 +258,7 @@ public final class PetScreen extends MenuPanel {
                 lastSelection++;
                 break;
             case 1:
-                hintBox.setVisible(false);
+                infoBox.setEnabled(false);
                 int min = 0;
                 int max = 0;
                 switch(type){
@@ -269,7 +278,7 @@ public final class PetScreen extends MenuPanel {
 
                 int items = 0;
                 for(int i = min; i <= max; i++){
-                    if(screen.items[i] > 0){
+                    if(screen.recipeFlags[i] > 0){
                         items++;
                     }
                 }
@@ -292,24 +301,24 @@ public final class PetScreen extends MenuPanel {
                 // A row in the visible list maps back to the real item index through itemIndexes.
                 // For example, if only items 7 and 9 are held, row 1 refers to item 9.
                 for(int i = min; i <= max; i++){
-                    if(screen.items[i] > 0){
+                    if(screen.recipeFlags[i] > 0){
                         names[cursor] = screen.dishNames[i];
                         itemIndexes[cursor] = i;
                         indexes[cursor] = cursor;
-                        cnts[cursor] = String.valueOf(screen.items[i]);
+                        cnts[cursor] = String.valueOf(screen.recipeFlags[i]);
                         cursor++;
                     }
                 }
 
-                header.setItemIcons("/it/i.png", 25, itemIndexes);
-                header.setItemNames(names, indexes, 30, 100);
+                header.setMenu("/it/i.png", 25, itemIndexes);
+                header.setFirstOptions(names, indexes, 30, 100);
 
-                header.setItemCounts(cnts, indexes, 80, 50);
-                header.setSpriteImage(pieceImage, 70, 17, 0);
+                header.setSecondOptions(cnts, indexes, 80, 50);
+                header.setTitle(pieceImage, 70, 17, 0);
 
                 header.setVisible(true);
-                header.setPaintEnabled(true);
-                screen.itemListOpen = true;
+                header.setInteractive(true);
+                screen.helpVisible = true;
                 lastSelection++;
                 break;
             case 2:
@@ -317,8 +326,8 @@ public final class PetScreen extends MenuPanel {
             case 3:
                 if(waiting){
                     header.setVisible(false);
-                    header.setPaintEnabled(false);
-                    screen.itemListOpen = false;
+                    header.setInteractive(false);
+                    screen.helpVisible = false;
 
                     switch(type){
                         case 1:
@@ -347,36 +356,36 @@ public final class PetScreen extends MenuPanel {
                 footer.setVisible(true);
                 footer.setPaintEnabled(true);
 
-                header.setPaintEnabled(false);
+                header.setInteractive(false);
 
                 lastSelection++;
                 break;
             case 4:
                 break;
             case 5:
-                screen.itemListOpen = false;
+                screen.helpVisible = false;
                 int buttonPos = 0;
-                // A footer at y 0 takes the use path. Any other position closes the list without
-                // consuming anything.
+                // Choice 0 (yes) in the footer takes the use path. Any other choice closes the list
+                // without consuming anything.
                 if ((buttonPos = footer.getY()) == 0)
                 {
-                    // holdFrames is counted down by one per update in step 6 before the reply text
+                    // spacing is counted down by one per update in step 6 before the reply text
                     // appears.
-                    mode = holdFrames;
+                    mode = spacing;
 
-                    speechBubble.setState(type + 5);
+                    speechBubble.showPage(type + 5);
 
                     header.setVisible(false);
-                    header.setPaintEnabled(false);
+                    header.setInteractive(false);
 
                     // The focused row is translated through the itemIndexes built in step 1, so
                     // that array must still match the list shown.
-                    int used = itemIndexes[header.getFocusIndex()];
-                    screen.items[used] --;
-                    // Each item owns three consecutive entries in prices, so item 4 applies
-                    // prices[12], prices[13] and prices[14].
-                    screen.applyEffect(screen.prices[used * 3], screen.prices[used * 3 + 1],screen.prices[used * 3 + 2]);
-                    screen.addTime(3, used);
+                    int used = itemIndexes[header.getSelectedIndex()];
+                    screen.recipeFlags[used] --;
+                    // Each item owns three consecutive entries in positionTable, so item 4 applies
+                    // positionTable[12], positionTable[13] and positionTable[14].
+                    screen.adjustStats(screen.positionTable[used * 3], screen.positionTable[used * 3 + 1],screen.positionTable[used * 3 + 2]);
+                    screen.saveEntry(3, used);
 
 
                     // The bars are rebuilt after the effect so the new percentages show.
@@ -386,7 +395,7 @@ public final class PetScreen extends MenuPanel {
                 }else
                 {
                     header.setVisible( false);
-                    header.setPaintEnabled(false);
+                    header.setInteractive(false);
                     lastSelection = -1;
                     lastKey = -1;
                     menuOpen = !menuOpen;
@@ -402,9 +411,9 @@ public final class PetScreen extends MenuPanel {
                 }
                 break;
             case 7:
-                speechBubble.update();
+                speechBubble.reset();
                 initRows();
-                hintBox.setVisible(false);
+                infoBox.setEnabled(false);
                 switch(type){
                     case 1:
                         helpBox.setBackground("食物好好食呀！");
@@ -428,6 +437,7 @@ public final class PetScreen extends MenuPanel {
                 helpBox.setPaintEnabled(false);
                 lastSelection = -1;
                 lastKey = -1;
+                menuOpen = false;
                 break;
             default:
                 System.out.println("useItem throw default");
@@ -506,22 +516,22 @@ public final class PetScreen extends MenuPanel {
                 // An odd count puts the extra unit on the upper row, so 7 draws 4 above and 3
                 // below.
                 if(max % 2 != 0){
-                    rankDrawer.showSprite(barImage,34,52,max / 2 + 1,14,0);
-                    rankDrawer.showSprite(barImage,34,66,max / 2,14,0);
+                    rankDrawer.drawImageRepeated(barImage,34,52,max / 2 + 1,14,0);
+                    rankDrawer.drawImageRepeated(barImage,34,66,max / 2,14,0);
                 }else{
-                    rankDrawer.showSprite(barImage,34,52,max / 2,14,0);
-                    rankDrawer.showSprite(barImage,34,66,max / 2,14,0);
+                    rankDrawer.drawImageRepeated(barImage,34,52,max / 2,14,0);
+                    rankDrawer.drawImageRepeated(barImage,34,66,max / 2,14,0);
                 }
 
                 rankDrawer.drawImageFileRepeated("/s02.png", 34,102,screen.levelStats[0],6,0);
 
                 int add = screen.levelStats[1];
                 if(add % 2 != 0){
-                    rankDrawer.showSprite(labelImage, 47, 157, add / 2 + 1,13,0);
-                    rankDrawer.showSprite(labelImage, 47, 169, add / 2,13,0);
+                    rankDrawer.drawImageRepeated(labelImage, 47, 157, add / 2 + 1,13,0);
+                    rankDrawer.drawImageRepeated(labelImage, 47, 169, add / 2,13,0);
                 }else{
-                    rankDrawer.showSprite(labelImage, 47, 157, add / 2,13,0);
-                    rankDrawer.showSprite(labelImage, 47, 169, add / 2,13,0);
+                    rankDrawer.drawImageRepeated(labelImage, 47, 157, add / 2,13,0);
+                    rankDrawer.drawImageRepeated(labelImage, 47, 169, add / 2,13,0);
                 }
 
                 int maxHp = screen.levelStats[3];
@@ -541,24 +551,24 @@ public final class PetScreen extends MenuPanel {
                 String maxStr = String.valueOf(screen.levelStats[2]);
                 // Each decimal digit selects a 7x9 cell of number.png by its value, and each next
                 // digit moves 7 px right.
-                rankDrawer.drawCell(numberImage, 101, 36, 7, 9, maxStr.charAt(0) - '0');
+                rankDrawer.createSprite(numberImage, 101, 36, 7, 9, maxStr.charAt(0) - '0');
                 for(int i = 1; i < maxStr.length(); i++){
-                    rankDrawer.drawCellAt(numberImage, null,  101 + 7 * i, 36, maxStr.charAt(i) - '0');
+                    rankDrawer.showSprite(numberImage, null,  101 + 7 * i, 36, maxStr.charAt(i) - '0');
                 }
 
                 String fuelStr = String.valueOf(screen.levelStats[0]);
                 for(int i = 0; i < fuelStr.length(); i++){
-                    rankDrawer.drawCellAt(numberImage, null, 101 + 7 * i,  87, fuelStr.charAt(i) - '0');
+                    rankDrawer.showSprite(numberImage, null, 101 + 7 * i,  87, fuelStr.charAt(i) - '0');
                 }
 
                 String defenceStr = String.valueOf(screen.levelStats[1]);
                 for(int i = 0; i < defenceStr.length(); i++){
-                    rankDrawer.drawCellAt(numberImage, null, 101 + 7 * i,  138, defenceStr.charAt(i) - '0');
+                    rankDrawer.showSprite(numberImage, null, 101 + 7 * i,  138, defenceStr.charAt(i) - '0');
                 }
 
                 String defStr = String.valueOf(screen.levelStats[3]);
                 for(int i = 0; i < defStr.length(); i++){
-                    rankDrawer.drawCellAt(numberImage, null, 101 + 7 * i,  187, defStr.charAt(i) - '0');
+                    rankDrawer.showSprite(numberImage, null, 101 + 7 * i,  187, defStr.charAt(i) - '0');
                 }
 
                 scroller.addImageSprite(rankDrawer.getImage(), screenWidth, screenHeight, 0, 0, 0, false);
@@ -586,6 +596,7 @@ public final class PetScreen extends MenuPanel {
 
                 lastSelection = -1;
                 lastKey = -1;
+                menuOpen = false;
                 break;
         }
     }
@@ -600,7 +611,7 @@ public final class PetScreen extends MenuPanel {
                 //处理外出
                 active = false;
                 screen.screenId = 2;
-                screen.returnScreen = null;
+                screen.menuScreen = null;
                 dispose();
                 break;
             default:
@@ -650,9 +661,9 @@ public final class PetScreen extends MenuPanel {
         lastKey = -1;
     }
 
-    protected final void createWidgets()
+    public final void pause()
     {
-        screen.setState(1);
+        screen.openDialog(1);
     }
 
 
@@ -662,9 +673,9 @@ public final class PetScreen extends MenuPanel {
 
     protected final void handleKey(int keyCode)
     {
-        // Key 19 calls screen.setState(1) before the normal handling below.
+        // Key 19 calls screen.openDialog(1) before the normal handling below.
         if (keyCode == 19) {
-            createWidgets();
+            pause();
         }
         super.handleKey(keyCode);
         if(speechBubble != null){
@@ -697,7 +708,7 @@ public final class PetScreen extends MenuPanel {
                 }
                 return;
             }
-            header.handleKeyPress(keyCode);
+            header.handleKey(keyCode);
             footer.handleKeyPress(keyCode);
             helpBox.handleKeyPress(keyCode);
             optionsMenu.handleKey(keyCode);
@@ -762,14 +773,15 @@ public final class PetScreen extends MenuPanel {
                         {
                             case 2:
                                 header.setVisible( false);
-                                header.setPaintEnabled(false);
+                                header.setInteractive(false);
                                 lastKey = -1;
                                 lastSelection = -1;
-                                screen.itemListOpen = false;
+                                screen.helpVisible = false;
                                 MenuPanel.initRows();
+                                menuOpen = false;
                                 break;
                             case 4:
-                                header.setPaintEnabled( true);
+                                header.setInteractive( true);
                                 footer.setVisible(false);
                                 footer.setPaintEnabled(false);
                                 lastSelection = 2;
@@ -792,8 +804,8 @@ public final class PetScreen extends MenuPanel {
             }
         }
     }
-    protected final void onKeyRelease(int keyCode) {
-        super.onKeyRelease(keyCode);
+    protected final void scrollBy(int keyCode) {
+        super.scrollBy(keyCode);
 
 
         if (state == 0) {
@@ -805,7 +817,7 @@ public final class PetScreen extends MenuPanel {
         random = null;
         super.dispose();
         if (petSprite != null) {
-            petSprite.release();
+            petSprite.dispose();
             petSprite = null;
         }
         if (homeImage != null) {
@@ -891,8 +903,8 @@ public final class PetScreen extends MenuPanel {
         if(!menuOpen){
             // 底部标签框
             graphics.fillRoundRect((screenWidth-120)/2, originY2 + petSprite.height + 6, 120, 32, 5, 5);
-            graphics.setFont(font);
-            graphics.setColor(drawColor);
+            graphics.setFont(mediumFont);
+            graphics.setColor(textColor);
 
             String[] actionArray = {
                     "喂七仔进食",

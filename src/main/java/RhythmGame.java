@@ -210,12 +210,12 @@ int speedFactor = 20;
     public final void setState( byte b ) {}
 
     /**
-     * Starts play; now is wall-clock time here, so the first note, whose delay is 0, spawns on the
-     * first update.
+     * Starts play; now and nextTime count ticks from here on, so the first note, whose delay is 0,
+     * spawns on the first update. Ticks stand still while the game is paused.
      */
-    public final void keepInBounds() {
-        this.now = System.currentTimeMillis();
-        this.nextTime = this.now + this.schedule[this.nextNote][1];
+    public final void start() {
+        this.now = 0;
+        this.nextTime = this.schedule[this.nextNote][1] * this.speedFactor / 1000;
         this.state = 1;
         player.play();
         playing = true;
@@ -279,7 +279,7 @@ int speedFactor = 20;
     }
     
     /**
-     * Runs once per tick; after the first spawn, now counts ticks rather than milliseconds.
+     * Runs once per tick; now counts ticks.
      */
     public final void update() {
         super.update();

@@ -52,7 +52,7 @@ public final class ShopList
         }
 
         this.listPanel = new TextPanel(this.graphics, this.width, this.height);
-        this.listPanel.addCursor("/mp/ab.png", 69, 79, -28, -28);
+        this.listPanel.setCursorImage("/mp/ab.png", 69, 79, -28, -28);
         this.items = null;
         this.items = new String[0];
         // Row 0 is a header. An empty third column in row 1 leaves items empty, so keyPressed

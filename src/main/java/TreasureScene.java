@@ -149,12 +149,23 @@ public final class TreasureScene extends MenuPanel {
         stateMachine = 101;
     }
 
+    /** 隐藏父类的各个提示框并清除按键记录（不改动 state 与 step） */
+    private void resetState() {
+        lastKey = -1;
+        lastSelection = -1;
+        header.setVisibleAndInteractive(false, false);
+        footer.setState(false, false);
+        helpBox.setVisibleAndInteractive(false, false);
+        optionsMenu.setVisibleAndInteractive(false, false);
+        infoBox.setEnabled(false);
+    }
+
     // ---- 绘制方法 ----
 
     /** 绘制当前帧画面（每帧由游戏循环调用） */
-    public final void paintScreen() {
+    public final void update() {
         // Drawn back to front: map, message panel, dialog, animation, menus, cursor, result
-        // sprite. The mini-game is painted after super.paintScreen so it stays on top.
+        // sprite. The mini-game is painted after super.update so it stays on top.
         if (active) {
             // 绘制场景地图
             if (sceneLayer != null) {
@@ -209,7 +220,7 @@ public final class TreasureScene extends MenuPanel {
         }
 
         // 调用父类的帧绘制
-        super.paintScreen();
+        super.update();
 
         // 绘制小游戏（画面最上层）
         if (miniGame != null) {
@@ -243,74 +254,78 @@ public final class TreasureScene extends MenuPanel {
         switch (step) {
             case 0:
                 // 隐藏场景列表与信息框
-                sceneLayer.setVisibleAndInteractive(false, true);
-                infoBox.setVisible(false);
+                sceneLayer.setVisible(false, true);
+                infoBox.setEnabled(false);
                 if (event.equals("04")) {
                     // Any earlier mini-game is disposed before the new one replaces it.
                     if (miniGame != null) {
-                        miniGame.dispose();
+                        miniGame.release();
                         miniGame = null;
                     }
 
                     miniGame = new GameConfig(graphics, screenWidth, screenHeight);
-                    miniGame.setActive(true);
-                    miniGame.setLevel(0);
+                    miniGame.setDrawEnabled(true);
+                    miniGame.setState(0);
+                    miniGame.state = 100; // 先经控制方式选择，之后回到 savedState
                     // A slot already at 40 or more restarts at 39. This keeps it below the
                     // all-clear threshold until a new run ends at 40 or more.
                     if (screen.levelStats[0] >= 40) {
                         screen.levelStats[0] = 39;
                     }
-                    miniGame.value = screen.levelStats[0];
+                    miniGame.stage = screen.levelStats[0];
                     state = 1000;
                     return;
                 }
                 if (event.equals("02")) {
                     if (miniGame != null) {
-                        miniGame.dispose();
+                        miniGame.release();
                         miniGame = null;
                     }
 
                     miniGame = new GameConfig(graphics, screenWidth, screenHeight);
-                    miniGame.setActive(true);
-                    // Only this level gets a time limit: 20 per screen.level, so level 3 gives 60.
-                    miniGame.setTimeLimit(screen.level * 20);
-                    miniGame.setLevel(3);
+                    miniGame.setDrawEnabled(true);
+                    // Only this game gets a music volume: 20 per screen.level, so level 3 gives 60%.
+                    miniGame.setSpeed(screen.level * 20);
+                    miniGame.setState(3);
+                    miniGame.state = 100; // 先经控制方式选择，之后回到 savedState
                     if (screen.levelStats[3] >= 40) {
                         screen.levelStats[3] = 39;
                     }
-                    miniGame.value = screen.levelStats[3];
+                    miniGame.stage = screen.levelStats[3];
                     state = 1000;
                     return;
                 }
                 if (event.equals("05")) {
                     if (miniGame != null) {
-                        miniGame.dispose();
+                        miniGame.release();
                         miniGame = null;
                     }
 
                     miniGame = new GameConfig(graphics, screenWidth, screenHeight);
-                    miniGame.setActive(true);
-                    miniGame.setLevel(2);
+                    miniGame.setDrawEnabled(true);
+                    miniGame.setState(2);
+                    miniGame.state = 100; // 先经控制方式选择，之后回到 savedState
                     if (screen.levelStats[2] >= 40) {
                         screen.levelStats[2] = 39;
                     }
-                    miniGame.value = screen.levelStats[2];
+                    miniGame.stage = screen.levelStats[2];
                     state = 1000;
                     return;
                 }
                 if (event.equals("06")) {
                     if (miniGame != null) {
-                        miniGame.dispose();
+                        miniGame.release();
                         miniGame = null;
                     }
 
                     miniGame = new GameConfig(graphics, screenWidth, screenHeight);
-                    miniGame.setActive(true);
-                    miniGame.setLevel(1);
+                    miniGame.setDrawEnabled(true);
+                    miniGame.setState(1);
+                    miniGame.state = 100; // 先经控制方式选择，之后回到 savedState
                     if (screen.levelStats[1] >= 40) {
                         screen.levelStats[1] = 39;
                     }
-                    miniGame.value = screen.levelStats[1];
+                    miniGame.stage = screen.levelStats[1];
                     state = 1000;
                     return;
                 }
@@ -342,7 +357,7 @@ public final class TreasureScene extends MenuPanel {
                 if (sceneLayer != null) {
                     // This return path is shared by every exit. If the layer still exists the
                     // scene goes to step 4 (idle map); otherwise step 1 rebuilds it.
-                    sceneLayer.setVisibleAndInteractive(true, true);
+                    sceneLayer.setVisible(true, true);
                     state = 10;
                     step = 4;
                     return;
@@ -485,10 +500,10 @@ public final class TreasureScene extends MenuPanel {
                 dialog.setSpriteVisible(0, false);
                 itemMenu.setInteractive(false);
 
-                confirmBox.setSpriteImage("/piece02.png", 70, 17, 3);
-                confirmBox.setBorderColor(1);
-                confirmBox.setVisible(true);
-                confirmBox.setPaintEnabled(true);
+                footer.setSpriteImage("/piece02.png", 70, 17, 3);
+                footer.setBorderColor(1);
+                footer.setVisible(true);
+                footer.setPaintEnabled(true);
 
                 step++;
                 return;
@@ -496,7 +511,7 @@ public final class TreasureScene extends MenuPanel {
                 return;
             case 9:
                 // 判断确认结果
-                if (confirmBox.getY() == 0) {
+                if (footer.getY() == 0) {
                     step++;
                 } else {
                     itemMenu.setInteractive(true);
@@ -506,12 +521,12 @@ public final class TreasureScene extends MenuPanel {
                     screen.helpVisible = true;
                 }
 
-                confirmBox.setState(false, false);
+                footer.setState(false, false);
                 return;
             case 10:
                 // 购买物品
                 if (prices[itemMenu.getSelectedIndex()] > screen.score) {
-                    helpBox.setText("\u6ca1\u6709\u8db3\u591f\u91d1\u94b1\ufffdI");
+                    helpBox.setText("没有足够金钱！");
                 }
                 else {
                     helpBox.setText("成功购买物品！");
@@ -599,10 +614,10 @@ public final class TreasureScene extends MenuPanel {
                 dialog.setSpriteVisible(0, false);
                 itemMenu.setInteractive(false);
 
-                confirmBox.setSpriteImage(SharedImages.pieceImage2, 70, 17, 0);
-                confirmBox.setBorderColor(1);
-                confirmBox.setVisible(true);
-                confirmBox.setPaintEnabled(true);
+                footer.setSpriteImage(SharedImages.pieceImage2, 70, 17, 0);
+                footer.setBorderColor(1);
+                footer.setVisible(true);
+                footer.setPaintEnabled(true);
 
                 step++;
                 return;
@@ -610,7 +625,7 @@ public final class TreasureScene extends MenuPanel {
                 return;
             case 24:
                 // 判断确认结果
-                if (confirmBox.getY() == 0) {
+                if (footer.getY() == 0) {
                     step++;
                 } else {
                     itemMenu.setInteractive(true);
@@ -620,7 +635,7 @@ public final class TreasureScene extends MenuPanel {
                     screen.helpVisible = true;
                 }
 
-                confirmBox.setState(false, false);
+                footer.setState(false, false);
                 return;
             case 25:
                 // 卖出物品
@@ -628,8 +643,8 @@ public final class TreasureScene extends MenuPanel {
                 screen.score += value;
 
                 screen.optionStates[selectedIds[itemMenu.getSelectedIndex()]] = 0;
-                screen.saveEntry(5, selectedIds[itemMenu.getSelectedIndex()]);
-                screen.saveSection(2);
+                screen.saveEntry(2, selectedIds[itemMenu.getSelectedIndex()]);
+                screen.saveSection(5);
                 dialog.setText("金钱:$" + screen.score, 0);
                 helpBox.setText("成功卖出物品！得到" + value + "元！");
 
@@ -661,7 +676,7 @@ public final class TreasureScene extends MenuPanel {
                 }
                 // 返回场景列表
                 if (sceneLayer != null) {
-                    sceneLayer.setVisibleAndInteractive(true, true);
+                    sceneLayer.setVisible(true, true);
                     state = 10;
                     step = 4;
                     return;
@@ -731,7 +746,7 @@ public final class TreasureScene extends MenuPanel {
                 for (int i = 0; i < pair2.length; i++) {
                     BitmapFont.drawString(bg, pair2[i], 142, 4 + i * (BitmapFont.getGlyphHeight() + 1), 20);
                 }
-                // The frame index is cursorRow, which codes 14/15 keep within 0–2 at step 101.
+                // The frame index is cursorRow, which codes 14/15 keep within 0–1 at step 101.
                 dialog.addImageSprite(rulesImg, 140, 210, cursorRow, 22, 16, false);
                 // Jumps to 101 so the rules wait for code 16 before the grid is built at 102.
                 step = 101;
@@ -782,14 +797,14 @@ public final class TreasureScene extends MenuPanel {
                         break;
                 }
                 // 播放动画
-                animSprite.initFrames(0, 10000);
+                animSprite.setSpeed(0, 10000);
                 animSprite.setMoving(true);
                 step++;
                 return;
             case 3:
                 // Pre-decrement, so a timer of 16 stops the motion on the 16th frame.
                 if (--animTimer == 0) {
-                    animSprite.initFrames(0, 0);
+                    animSprite.setSpeed(0, 0);
                     step++;
                     return;
                 }
@@ -800,7 +815,7 @@ public final class TreasureScene extends MenuPanel {
                 animTimer = 13;
                 // The second phase is timed to 13 frames and passes -15000 where the first passed
                 // 10000.
-                animSprite.initFrames(0, -15000);
+                animSprite.setSpeed(0, -15000);
                 step++;
                 return;
             case 5:
@@ -1012,8 +1027,8 @@ public final class TreasureScene extends MenuPanel {
 
                 // The first pick's icon id is raised by 30 so the second list can draw it as
                 // taken. While raised, the entry is not a treasure index. It must be lowered again
-                // before any lookup, which step 19 and the code-18 cancel branch in handleKey2
-                // both do.
+                // before any lookup, which step 19, the step-18 cancel and the code-18 back-out in
+                // handleKey2 all do.
                 selectedIds[itemMenu.getSelectedIndex()] += 30; // 偏移图标编号以标记第一件已选宝物
                 // Title frame 0 marks the first pick and frame 1 the second.
                 secondMenu.setTitle(pieceImage, 87, 17, 1);
@@ -1027,10 +1042,10 @@ public final class TreasureScene extends MenuPanel {
             case 17:
                 secondMenu.setInteractive(false);
                 // 弹出合成确认框
-                confirmBox.setSpriteImage(SharedImages.pieceImage2, 70, 17, 1);
-                confirmBox.setBorderColor(1);
-                confirmBox.setVisible(true);
-                confirmBox.setPaintEnabled(true);
+                footer.setSpriteImage(SharedImages.pieceImage2, 70, 17, 1);
+                footer.setBorderColor(1);
+                footer.setVisible(true);
+                footer.setPaintEnabled(true);
 
                 step++;
                 return;
@@ -1064,6 +1079,7 @@ public final class TreasureScene extends MenuPanel {
                 // Both treasures are used up whether or not the pair matched.
                 screen.optionValues[selectedIds[itemMenu.getSelectedIndex()]] = 0;
                 screen.optionValues[selectedIds[secondMenu.getSelectedIndex()]] = 0;
+                screen.saveEntry(1, selectedIds[itemMenu.getSelectedIndex()]);
                 screen.saveEntry(1, selectedIds[secondMenu.getSelectedIndex()]);
 
                 if (combineResult != -1) { // 合成成功
@@ -1156,7 +1172,7 @@ public final class TreasureScene extends MenuPanel {
 
                 // 返回场景列表
                 if (sceneLayer != null) {
-                    sceneLayer.setVisibleAndInteractive(true, true);
+                    sceneLayer.setVisible(true, true);
                     state = 10;
                     step = 4;
                     return;
@@ -1202,7 +1218,7 @@ public final class TreasureScene extends MenuPanel {
             // 重新进入室外地图
             case 0:
                 if (sceneLayer != null) {
-                    sceneLayer.setVisibleAndInteractive(true, false);
+                    sceneLayer.setVisible(true, false);
                 }
 
                 // While active2 is false, handleKey and scrollBy ignore keys; step 3 turns it back
@@ -1210,7 +1226,7 @@ public final class TreasureScene extends MenuPanel {
                 active2 = false;
                 exitRequested = false;
                 // 隐藏信息框
-                infoBox.setVisible(false);
+                infoBox.setEnabled(false);
                 resetState();
 
                 helpBox.setText("到达室外了！");
@@ -1236,12 +1252,12 @@ public final class TreasureScene extends MenuPanel {
                 return;
             case 3:
                 sceneLayer.showShop("/mp/i0101.png");
-                sceneLayer.setVisibleAndInteractive(true, true);
+                sceneLayer.setVisible(true, true);
                 helpBox.setVisibleAndInteractive(false, false);
 
                 active2 = true;
                 // 隐藏信息框
-                infoBox.setVisible(false);
+                infoBox.setEnabled(false);
                 step++; // 准备完毕
                 return;
             case 4:
@@ -1253,14 +1269,14 @@ public final class TreasureScene extends MenuPanel {
     }
 
     /** 暂停：记录暂停时刻并打开对话框 */
-    protected final void createWidgets() {
+    public final void pause() {
         // 记录暂停时刻
         if (miniGame != null) {
-            // The pause time is stored so adjustTimers can add the paused span back. The casts
-            // assume stage 3 runs RhythmGame.
+            // The pause time is stored so resume can add the paused span back. The casts
+            // assume game 3 (savedState) runs RhythmGame.
             miniGame.lastTick = System.currentTimeMillis();
-            if (miniGame.game != null && miniGame.stage == 3 && ((RhythmGame) miniGame.game).playing) {
-                ((RhythmGame) miniGame.game).readTilt();
+            if (miniGame.screen != null && miniGame.savedState == 3 && ((RhythmGame) miniGame.screen).playing) {
+                ((RhythmGame) miniGame.screen).readTilt();
             }
         }
 
@@ -1268,20 +1284,18 @@ public final class TreasureScene extends MenuPanel {
     }
 
     /** 恢复后把暂停时长补到小游戏的计时上 */
-    public final void adjustTimers() {
-        // Adds now minus lastTick to the next beat time (stage 3) or the deadline (stage 2), and
-        // to pausedTotal, so a pause does not eat into limits. Example: a 4000 ms pause moves the
-        // deadline 4000 ms later.
+    public final void resume() {
+        // Adds now minus lastTick to the maze deadline (game 2) and to pausedTotal, so a pause
+        // does not eat into limits. Example: a 4000 ms pause moves the deadline 4000 ms later.
+        // RhythmGame's nextTime counts ticks, which stop while paused, so it needs nothing.
         if (miniGame != null) {
-            if (miniGame.game != null && miniGame.stage == 3) {
-                if (((RhythmGame) miniGame.game).playing) {
-                    ((RhythmGame) miniGame.game).handleTilt();
+            if (miniGame.screen != null && miniGame.savedState == 3) {
+                if (((RhythmGame) miniGame.screen).playing) {
+                    ((RhythmGame) miniGame.screen).handleTilt();
                 }
-                // 重新计算时间
-                ((RhythmGame) miniGame.game).nextTime += System.currentTimeMillis() - miniGame.lastTick;
             }
-            if (miniGame.game != null && miniGame.stage == 2) {
-                ((MazeScreen) miniGame.game).deadline += System.currentTimeMillis() - miniGame.lastTick;
+            if (miniGame.screen != null && miniGame.savedState == 2) {
+                ((MazeScreen) miniGame.screen).deadline += System.currentTimeMillis() - miniGame.lastTick;
             }
             miniGame.pausedTotal += System.currentTimeMillis() - miniGame.lastTick;
         }
@@ -1305,22 +1319,22 @@ public final class TreasureScene extends MenuPanel {
                 }
 
                 // 监测请求标记值
-                if (GameConfig.closing) {
-                    // GameConfig.closing is static. When it is set, the mini-game is deactivated
-                    // while 1001 toggles the layout, then 1002 resumes it. Clearing the flag in
-                    // 1001 makes it trigger once per request.
+                if (GameConfig.quitRequested) {
+                    // GameConfig.quitRequested is static. When it is set, the mini-game is
+                    // deactivated while 1001 toggles the layout, then 1002 resumes it. Clearing
+                    // the flag in 1001 makes it trigger once per request.
                     screen.showSprite = false;
-                    miniGame.setActive(false);
+                    miniGame.setDrawEnabled(false);
                     state = 1001;
                     break;
                 }
                 // 游戏结束
                 if (miniGame.finished) {
                     // 记录数据
-                    screen.levelStats[miniGame.slot] = miniGame.value;
-                    screen.saveEntry(0, miniGame.slot);
+                    screen.levelStats[miniGame.savedState] = miniGame.stage;
+                    screen.saveEntry(0, miniGame.savedState);
                     // 释放小游戏
-                    miniGame.dispose();
+                    miniGame.release();
                     miniGame = null;
                     // 隐藏帮助框与消息面板
                     helpBox.setVisibleAndInteractive(false, false);
@@ -1332,7 +1346,7 @@ public final class TreasureScene extends MenuPanel {
                     }
                     // 返回室外地图
                     if (sceneLayer != null) {
-                        sceneLayer.setVisibleAndInteractive(true, true);
+                        sceneLayer.setVisible(true, true);
                         state = 10;
                         step = 4;
                         break;
@@ -1343,12 +1357,12 @@ public final class TreasureScene extends MenuPanel {
                 break;
             case 1001:
                 screen.toggleLayout();
-                GameConfig.closing = false;
+                GameConfig.quitRequested = false;
                 state++;
                 break;
             case 1002:
                 screen.showSprite = true;
-                miniGame.setActive(true);
+                miniGame.setDrawEnabled(true);
                 state = 1000;
                 break;
                 // 显示通关画面
@@ -1374,7 +1388,7 @@ public final class TreasureScene extends MenuPanel {
                 messagePanel.setVisibleAndInteractive(false, false);
                 // 返回室外地图
                 if (sceneLayer != null) {
-                    sceneLayer.setVisibleAndInteractive(true, true);
+                    sceneLayer.setVisible(true, true);
                     state = 10;
                     step = 4;
                     break;
@@ -1497,7 +1511,7 @@ public final class TreasureScene extends MenuPanel {
                             }
                             return;
                         case 18:
-                            if (confirmBox.getY() == 0) {
+                            if (footer.getY() == 0) {
                                 step++;
                                 screen.helpVisible = false;
                             } else {
@@ -1506,7 +1520,7 @@ public final class TreasureScene extends MenuPanel {
                                 selectedIds[itemMenu.getSelectedIndex()] -= 30; // 还原图标编号
                                 step = 13;
                             }
-                            confirmBox.setState(false, false);
+                            footer.setState(false, false);
                             return;
                     }
                     return;
@@ -1541,6 +1555,9 @@ public final class TreasureScene extends MenuPanel {
                             case 15:
                             case 16:
                             case 17:
+                                if (step >= 16) {
+                                    selectedIds[itemMenu.getSelectedIndex()] -= 30; // 还原图标编号
+                                }
                                 step = 11;
                                 return;
                         }
@@ -1619,8 +1636,8 @@ public final class TreasureScene extends MenuPanel {
                     if (step == 101) {
                         // 向下翻页
                         cursorRow++;
-                        if (cursorRow > 2) {
-                            cursorRow = 2;
+                        if (cursorRow > 1) {
+                            cursorRow = 1;
                         }
 
                         dialog.setSpriteFrame(0, cursorRow);
@@ -1635,7 +1652,7 @@ public final class TreasureScene extends MenuPanel {
         // This runs before the active2 check, so code 19 opens the pause dialog even while keys
         // are otherwise blocked.
         if (xrel != 11 && xrel != 18 && xrel == 19) {
-            createWidgets();
+            pause();
         }
 
         // 场景不接受按键
@@ -1650,7 +1667,7 @@ public final class TreasureScene extends MenuPanel {
         else if (state == 10) {
             // On the map only sceneLayer sees keys, and handleKey2 is skipped.
             if (sceneLayer != null) {
-                sceneLayer.handleKey(xrel);
+                sceneLayer.keyPressed(xrel);
             }
             return;
         }
@@ -1666,7 +1683,7 @@ public final class TreasureScene extends MenuPanel {
 
             itemMenu.handleKey(xrel);
             messagePanel.handleKey(xrel);
-            confirmBox.handleKeyPress(xrel);
+            footer.handleKeyPress(xrel);
 
             super.handleKey(xrel);
         }
@@ -1688,7 +1705,7 @@ public final class TreasureScene extends MenuPanel {
         }
 
         if (xrel == 19) {
-            createWidgets();
+            pause();
             return;
         }
 
@@ -1769,7 +1786,7 @@ public final class TreasureScene extends MenuPanel {
         }
 
         if (miniGame != null) {
-            miniGame.dispose();
+            miniGame.release();
             miniGame = null;
         }
     }

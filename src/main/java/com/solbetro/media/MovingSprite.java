@@ -115,6 +115,18 @@ public final class MovingSprite extends Sprite2
     return speedY;
   } // getSpeedY()
 
+  // Back to the first frame; position, speed and moving stay as they are
+  public final void reset()
+  { setFrame(0); }
+
+  // Reverse the speed and set the sprite moving again
+  public final void turnAround()
+  {
+    speedX = -speedX;
+    speedY = -speedY;
+    moving = true;
+  } // turnAround()
+
   // Updating the image and its size
   public final void setImage(Image img)
   {

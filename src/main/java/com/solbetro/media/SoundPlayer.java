@@ -123,11 +123,13 @@ implements PlayerListener
   // Adjust the audio volume
   private void applyVolume()
   {
+    // Without a VolumeControl (none, or the player failed and was released) there is nothing to set
+    if (volume == null) return;
+
     // Mute if volume is 0
     if (level == 0)
     {
-      // Requires the VolumeControl fetched in setupPlayer. A level of 0 mutes and leaves the
-      // stored level untouched.
+      // A level of 0 mutes and leaves the stored level untouched.
       volume.setMute(true);
       return; // Skip setting level
     }
@@ -153,6 +155,7 @@ implements PlayerListener
       // Close the player and release references
       player.close();
       player = null; // Help GC
+      volume = null;
     }
   } // release()
 
@@ -166,6 +169,9 @@ implements PlayerListener
     if (player != null)
     {
       setupPlayer();
+
+      // A failed setup released the player: carry on silently
+      if (player == null) return;
 
       // Apply volume after setup
       applyVolume();
