@@ -351,6 +351,10 @@ implements Runnable {
 
     @Override
     protected final void paint(Graphics graphics) {
+        // A repaint that run queued before release can arrive after it, with the buffer gone.
+        if (this.bufferGraphics == null) {
+            return;
+        }
         graphics.translate(0, 0);
         if (this.firstPaint) {
             graphics.setColor(this.bgColor);

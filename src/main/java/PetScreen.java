@@ -228,8 +228,6 @@ public final class PetScreen extends MenuPanel {
 
             speechBubble.loadPages(list, listOffset);
             speechBubble.setSheet("/pt/pm0.png", 88,106, actionOrder, actionFrame, widthList, 4000);
-            // Applies page 1 (its y and centred x) from the start, as after an action.
-            speechBubble.reset();
             speechBubble.setEnabled(true);
 
             textRows = null;

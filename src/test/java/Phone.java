@@ -17,6 +17,8 @@ public class Phone {
     static final File HOME = new File(System.getProperty("phone.home", "target/phone-home"));
     static final File JAR = new File(System.getProperty("pet.jar", "target/pet.jar"));
 
+    private static Phone last;
+
     public final DisplayAccess display;
     public final Object canvas;
     private final Image screen = Image.createImage(240, 320);
@@ -28,6 +30,12 @@ public class Phone {
 
     /** Starts the MIDlet from target/pet.jar; a fresh phone has an empty record store. */
     public static Phone start(boolean fresh) throws Exception {
+        // An earlier game's frame thread would go on painting whichever game is current.
+        if (last != null) {
+            last.set("running", Boolean.FALSE);
+            Thread.sleep(200);
+            last = null;
+        }
         System.setProperty("user.home", HOME.getAbsolutePath());
         if (fresh) {
             delete(new File(HOME, ".microemulator"));
@@ -39,7 +47,8 @@ public class Phone {
             if (MIDletBridge.getMIDletAccess() != null && MIDletBridge.getMIDletAccess().getDisplayAccess() != null
                     && MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() != null) {
                 DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
-                return new Phone(d, d.getCurrent());
+                last = new Phone(d, d.getCurrent());
+                return last;
             }
             Thread.sleep(50);
         }
