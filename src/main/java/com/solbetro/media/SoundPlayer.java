@@ -146,8 +146,9 @@ implements PlayerListener
     // Check if player exists
     if (player != null)
     {
-      // Stop any playing audio
-      stop();
+      // Stop any playing audio; only stop() marks this medium stopped, so run() can tell a
+      // stop() or newer play() made while it was setting up from its own release here
+      try { player.stop(); } catch (Exception e) { }
 
       // Try to deallocate resources
       try { player.deallocate(); } catch (Exception e) { }
@@ -175,6 +176,9 @@ implements PlayerListener
 
       // Apply volume after setup
       applyVolume();
+
+      // Stopped, or played again, while this set up: leave the player unstarted
+      if (thread != Thread.currentThread()) return;
 
       // Start playback
       startPlayer();
