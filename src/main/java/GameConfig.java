@@ -367,7 +367,7 @@ public final class GameConfig {
 			variant = variant < 0 ? -variant : variant;
 			roundCount = 0;
 			step++;
-			break;
+			// Falls through, so a key before the next tick still leaves the delay and countdown set.
 		case 1:
 			// While the intro waits for a key, the delay and countdown are reset every tick, so
 			// the darkening cycle cannot start before play begins.

@@ -1,0 +1,174 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.cldc.sensor.Connection;
+
+/**
+ * Issue 10: tilt control through TiltSensor, fed by the stand-in accelerometer of stubs/, which
+ * the game reaches through JSR-256 and MicroEmulator's sensor: connection.
+ */
+public class TiltTest {
+
+    @After
+    public void flat() {
+        Connection.tilt(0, 0, 0);
+    }
+
+    /** Tilting turns the maze pet toward the lowered edge; flat, it stands. */
+    @Test
+    public void tiltTurnsTheMazePet() throws Exception {
+        final Phone phone = game(4, false);
+        waitFor(phone, "gameScreen.miniGame.state", 2, "gameScreen.miniGame.step", 1);
+        phone.tap(Phone.FIRE);
+        waitFor(phone, "gameScreen.miniGame.state", 2, "gameScreen.miniGame.step", 4);
+        final Object screen = phone.get("gameScreen.miniGame.screen");
+        int[] start = ((int[]) Phone.get(screen, "player.pos")).clone();
+        // flat: the pet stands
+        phone.frames(20);
+        assertEquals(start[0], ((int[]) Phone.get(screen, "player.pos"))[0]);
+        assertEquals(start[1], ((int[]) Phone.get(screen, "player.pos"))[1]);
+        // the game's and the screen's sensors both read the stand-in
+        Connection.tilt(1000, -600, 1000);
+        phone.frames(2);
+        assertEquals(1000, phone.getInt("gameScreen.miniGame.tiltX"));
+        assertEquals(-600, phone.getInt("gameScreen.miniGame.tiltY"));
+        assertEquals(-600, ((Integer) phone.call(Phone.get(screen, "tilt"), "readAxis", new Class[] { int.class },
+                new Object[] { Integer.valueOf(1) })).intValue());
+        // x wins over y: the pet walks -x (the player's up), and the screen sends no other key
+        phone.frames(10);
+        assertEquals(0, facing(screen));
+        assertTrue(((int[]) Phone.get(screen, "player.pos"))[0] < start[0]);
+        int[][] tilts = { { 0, -600 }, { -1000, 0 }, { 0, 600 }, { 1000, 0 } };
+        int[] turns = { 1, 2, 3, 0 };
+        for (int i = 0; i < tilts.length; i++) {
+            Connection.tilt(tilts[i][0], tilts[i][1], 1000);
+            final int want = turns[i];
+            assertTrue("tilt " + i, phone.until(new Phone.Condition() {
+                public boolean holds() {
+                    return facing(screen) == want;
+                }
+            }, 10));
+            phone.frames(5);
+            assertEquals(want, facing(screen));
+        }
+        // levelled and tilted the same way again: still the same way (the screen's own reading,
+        // 90 degrees off, would turn it)
+        Connection.tilt(0, 0, 1000);
+        phone.frames(5);
+        Connection.tilt(1000, 0, 1000);
+        phone.frames(5);
+        assertEquals(0, facing(screen));
+    }
+
+    /** In the window quiz, once the light is out, a shake brings it back; flat, it stays out. */
+    @Test
+    public void aShakeBringsTheQuizLightBack() throws Exception {
+        final Phone phone = game(3, false);
+        waitFor(phone, "gameScreen.miniGame.state", 0, "gameScreen.miniGame.step", 1);
+        phone.tap(Phone.FIRE);
+        // flat: the light goes out and stays out
+        assertTrue(phone.until(new Phone.Condition() {
+            public boolean holds() {
+                return dark(phone);
+            }
+        }, 200));
+        phone.frames(30);
+        assertTrue(dark(phone));
+        // a tilt below a shake's strength does nothing
+        Connection.tilt(1400, -1400, 1000);
+        phone.frames(30);
+        assertTrue(dark(phone));
+        boolean back = false;
+        for (int i = 0; i < 40 && !back; i++) {
+            Connection.tilt(i % 2 == 0 ? 2000 : -2000, 0, 1000);
+            phone.frames(1);
+            back = !flag(phone, "gameScreen.miniGame.highlighted");
+        }
+        assertTrue(back);
+    }
+
+    /** With keys chosen the game opens no sensor: tilt neither walks the maze pet nor lights the quiz. */
+    @Test
+    public void withKeysChosenTiltIsIgnored() throws Exception {
+        Phone phone = game(4, true);
+        waitFor(phone, "gameScreen.miniGame.state", 2, "gameScreen.miniGame.step", 1);
+        phone.tap(Phone.FIRE);
+        waitFor(phone, "gameScreen.miniGame.state", 2, "gameScreen.miniGame.step", 4);
+        Object screen = phone.get("gameScreen.miniGame.screen");
+        int[] start = ((int[]) Phone.get(screen, "player.pos")).clone();
+        int[][] tilts = { { 1000, 0 }, { 0, -1000 }, { -1000, 0 }, { 0, 1000 } };
+        for (int i = 0; i < tilts.length; i++) {
+            Connection.tilt(tilts[i][0], tilts[i][1], 1000);
+            phone.frames(8);
+            assertEquals(0, facing(screen));
+            assertEquals(start[0], ((int[]) Phone.get(screen, "player.pos"))[0]);
+            assertEquals(start[1], ((int[]) Phone.get(screen, "player.pos"))[1]);
+        }
+        assertNull(phone.get("gameScreen.miniGame.tiltSensor"));
+        assertEquals(0, phone.getInt("gameScreen.miniGame.tiltX"));
+
+        final Phone quiz = game(3, true);
+        waitFor(quiz, "gameScreen.miniGame.state", 0, "gameScreen.miniGame.step", 1);
+        quiz.tap(Phone.FIRE);
+        assertTrue(quiz.until(new Phone.Condition() {
+            public boolean holds() {
+                return dark(quiz);
+            }
+        }, 200));
+        for (int i = 0; i < 40; i++) {
+            Connection.tilt(i % 2 == 0 ? 2000 : -2000, 0, 1000);
+            quiz.frames(1);
+        }
+        assertTrue(dark(quiz));
+    }
+
+    private static boolean dark(Phone phone) {
+        return flag(phone, "gameScreen.miniGame.highlighted") && phone.getInt("gameScreen.miniGame.fadeLevel") == 0;
+    }
+
+    private static boolean flag(Phone phone, String path) {
+        return ((Boolean) phone.get(path)).booleanValue();
+    }
+
+    private static int facing(Object screen) {
+        return ((Number) Phone.get(screen, "facing")).intValue();
+    }
+
+    /** A fresh game out on the map, at the garden (4) or the window (3), with tilt or keys chosen. */
+    private static Phone game(int place, boolean keys) throws Exception {
+        final Phone phone = Phone.home();
+        phone.tap(Phone.FIRE);
+        phone.until(new Phone.Condition() {
+            public boolean holds() {
+                return phone.get("menuScreen") != null;
+            }
+        }, 100);
+        phone.frames(5);
+        phone.taps(Phone.RIGHT, 3);
+        phone.tap(Phone.FIRE);
+        waitFor(phone, "gameScreen.state", 10, "gameScreen.step", 4);
+        phone.taps(Phone.RIGHT, place);
+        assertEquals(place, phone.getInt("gameScreen.sceneLayer.listPanel.focusIndex"));
+        phone.tap(Phone.FIRE);
+        waitFor(phone, "gameScreen.miniGame.state", 100, "gameScreen.miniGame.step", 1);
+        if (keys) {
+            phone.tap(Phone.DOWN);
+        }
+        phone.tap(Phone.FIRE);
+        phone.frames(3);
+        assertEquals(Boolean.valueOf(keys), phone.get("gameScreen.miniGame.useKeys"));
+        return phone;
+    }
+
+    private static void waitFor(final Phone phone, final String a, final int va, final String b, final int vb) {
+        assertTrue(a + " " + va + ", " + b + " " + vb + " not reached", phone.until(new Phone.Condition() {
+            public boolean holds() {
+                return phone.get("gameScreen") != null && phone.get(a) != null && phone.getInt(a) == va
+                        && phone.getInt(b) == vb;
+            }
+        }, 200));
+    }
+}
