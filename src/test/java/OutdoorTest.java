@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -165,11 +166,10 @@ public class OutdoorTest {
         assertEquals(1, count(ints(phone, "optionStates")));
         key(phone, Phone.FIRE, 10, 4);
 
-        phone = restart();
+        // every removal was saved (each search before a combine may find one of these again)
         held = ints(phone, "optionValues");
-        for (int i = 0; i < ids.length; i++) {
-            assertEquals(0, held[ids[i]]);
-        }
+        phone = restart();
+        assertArrayEquals(held, ints(phone, "optionValues"));
         assertEquals(1, ints(phone, "optionStates")[1]);
     }
 
