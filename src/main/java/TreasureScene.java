@@ -149,7 +149,7 @@ public final class TreasureScene extends MenuPanel {
         stateMachine = 101;
     }
 
-    /** 隐藏父类的各个提示框并清除按键记录（不改动 state 与 step） */
+    /** Hides the inherited boxes and forgets the last key and choice; state and step stay. */
     private void resetState() {
         lastKey = -1;
         lastSelection = -1;
@@ -266,7 +266,7 @@ public final class TreasureScene extends MenuPanel {
                     miniGame = new GameConfig(graphics, screenWidth, screenHeight);
                     miniGame.setDrawEnabled(true);
                     miniGame.setState(0);
-                    miniGame.state = 100; // 先经控制方式选择，之后回到 savedState
+                    miniGame.state = 100; // the control choice first; it returns to savedState
                     // A slot already at 40 or more restarts at 39. This keeps it below the
                     // all-clear threshold until a new run ends at 40 or more.
                     if (screen.levelStats[0] >= 40) {
@@ -287,7 +287,7 @@ public final class TreasureScene extends MenuPanel {
                     // Only this game gets a music volume: 20 per screen.level, so level 3 gives 60%.
                     miniGame.setSpeed(screen.level * 20);
                     miniGame.setState(3);
-                    miniGame.state = 100; // 先经控制方式选择，之后回到 savedState
+                    miniGame.state = 100; // the control choice first; it returns to savedState
                     if (screen.levelStats[3] >= 40) {
                         screen.levelStats[3] = 39;
                     }
@@ -304,7 +304,7 @@ public final class TreasureScene extends MenuPanel {
                     miniGame = new GameConfig(graphics, screenWidth, screenHeight);
                     miniGame.setDrawEnabled(true);
                     miniGame.setState(2);
-                    miniGame.state = 100; // 先经控制方式选择，之后回到 savedState
+                    miniGame.state = 100; // the control choice first; it returns to savedState
                     if (screen.levelStats[2] >= 40) {
                         screen.levelStats[2] = 39;
                     }
@@ -321,7 +321,7 @@ public final class TreasureScene extends MenuPanel {
                     miniGame = new GameConfig(graphics, screenWidth, screenHeight);
                     miniGame.setDrawEnabled(true);
                     miniGame.setState(1);
-                    miniGame.state = 100; // 先经控制方式选择，之后回到 savedState
+                    miniGame.state = 100; // the control choice first; it returns to savedState
                     if (screen.levelStats[1] >= 40) {
                         screen.levelStats[1] = 39;
                     }
@@ -526,7 +526,7 @@ public final class TreasureScene extends MenuPanel {
             case 10:
                 // 购买物品
                 if (prices[itemMenu.getSelectedIndex()] > screen.score) {
-                    helpBox.setText("没有足够金钱！");
+                    helpBox.setText("\u6ca1\u6709\u8db3\u591f\u91d1\u94b1\uff01");
                 }
                 else {
                     helpBox.setText("成功购买物品！");
@@ -1053,7 +1053,7 @@ public final class TreasureScene extends MenuPanel {
                 return;
             case 19:
                 // Lowered here before the ids are used to index combineRecipes and optionValues.
-                selectedIds[itemMenu.getSelectedIndex()] -= 30; // 还原图标编号
+                selectedIds[itemMenu.getSelectedIndex()] -= 30; // clears the taken mark
                 // 合成
                 combineResult = -1; // 默认失败
 
@@ -1517,7 +1517,7 @@ public final class TreasureScene extends MenuPanel {
                             } else {
                                 // Cancel removes the first pick's icon offset and returns to step
                                 // 13, which reactivates the first list.
-                                selectedIds[itemMenu.getSelectedIndex()] -= 30; // 还原图标编号
+                                selectedIds[itemMenu.getSelectedIndex()] -= 30; // clears the taken mark
                                 step = 13;
                             }
                             footer.setState(false, false);
@@ -1556,7 +1556,7 @@ public final class TreasureScene extends MenuPanel {
                             case 16:
                             case 17:
                                 if (step >= 16) {
-                                    selectedIds[itemMenu.getSelectedIndex()] -= 30; // 还原图标编号
+                                    selectedIds[itemMenu.getSelectedIndex()] -= 30; // clears the taken mark
                                 }
                                 step = 11;
                                 return;
