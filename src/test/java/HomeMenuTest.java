@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** The home menu: Options, Help, Start and Exit, driven by the keys. */
 public class HomeMenuTest {
@@ -35,7 +34,7 @@ public class HomeMenuTest {
         phone.tap(Phone.FIRE);
         phone.frames(2);
         assertEquals(1, phone.getInt("homeScreen.state"));
-        assertEquals("3", store(phone, "mainStore", 1));
+        assertEquals("3", phone.store("mainStore", 1));
         // Raising stops at 5, lowering at 0.
         phone.tap(Phone.FIRE);
         phone.taps(Phone.RIGHT, 4);
@@ -45,7 +44,7 @@ public class HomeMenuTest {
         phone.tap(Phone.SOFT1);
         phone.frames(2);
         assertEquals(1, phone.getInt("homeScreen.state"));
-        assertEquals("0", store(phone, "mainStore", 1));
+        assertEquals("0", phone.store("mainStore", 1));
 
         // Help: flip forward, then back past the first page to the last.
         phone.tap(Phone.UP);
@@ -67,11 +66,7 @@ public class HomeMenuTest {
         phone.taps(Phone.UP, 2);
         assertEquals(0, phone.getInt("homeScreen.selection"));
         phone.tap(Phone.FIRE);
-        assertTrue(phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return phone.get("menuScreen") != null;
-            }
-        }, 10));
+        assertTrue(phone.until(phone.present("menuScreen"), 10));
         assertEquals(1, phone.getInt("screenId"));
         assertNull(phone.get("homeScreen"));
     }
@@ -79,21 +74,10 @@ public class HomeMenuTest {
     @Test
     public void exitDestroysTheMidlet() throws Exception {
         final Phone phone = Phone.home();
-        Object midlet = phone.get("midlet");
         phone.tap(Phone.DOWN);
         assertEquals(3, phone.getInt("homeScreen.selection"));
-        // The event thread ends with the MIDlet, so the key goes in without waiting for a frame.
-        phone.display.keyPressed(Phone.FIRE);
-        for (int i = 0; i < 60 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(MIDletBridge.getCurrentMIDlet() != midlet);
-        assertNull(Phone.get(midlet, "gameScreen"));
+        phone.untilDestroyed(Phone.FIRE);
         assertFalse(((Boolean) phone.get("running")).booleanValue());
         assertNull(phone.get("mainStore"));
-    }
-
-    private static String store(Phone phone, String name, int id) {
-        return (String) phone.call(phone.get(name), "getRecord", new Class[] { int.class }, new Object[] { new Integer(id) });
     }
 }

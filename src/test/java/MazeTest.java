@@ -28,12 +28,12 @@ public class MazeTest {
             int[] pos = (int[]) Phone.get(screen, "player.pos"), v = (int[]) Phone.get(screen, "player.velocity");
             int x = pos[0] + h, y = pos[1] + h, f = ((Number) Phone.get(screen, "facing")).intValue();
             at += at + 1 < path.length && y / 32 * W + x / 32 == path[at + 1] ? 1 : 0;
-            boolean hasKey = flag(screen, "hasKey");
+            boolean hasKey = Phone.flag(screen, "hasKey");
             if (hasKey && !keptKey && item(screen, path[at]) == -1
                     && (y + DY[f] * h) / 32 * W + (x + DX[f] * h) / 32 == path[at]) {
                 // select facing a used cell (the key just taken) keeps the key
-                key(phone, Phone.FIRE);
-                keptKey = flag(screen, "hasKey");
+                phone.pressAndRelease(Phone.FIRE);
+                keptKey = Phone.flag(screen, "hasKey");
                 assertTrue(keptKey);
             }
             if (at + 1 < path.length) {
@@ -41,12 +41,12 @@ public class MazeTest {
                 while (path[at] + DX[d] + DY[d] * W != path[at + 1]) {
                     d++;
                 }
-                if (d != f || v[0] == 0 && v[1] == 0 || flag(screen, "caught")) {
-                    key(phone, KEYS[d]);
+                if (d != f || v[0] == 0 && v[1] == 0 || Phone.flag(screen, "caught")) {
+                    phone.pressAndRelease(KEYS[d]);
                 }
                 int ahead = item(screen, path[at + 1]);
                 if (hasKey && ahead >= 0 && ahead < 6) {
-                    key(phone, Phone.FIRE);
+                    phone.pressAndRelease(Phone.FIRE);
                     opened |= item(screen, path[at + 1]) == -1;
                 }
             }
@@ -54,12 +54,11 @@ public class MazeTest {
         }
         assertTrue(opened && keptKey);
         assertEquals(1, phone.getInt("gameScreen.miniGame.stage"));
-        waitFor(phone, "gameScreen.miniGame.state", 2, "gameScreen.miniGame.step", 9);
-        assertTrue(flag(phone.canvas, "squareLayout"));
-        endAtTheMap(phone);
+        phone.waitFor("gameScreen.miniGame", 2, 9);
+        assertTrue(phone.flag("squareLayout"));
+        phone.endAtTheMap();
         assertEquals(1, ((int[]) phone.get("levelStats"))[2]);
-        Phone again = Phone.start(false);
-        again.frames(5);
+        Phone again = Phone.restart();
         assertEquals(1, ((int[]) again.get("levelStats"))[2]);
     }
 
@@ -75,8 +74,8 @@ public class MazeTest {
         assertTrue(System.currentTimeMillis() - begin > 9000);
         assertEquals(1, phone.getInt("gameScreen.miniGame.textPanel.spriteCount"));
         assertEquals(39, phone.getInt("gameScreen.miniGame.stage"));
-        assertTrue(flag(phone.canvas, "squareLayout"));
-        endAtTheMap(phone);
+        assertTrue(phone.flag("squareLayout"));
+        phone.endAtTheMap();
         assertEquals(39, ((int[]) phone.get("levelStats"))[2]);
     }
 
@@ -182,59 +181,16 @@ public class MazeTest {
         return -2;
     }
 
-    private static void key(Phone phone, int key) {
-        phone.press(key);
-        phone.release(key);
-    }
-
-    private static boolean flag(Object o, String name) {
-        return ((Boolean) Phone.get(o, name)).booleanValue();
-    }
-
     /** A fresh game at the given maze stage: out to the map, the garden, keys chosen, intro passed. */
     private static Phone maze(int stage) throws Exception {
-        final Phone phone = Phone.home();
+        Phone phone = Phone.map();
+        phone.startMiniGameWithKeys(4, 2, stage);
         phone.tap(Phone.FIRE);
-        phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return phone.get("menuScreen") != null;
-            }
-        }, 100);
-        phone.frames(5);
-        phone.taps(Phone.RIGHT, 3);
-        phone.tap(Phone.FIRE);
-        waitFor(phone, "gameScreen.state", 10, "gameScreen.step", 4);
-        ((int[]) phone.get("levelStats"))[2] = stage;
-        phone.taps(Phone.RIGHT, 4);
-        assertEquals(4, phone.getInt("gameScreen.sceneLayer.listPanel.focusIndex"));
-        phone.tap(Phone.FIRE);
-        waitFor(phone, "gameScreen.miniGame.state", 100, "gameScreen.miniGame.step", 1);
-        phone.tap(Phone.DOWN);
-        phone.tap(Phone.FIRE);
-        waitFor(phone, "gameScreen.miniGame.state", 2, "gameScreen.miniGame.step", 1);
-        assertTrue(flag(phone.canvas, "gameScreen.miniGame.useKeys"));
-        phone.tap(Phone.FIRE);
-        waitFor(phone, "gameScreen.miniGame.state", 2, "gameScreen.miniGame.step", 4);
+        phone.waitFor("gameScreen.miniGame", 2, 4);
         assertEquals(stage, phone.getInt("gameScreen.miniGame.screen.stage"));
         phone.frames(3);
         // the maze runs in the portrait layout
-        assertFalse(flag(phone.canvas, "squareLayout"));
+        assertFalse(phone.flag("squareLayout"));
         return phone;
-    }
-
-    /** Select on the result message ends the game and the outdoor map returns. */
-    private static void endAtTheMap(Phone phone) {
-        phone.tap(Phone.FIRE);
-        waitFor(phone, "gameScreen.state", 10, "gameScreen.step", 4);
-        assertEquals(null, phone.get("gameScreen.miniGame"));
-    }
-
-    private static void waitFor(final Phone phone, final String a, final int va, final String b, final int vb) {
-        assertTrue(a + " " + va + ", " + b + " " + vb + " not reached", phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return phone.get("gameScreen") != null && phone.get(a) != null && phone.getInt(a) == va
-                        && phone.getInt(b) == vb;
-            }
-        }, 200));
     }
 }

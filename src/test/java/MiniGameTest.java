@@ -16,26 +16,25 @@ public class MiniGameTest {
     public void quizAnsweredRightPassesAndIsSaved() throws Exception {
         Phone phone = game(3, 0, 0);
         phone.tap(Phone.FIRE);
-        waitFor(phone, "step", 4);
+        phone.waitFor(G + "step", 4);
         assertEquals(75000, left(phone), 2000);
         // the room darkens after the stage's delay; up and down bring the light back
-        assertTrue(phone.until(cond(phone, "fadeLevel", 0), 300));
-        assertTrue(flag(phone, "highlighted"));
-        for (int i = 0; i < 12 && flag(phone, "highlighted"); i++) {
-            key(phone, i % 2 == 0 ? Phone.UP : Phone.DOWN);
+        assertTrue(phone.until(phone.valueIs(G + "fadeLevel", 0), 300));
+        assertTrue(phone.flag(G + "highlighted"));
+        for (int i = 0; i < 12 && phone.flag(G + "highlighted"); i++) {
+            phone.pressAndRelease(i % 2 == 0 ? Phone.UP : Phone.DOWN);
         }
-        assertFalse(flag(phone, "highlighted"));
+        assertFalse(phone.flag(G + "highlighted"));
         assertTrue(phone.getInt(G + "delayTimer") >= 0);
         assertEquals(8, play(phone, true));
-        waitFor(phone, "step", 16);
+        phone.waitFor(G + "step", 16);
         assertEquals(0, mark(phone));
-        waitFor(phone, "step", 11);
+        phone.waitFor(G + "step", 11);
         assertEquals(0, dialogActive(phone));
         assertEquals(1, phone.getInt(G + "stage"));
-        endAtTheMap(phone);
+        phone.endAtTheMap();
         assertEquals(1, ((int[]) phone.get("levelStats"))[0]);
-        Phone again = Phone.start(false);
-        again.frames(5);
+        Phone again = Phone.restart();
         assertEquals(1, ((int[]) again.get("levelStats"))[0]);
     }
 
@@ -43,16 +42,16 @@ public class MiniGameTest {
     public void quizAtStage35AnsweredWrongFails() throws Exception {
         Phone phone = game(3, 0, 35);
         phone.tap(Phone.FIRE);
-        waitFor(phone, "step", 4);
+        phone.waitFor(G + "step", 4);
         // stages 32-39 have their own time limit and draw from the second table
         assertEquals(55000, left(phone), 2000);
         assertEquals(3, phone.getInt(G + "setIndex"));
         assertEquals(0, play(phone, false));
-        waitFor(phone, "step", 16);
+        phone.waitFor(G + "step", 16);
         assertEquals(3, mark(phone));
-        waitFor(phone, "step", 11);
+        phone.waitFor(G + "step", 11);
         assertEquals(35, phone.getInt(G + "stage"));
-        endAtTheMap(phone);
+        phone.endAtTheMap();
         assertEquals(35, ((int[]) phone.get("levelStats"))[0]);
     }
 
@@ -91,7 +90,7 @@ public class MiniGameTest {
     public void aPauseDoesNotShortenTheQuizTime() throws Exception {
         Phone phone = game(3, 0, 0);
         phone.tap(Phone.FIRE);
-        waitFor(phone, "step", 4);
+        phone.waitFor(G + "step", 4);
         assertEquals(1, dialogActive(phone));
         long deadline = ((Long) phone.get(G + "deadlineMillis")).longValue();
         long begin = System.currentTimeMillis();
@@ -117,12 +116,12 @@ public class MiniGameTest {
         phone.tap(Phone.DOWN);
         assertEquals(1, phone.getInt(G + "step"));
         phone.tap(Phone.FIRE);
-        waitFor(phone, "step", 3);
+        phone.waitFor(G + "step", 3);
         assertEquals(40000, left(phone), 2000);
-        assertTrue(phone.until(cond(phone, "step", 901), 3000));
+        assertTrue(phone.until(phone.valueIs(G + "step", 901), 3000));
         assertEquals(3, phone.getInt(G + "passCount"));
         assertEquals(1, phone.getInt(G + "stage"));
-        endAtTheMap(phone);
+        phone.endAtTheMap();
         assertEquals(1, ((int[]) phone.get("levelStats"))[1]);
     }
 
@@ -137,7 +136,7 @@ public class MiniGameTest {
         phone.set(G + "random", new Random(seed));
         phone.tap(Phone.FIRE);
         // the block stops the player within 85 px
-        assertTrue(phone.until(cond(phone, "menuMode", 1), 300));
+        assertTrue(phone.until(phone.valueIs(G + "menuMode", 1), 300));
         assertEquals(2, phone.getInt(G + "objectType"));
         int x = phone.getInt(G + "movingObject.x");
         assertTrue(x < phone.getInt(G + "menuSprite.x") + 85);
@@ -146,10 +145,10 @@ public class MiniGameTest {
         assertEquals(0, phone.getInt(G + "passCount"));
         phone.tap(Phone.RIGHT);
         assertEquals(3, phone.getInt(G + "menuMode"));
-        waitFor(phone, "step", 21);
+        phone.waitFor(G + "step", 21);
         assertTrue(phone.getInt(G + "movingObject.speedX") > 0);
-        waitFor(phone, "step", 3);
-        assertFalse(flag(phone, "movingObject.visible"));
+        phone.waitFor(G + "step", 3);
+        assertFalse(phone.flag(G + "movingObject.visible"));
         assertEquals(1, phone.getInt(G + "passCount"));
         assertEquals(0, phone.getInt(G + "menuMode"));
     }
@@ -157,18 +156,18 @@ public class MiniGameTest {
     /** Answers the eight questions, each right or wrong; returns correctCount. */
     private static int play(Phone phone, boolean right) {
         for (int round = 0; round < 8; round++) {
-            waitFor(phone, "step", 4);
+            phone.waitFor(G + "step", 4);
             assertEquals(1, dialogActive(phone));
             int[] answer = ((int[][][]) phone.get(G + "positionSets"))[phone.getInt(G + "setIndex")][phone
                     .getInt(G + "variant")];
             TiledLayer row = (TiledLayer) phone.get(G + "digitLayer");
             assertEquals(14, row.getCell(answer[0], 0));
             int d = right ? answer[1] : (answer[1] + 1) % 10;
-            key(phone, Phone.digit(d));
-            waitFor(phone, "step", 6);
+            phone.pressAndRelease(Phone.digit(d));
+            phone.waitFor(G + "step", 6);
             assertEquals(d + 1, row.getCell(answer[0], 0));
         }
-        phone.until(cond(phone, "roundCount", 8), 100);
+        phone.until(phone.valueIs(G + "roundCount", 8), 100);
         return phone.getInt(G + "correctCount");
     }
 
@@ -207,66 +206,9 @@ public class MiniGameTest {
 
     /** A fresh game, out to the map, the place (map focus) selected at the stage, keys chosen. */
     private static Phone game(int place, int slot, int stage) throws Exception {
-        final Phone phone = Phone.home();
-        phone.tap(Phone.FIRE);
-        phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return phone.get("menuScreen") != null;
-            }
-        }, 100);
-        phone.frames(5);
-        phone.taps(Phone.RIGHT, 3);
-        phone.tap(Phone.FIRE);
-        assertTrue(phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return phone.get("gameScreen") != null && phone.getInt("gameScreen.state") == 10
-                        && phone.getInt("gameScreen.step") == 4;
-            }
-        }, 200));
-        ((int[]) phone.get("levelStats"))[slot] = stage;
-        phone.taps(Phone.RIGHT, place);
-        phone.tap(Phone.FIRE);
-        assertTrue(phone.until(cond(phone, "state", 100), 200));
-        waitFor(phone, "step", 1);
-        phone.tap(Phone.DOWN);
-        phone.tap(Phone.FIRE);
-        assertTrue(phone.until(cond(phone, "state", slot), 100));
-        waitFor(phone, "step", 1);
-        assertTrue(flag(phone, "useKeys"));
+        Phone phone = Phone.map();
+        phone.startMiniGameWithKeys(place, slot, stage);
         assertEquals(stage, phone.getInt(G + "stage"));
         return phone;
-    }
-
-    /** Select on the result message ends the game and the outdoor map returns. */
-    private static void endAtTheMap(final Phone phone) {
-        phone.tap(Phone.FIRE);
-        assertTrue(phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return phone.getInt("gameScreen.state") == 10 && phone.get("gameScreen.miniGame") == null;
-            }
-        }, 100));
-    }
-
-    private static Phone.Condition cond(final Phone phone, final String field, final int value) {
-        return new Phone.Condition() {
-            public boolean holds() {
-                Object o = phone.get(G + field);
-                return o != null && ((Number) o).intValue() == value;
-            }
-        };
-    }
-
-    private static void waitFor(Phone phone, String field, int value) {
-        assertTrue(field + " " + value + " not reached, at " + phone.get(G + field),
-                phone.until(cond(phone, field, value), 200));
-    }
-
-    private static boolean flag(Phone phone, String field) {
-        return ((Boolean) phone.get(G + field)).booleanValue();
-    }
-
-    private static void key(Phone phone, int key) {
-        phone.press(key);
-        phone.release(key);
     }
 }

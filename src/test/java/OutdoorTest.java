@@ -10,16 +10,9 @@ import org.junit.Test;
 /** Issue 6: the outdoor map, the hardware shop, the treasure hunt, home and the all-clear ending. */
 public class OutdoorTest {
 
-    /** Starts the game again on the same record store. */
-    private static Phone restart() throws Exception {
-        Phone phone = Phone.start(false);
-        phone.frames(5);
-        return phone;
-    }
-
     @Test
     public void goOutMoveOverThePlacesAndComeHome() throws Exception {
-        final Phone phone = toMap();
+        final Phone phone = Phone.map();
         assertEquals("到达室外了！", message(phone));
         assertEquals("01 02 03 04 05 06 07", join((String[]) phone.get("gameScreen.sceneLayer.items"), " "));
         assertEquals(0, focus(phone));
@@ -46,14 +39,14 @@ public class OutdoorTest {
 
     @Test
     public void buyWithEnoughAndTooLittleMoneyThenSellACombinedItem() throws Exception {
-        Phone phone = toMap();
+        Phone phone = Phone.map();
         // money 30 and two of combined item 3, saved as the game saves them
         phone.set("score", Integer.valueOf(30));
         phone.call(phone.canvas, "saveSection", new Class[] {int.class}, new Object[] {Integer.valueOf(5)});
         ints(phone, "optionStates")[3] = 2;
         saveEntry(phone, 2, 3);
         goTo(phone, 0);
-        waitFor(phone, 3000, 1);
+        phone.waitFor("gameScreen", 3000, 1);
         assertEquals("金钱:$30", ((String[]) phone.get("gameScreen.dialog.texts"))[0]);
         key(phone, Phone.FIRE, 3000, 3);
         // buy good 0 (20) with 30
@@ -84,7 +77,7 @@ public class OutdoorTest {
         phone.taps(Phone.DOWN, 2);
         key(phone, Phone.FIRE, 10, 4);
 
-        phone = restart();
+        phone = Phone.restart();
         assertEquals(90, phone.getInt("score"));
         assertEquals(1, ints(phone, "recipeFlags")[0]);
         assertEquals(0, ints(phone, "optionStates")[3]);
@@ -92,9 +85,9 @@ public class OutdoorTest {
 
     @Test
     public void oneSearchIsSaved() throws Exception {
-        Phone phone = toMap();
+        Phone phone = Phone.map();
         goTo(phone, 6);
-        waitFor(phone, 2000, 101);
+        phone.waitFor("gameScreen", 2000, 101);
         // two rules pages
         phone.taps(Phone.DOWN, 2);
         assertEquals(1, phone.getInt("gameScreen.cursorRow"));
@@ -107,9 +100,9 @@ public class OutdoorTest {
         assertEquals(1, phone.getInt("gameScreen.selectedIndex3"));
         phone.tap(Phone.FIRE);
         // the claw goes down, stops and comes up
-        waitFor(phone, 2000, 4);
+        phone.waitFor("gameScreen", 2000, 4);
         assertTrue(phone.getInt("gameScreen.animSprite.y") > -240);
-        waitFor(phone, 2000, 8);
+        phone.waitFor("gameScreen", 2000, 8);
         // nothing held yet: a treasure is always found
         int[] held = ints(phone, "optionValues");
         int found = phone.getInt("gameScreen.selectedIndex3");
@@ -124,7 +117,7 @@ public class OutdoorTest {
         phone.tap(Phone.DOWN);
         key(phone, Phone.FIRE, 10, 4);
 
-        phone = restart();
+        phone = Phone.restart();
         held = ints(phone, "optionValues");
         assertEquals(1, held[found]);
         assertEquals(1, count(held));
@@ -132,7 +125,7 @@ public class OutdoorTest {
 
     @Test
     public void combineARecipePairAndANonRecipePair() throws Exception {
-        Phone phone = toMap();
+        Phone phone = Phone.map();
         int[] held = ints(phone, "optionValues");
         int[] ids = {0, 12, 1, 2};
         for (int i = 0; i < ids.length; i++) {
@@ -168,25 +161,25 @@ public class OutdoorTest {
 
         // every removal was saved (each search before a combine may find one of these again)
         held = ints(phone, "optionValues");
-        phone = restart();
+        phone = Phone.restart();
         assertArrayEquals(held, ints(phone, "optionValues"));
         assertEquals(1, ints(phone, "optionStates")[1]);
     }
 
     @Test
     public void theEndingShowsAfterAGameOnceAllFourReach40() throws Exception {
-        final Phone phone = toMap();
+        final Phone phone = Phone.map();
         int[] stats = ints(phone, "levelStats");
         stats[1] = 40;
         stats[2] = 40;
         stats[3] = 40;
         // a game ending at 12: back to the map
         finishWindowGame(phone, 12);
-        waitFor(phone, 10, 4);
+        phone.waitFor("gameScreen", 10, 4);
         assertEquals(12, ints(phone, "levelStats")[0]);
         // a game ending at 40 with the other three at 40: the ending, select returns to the map
         finishWindowGame(phone, 40);
-        waitFor(phone, 1006, 0);
+        phone.waitFor("gameScreen", 1006, 0);
         assertTrue(((Boolean) phone.get("gameScreen.messagePanel.visible")).booleanValue());
         key(phone, Phone.FIRE, 10, 4);
         assertFalse(((Boolean) phone.get("gameScreen.messagePanel.visible")).booleanValue());
@@ -194,7 +187,7 @@ public class OutdoorTest {
 
     private static void finishWindowGame(Phone phone, int stage) {
         goTo(phone, 3);
-        waitFor(phone, 1000, 0);
+        phone.waitFor("gameScreen", 1000, 0);
         assertEquals(0, phone.getInt("gameScreen.miniGame.savedState"));
         phone.set("gameScreen.miniGame.stage", Integer.valueOf(stage));
         phone.set("gameScreen.miniGame.finished", Boolean.TRUE);
@@ -209,7 +202,7 @@ public class OutdoorTest {
     /** Goes into the treasure hunt, searches once and opens "合成物品". */
     private static void searchAndOpenCombine(Phone phone) {
         goTo(phone, 6);
-        waitFor(phone, 2000, 101);
+        phone.waitFor("gameScreen", 2000, 101);
         key(phone, Phone.FIRE, 2000, 1);
         key(phone, Phone.FIRE, 2000, 8);
         key(phone, Phone.FIRE, 2000, 10);
@@ -295,31 +288,6 @@ public class OutdoorTest {
     /** Taps a key and waits for the scene's state and step. */
     private static void key(Phone phone, int key, int state, int step) {
         phone.tap(key);
-        waitFor(phone, state, step);
-    }
-
-    private static void waitFor(final Phone phone, final int state, final int step) {
-        boolean reached = phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return phone.get("gameScreen") != null && phone.getInt("gameScreen.state") == state
-                        && phone.getInt("gameScreen.step") == step;
-            }
-        }, 100);
-        assertTrue("state " + state + "." + step + " not reached, at " + phone.get("gameScreen.state") + "."
-                + phone.get("gameScreen.step"), reached);
-    }
-
-    private static Phone toMap() throws Exception {
-        final Phone phone = Phone.home();
-        phone.tap(Phone.FIRE);
-        phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return phone.getInt("screenId") == 1 && phone.get("menuScreen") != null;
-            }
-        }, 100);
-        phone.frames(5);
-        phone.taps(Phone.RIGHT, 3);
-        key(phone, Phone.FIRE, 10, 4);
-        return phone;
+        phone.waitFor("gameScreen", state, step);
     }
 }

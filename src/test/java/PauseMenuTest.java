@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** The pause menu (screen 3) and the progress kept in the record stores across a restart. */
 public class PauseMenuTest {
@@ -27,11 +26,7 @@ public class PauseMenuTest {
         // From the outdoor map it returns to the same scene.
         phone.taps(Phone.RIGHT, 3);
         phone.tap(Phone.FIRE);
-        assertTrue(phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return phone.get("gameScreen") != null;
-            }
-        }, 30));
+        assertTrue(phone.until(phone.present("gameScreen"), 30));
         Object scene = phone.get("gameScreen");
         phone.tap(Phone.SOFT2);
         assertEquals(3, phone.getInt("screenId"));
@@ -69,7 +64,7 @@ public class PauseMenuTest {
         phone.frames(2);
         assertEquals(0, phone.getInt("dialogScreen.phase"));
         assertEquals(3, phone.getInt("screenId"));
-        assertEquals("35", store(phone, "mainStore", 5));
+        assertEquals("35", phone.store("mainStore", 5));
         // Again, and this time yes.
         phone.tap(Phone.FIRE);
         phone.frames(1);
@@ -78,7 +73,7 @@ public class PauseMenuTest {
         assertEquals(1, phone.getInt("dialogScreen.dialog.selectedIndex"));
         phone.tap(Phone.LEFT);
         assertEquals(0, phone.getInt("dialogScreen.dialog.selectedIndex"));
-        untilDestroyed(phone, Phone.FIRE);
+        phone.untilDestroyed(Phone.FIRE);
 
         phone = Phone.start(false);
         assertEquals(5, phone.getInt("level"));
@@ -107,11 +102,7 @@ public class PauseMenuTest {
         phone.frames(1);
         phone.tap(Phone.RIGHT);
         phone.tap(Phone.FIRE);
-        assertTrue(phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return phone.get("homeScreen") != null;
-            }
-        }, 10));
+        assertTrue(phone.until(phone.present("homeScreen"), 10));
         assertEquals(0, phone.getInt("screenId"));
         assertNull(phone.get("menuScreen"));
         assertNull(phone.get("dialogScreen"));
@@ -139,7 +130,7 @@ public class PauseMenuTest {
         phone.frames(2);
         phone.taps(Phone.DOWN, 2);
         assertEquals(3, phone.getInt("homeScreen.selection"));
-        untilDestroyed(phone, Phone.FIRE);
+        phone.untilDestroyed(Phone.FIRE);
 
         phone = Phone.start(false);
         assertEquals(1, phone.getInt("level"));
@@ -154,27 +145,8 @@ public class PauseMenuTest {
     private static Phone petRoom() throws Exception {
         final Phone phone = Phone.home();
         phone.tap(Phone.FIRE);
-        assertTrue(phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return phone.get("menuScreen") != null;
-            }
-        }, 10));
+        assertTrue(phone.until(phone.present("menuScreen"), 10));
         phone.frames(2);
         return phone;
-    }
-
-    /** Sends the key that ends the MIDlet; its event thread ends with it, so no frame is waited for. */
-    private static void untilDestroyed(Phone phone, int key) throws Exception {
-        Object midlet = phone.get("midlet");
-        phone.display.keyPressed(key);
-        for (int i = 0; i < 60 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(MIDletBridge.getCurrentMIDlet() != midlet);
-        assertNull(Phone.get(midlet, "gameScreen"));
-    }
-
-    private static String store(Phone phone, String name, int id) {
-        return (String) phone.call(phone.get(name), "getRecord", new Class[] { int.class }, new Object[] { new Integer(id) });
     }
 }

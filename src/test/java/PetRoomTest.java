@@ -24,19 +24,19 @@ public class PetRoomTest {
         save(4);
 
         phone.tap(Phone.FIRE);
-        waitFor("menuScreen.lastSelection", 2);
+        phone.waitFor("menuScreen.lastSelection", 2);
         phone.tap(Phone.DOWN);
         assertEquals(1, phone.call(phone.get("menuScreen.header"), "getSelectedIndex", new Class[0], new Object[0]));
         phone.tap(Phone.FIRE);
-        waitFor("menuScreen.lastSelection", 4);
+        phone.waitFor("menuScreen.lastSelection", 4);
         // The left soft key backs out of the confirmation to the list, and the cookie stays picked.
         phone.tap(Phone.SOFT1);
         assertEquals(2, phone.getInt("menuScreen.lastSelection"));
         assertEquals(Boolean.FALSE, phone.get("menuScreen.footer.visible"));
         phone.tap(Phone.FIRE);
-        waitFor("menuScreen.lastSelection", 4);
+        phone.waitFor("menuScreen.lastSelection", 4);
         phone.tap(Phone.FIRE);
-        waitFor("menuScreen.lastSelection", 6);
+        phone.waitFor("menuScreen.lastSelection", 6);
 
         // A cookie is eaten: 0 mood, +25 satiety, -10 cleanliness (positionTable[9..11]).
         assertEquals(1, ((int[]) phone.get("recipeFlags"))[3]);
@@ -45,7 +45,7 @@ public class PetRoomTest {
         assertEquals(5, phone.getInt("menuScreen.speechBubble.page"));
         assertEquals(6, phone.getInt("menuScreen.speechBubble.mode"));
 
-        waitFor("menuScreen.lastSelection", 8);
+        phone.waitFor("menuScreen.lastSelection", 8);
         assertEquals("食物好好食呀！", message());
         assertEquals(1, phone.getInt("menuScreen.speechBubble.page"));
         phone.tap(Phone.FIRE);
@@ -55,12 +55,12 @@ public class PetRoomTest {
         // The next select opens the list again; the left soft key backs out of it, and the next
         // select opens it once more.
         phone.tap(Phone.FIRE);
-        waitFor("menuScreen.lastSelection", 2);
+        phone.waitFor("menuScreen.lastSelection", 2);
         phone.tap(Phone.SOFT1);
         assertEquals(-1, phone.getInt("menuScreen.lastKey"));
         assertEquals(Boolean.FALSE, phone.get("menuScreen.header.visible"));
         phone.tap(Phone.FIRE);
-        waitFor("menuScreen.lastSelection", 2);
+        phone.waitFor("menuScreen.lastSelection", 2);
 
         // The count and the stats were saved.
         phone = Phone.start(false);
@@ -95,7 +95,7 @@ public class PetRoomTest {
         room();
         phone.taps(Phone.RIGHT, 4);
         phone.tap(Phone.FIRE);
-        waitFor("menuScreen.lastSelection", 1);
+        phone.waitFor("menuScreen.lastSelection", 1);
         String[] wishes = { "今天去送午饭吗！", "今天去做功课吗！", "今天去同学家吗！", "今天可以带我去学校吗！" };
         assertEquals(wishes[phone.getInt("menuScreen.questionIndex")], message());
         phone.tap(Phone.FIRE);
@@ -103,7 +103,7 @@ public class PetRoomTest {
         assertEquals(-1, phone.getInt("menuScreen.lastKey"));
         assertEquals(Boolean.FALSE, phone.get("menuScreen.helpBox.visible"));
         phone.tap(Phone.FIRE);
-        waitFor("menuScreen.lastSelection", 1);
+        phone.waitFor("menuScreen.lastSelection", 1);
         assertEquals(Boolean.TRUE, phone.get("menuScreen.helpBox.visible"));
     }
 
@@ -115,7 +115,7 @@ public class PetRoomTest {
         save(0);
         phone.tap(Phone.LEFT);
         phone.tap(Phone.FIRE);
-        waitFor("menuScreen.lastSelection", 1);
+        phone.waitFor("menuScreen.lastSelection", 1);
         assertNull(phone.get("menuScreen.homeImage"));
         assertNull(phone.get("menuScreen.rankDrawer"));
         Object[] page = (Object[]) phone.get("menuScreen.scroller.sprites");
@@ -127,7 +127,7 @@ public class PetRoomTest {
         assertNotNull(phone.get("menuScreen.homeImage"));
         assertEquals(-1, phone.getInt("menuScreen.lastKey"));
         phone.tap(Phone.FIRE);
-        waitFor("menuScreen.lastSelection", 1);
+        phone.waitFor("menuScreen.lastSelection", 1);
         assertNotNull(phone.get("menuScreen.scroller"));
     }
 
@@ -138,20 +138,20 @@ public class PetRoomTest {
         phone.tap(Phone.digit(2));
         assertEquals(2, phone.getInt("menuScreen.speechBubble.mode"));
         // It walks right, 4 px a frame, up to the page's right bound (275) less its width (88).
-        waitFor("menuScreen.speechBubble.mode", 0);
+        phone.waitFor("menuScreen.speechBubble.mode", 0);
         int right = phone.getInt("menuScreen.speechBubble.animation.x");
         assertTrue(right > start && right >= 187 && right < 192);
         assertEquals(Boolean.TRUE, phone.get("menuScreen.speechBubble.animation.visible"));
         // 4 takes it farther (page 2, its x mapped into 45..260) and 6 back closer (page 1).
         phone.tap(Phone.digit(4));
-        waitFor("menuScreen.speechBubble.page", 2);
+        phone.waitFor("menuScreen.speechBubble.page", 2);
         int far = phone.getInt("menuScreen.speechBubble.animation.x");
         assertTrue(far > 150 && far <= 260 - 65);
         phone.tap(Phone.digit(6));
-        waitFor("menuScreen.speechBubble.page", 1);
+        phone.waitFor("menuScreen.speechBubble.page", 1);
         phone.tap(Phone.digit(8));
         assertEquals(1, phone.getInt("menuScreen.speechBubble.mode"));
-        waitFor("menuScreen.speechBubble.mode", 0);
+        phone.waitFor("menuScreen.speechBubble.mode", 0);
         int left = phone.getInt("menuScreen.speechBubble.animation.x");
         assertTrue(left <= 15 && left > 10);
         phone.frames(3);
@@ -180,11 +180,7 @@ public class PetRoomTest {
     /** A fresh game, Start chosen on the home menu, and the room set up. */
     private void room() throws Exception {
         phone = Phone.home();
-        assertTrue(phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return phone.get("homeScreen") != null;
-            }
-        }, 60));
+        assertTrue(phone.until(phone.present("homeScreen"), 60));
         phone.tap(Phone.FIRE);
         assertTrue(phone.until(new Phone.Condition() {
             public boolean holds() {
@@ -192,15 +188,6 @@ public class PetRoomTest {
             }
         }, 30));
         assertEquals(1, phone.getInt("screenId"));
-    }
-
-    private void waitFor(final String path, final int value) {
-        boolean reached = phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return phone.getInt(path) == value;
-            }
-        }, 80);
-        assertTrue(path + " is " + phone.get(path), reached);
     }
 
     private void save(int section) {

@@ -1,3 +1,7 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -16,6 +20,9 @@ public class Phone {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
     static final File HOME = new File(System.getProperty("phone.home", "target/phone-home"));
     static final File JAR = new File(System.getProperty("pet.jar", "target/pet.jar"));
+
+    /** The most frames waitFor paints; enough for the slowest wait (a rhythm stage's notes). */
+    static final int WAIT = 1000;
 
     private static Phone last;
 
@@ -62,6 +69,57 @@ public class Phone {
         return phone;
     }
 
+    /** Starts the game again on the same record store and paints its first frames. */
+    public static Phone restart() throws Exception {
+        Phone phone = start(false);
+        phone.frames(5);
+        return phone;
+    }
+
+    /** A fresh game out on the outdoor map, its places listed and the focus on the first. */
+    public static Phone map() throws Exception {
+        Phone phone = home();
+        phone.goOut();
+        return phone;
+    }
+
+    /** From the home menu: Start, then the room's fourth action, out to the map. */
+    public void goOut() {
+        tap(FIRE);
+        until(present("menuScreen"), 100);
+        frames(5);
+        taps(RIGHT, 3);
+        tap(FIRE);
+        waitFor("gameScreen", 10, 4);
+    }
+
+    /** On the map: the focus moved to a place and selected, then keys or tilt picked at the control choice. */
+    public void startMiniGame(int place, boolean keys) {
+        taps(RIGHT, place);
+        assertEquals(place, getInt("gameScreen.sceneLayer.listPanel.focusIndex"));
+        tap(FIRE);
+        waitFor("gameScreen.miniGame", 100, 1);
+        if (keys) {
+            tap(DOWN);
+        }
+        tap(FIRE);
+    }
+
+    /** On the map: the game (0-3) at a place started at a stage with keys chosen, on its intro. */
+    public void startMiniGameWithKeys(int place, int game, int stage) {
+        ((int[]) get("levelStats"))[game] = stage;
+        startMiniGame(place, true);
+        waitFor("gameScreen.miniGame", game, 1);
+        assertTrue(flag("gameScreen.miniGame.useKeys"));
+    }
+
+    /** Select on a mini-game's result message ends the game and the outdoor map returns. */
+    public void endAtTheMap() {
+        tap(FIRE);
+        waitFor("gameScreen", 10, 4);
+        assertNull(get("gameScreen.miniGame"));
+    }
+
     private static void delete(File f) {
         File[] children = f.listFiles();
         if (children != null) {
@@ -101,12 +159,68 @@ public class Phone {
         boolean holds();
     }
 
+    /** Holds once the field at the path is set, e.g. present("menuScreen") once the room is built. */
+    public Condition present(final String path) {
+        return new Condition() {
+            public boolean holds() {
+                return get(path) != null;
+            }
+        };
+    }
+
+    /** Holds once the int at the path has the value. */
+    public Condition valueIs(final String path, final int value) {
+        return new Condition() {
+            public boolean holds() {
+                Object v = get(path);
+                return v != null && ((Number) v).intValue() == value;
+            }
+        };
+    }
+
+    /** Paints frames until the int at the path has the value, and fails if it never does. */
+    public void waitFor(String path, int value) {
+        assertTrue(path + " " + value + " not reached, at " + get(path), until(valueIs(path, value), WAIT));
+    }
+
+    /** Paints frames until the screen at the path (e.g. "gameScreen") is at the state and step at once. */
+    public void waitFor(String screen, int state, int step) {
+        final Condition atState = valueIs(screen + ".state", state), atStep = valueIs(screen + ".step", step);
+        boolean reached = until(new Condition() {
+            public boolean holds() {
+                return atState.holds() && atStep.holds();
+            }
+        }, WAIT);
+        assertTrue(screen + " " + state + "." + step + " not reached, at " + get(screen + ".state") + "."
+                + get(screen + ".step"), reached);
+    }
+
     /** A key press and release, each followed by a frame, as a person's short tap. */
     public void tap(int keyCode) {
         press(keyCode);
         frames(1);
         release(keyCode);
         frames(1);
+    }
+
+    /** A key press and release with no frame painted, for keys faster than the frames. */
+    public void pressAndRelease(int keyCode) {
+        press(keyCode);
+        release(keyCode);
+    }
+
+    /**
+     * Sends the key that ends the MIDlet and waits until it is gone; its event thread ends with
+     * it, so no frame is waited for.
+     */
+    public void untilDestroyed(int keyCode) throws InterruptedException {
+        Object midlet = get("midlet");
+        display.keyPressed(keyCode);
+        for (int i = 0; i < 60 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(MIDletBridge.getCurrentMIDlet() != midlet);
+        assertNull(get(midlet, "gameScreen"));
     }
 
     /** The emulator queues key events; these return once the canvas has handled the key. */
@@ -182,6 +296,20 @@ public class Phone {
             o = read(o, names[i]);
         }
         return o;
+    }
+
+    /** A boolean field or path from the canvas, e.g. "squareLayout". */
+    public boolean flag(String path) {
+        return flag(canvas, path);
+    }
+
+    public static boolean flag(Object from, String path) {
+        return ((Boolean) get(from, path)).booleanValue();
+    }
+
+    /** A record of one of the game's record stores, e.g. store("mainStore", 1). */
+    public String store(String name, int id) {
+        return (String) call(get(name), "getRecord", new Class[] { int.class }, new Object[] { new Integer(id) });
     }
 
     public void set(String path, Object value) {

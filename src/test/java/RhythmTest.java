@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -23,7 +22,7 @@ public class RhythmTest {
         // stage 3: 16 single notes and one note numbered 3, 19 presses, 14 to pass
         final Phone phone = rhythm(3);
         Object screen = phone.get("gameScreen.miniGame.screen");
-        assertFalse(flag(phone.canvas, "squareLayout"));
+        assertFalse(phone.flag("squareLayout"));
         int presses = 0, holdPresses = 0;
         for (int i = 0; i < 3000 && phone.getInt("gameScreen.miniGame.step") == 4; i++) {
             Object note = noteInZone(screen);
@@ -31,7 +30,7 @@ public class RhythmTest {
                 int left = ((Number) Phone.get(note, "remaining")).intValue();
                 phone.tap(Phone.FIRE);
                 presses++;
-                if (flag(note, "holdable")) {
+                if (Phone.flag(note, "holdable")) {
                     holdPresses++;
                     // a numbered note stays until its last press
                     assertEquals(left - 1, ((Number) Phone.get(note, "remaining")).intValue());
@@ -45,15 +44,14 @@ public class RhythmTest {
         assertEquals(3, holdPresses);
         assertEquals(19, ((Number) Phone.get(screen, "hits")).intValue());
         assertEquals(4, phone.getInt("gameScreen.miniGame.stage"));
-        waitFor(phone, "gameScreen.miniGame.step", 9);
+        phone.waitFor("gameScreen.miniGame.step", 9);
         // the pass message, in the layout of the map again
         assertEquals(3, phone.getInt("gameScreen.miniGame.savedState"));
         assertNotNull(phone.get("gameScreen.miniGame.textPanel"));
-        assertTrue(flag(phone.canvas, "squareLayout"));
-        endAtTheMap(phone);
+        assertTrue(phone.flag("squareLayout"));
+        phone.endAtTheMap();
         assertEquals(4, ((int[]) phone.get("levelStats"))[3]);
-        Phone again = Phone.start(false);
-        again.frames(5);
+        Phone again = Phone.restart();
         assertEquals(4, ((int[]) again.get("levelStats"))[3]);
     }
 
@@ -62,15 +60,15 @@ public class RhythmTest {
         final Phone phone = rhythm(0);
         Object screen = phone.get("gameScreen.miniGame.screen");
         // a press before any note reaches the zone is no hit
-        waitFor(phone, "gameScreen.miniGame.screen.nextNote", 1);
+        phone.waitFor("gameScreen.miniGame.screen.nextNote", 1);
         phone.tap(Phone.FIRE);
         assertEquals(0, ((Number) Phone.get(screen, "hits")).intValue());
         assertTrue(((Number) Phone.get(screen, "life")).intValue() < 100);
-        waitFor(phone, "gameScreen.miniGame.step", 9);
+        phone.waitFor("gameScreen.miniGame.step", 9);
         assertEquals(3, ((Number) Phone.get(screen, "state")).intValue());
         assertEquals(0, phone.getInt("gameScreen.miniGame.stage"));
-        assertTrue(flag(phone.canvas, "squareLayout"));
-        endAtTheMap(phone);
+        assertTrue(phone.flag("squareLayout"));
+        phone.endAtTheMap();
         assertEquals(0, ((int[]) phone.get("levelStats"))[3]);
     }
 
@@ -114,7 +112,7 @@ public class RhythmTest {
         assertNotSame(first, second);
         assertEquals(Player.CLOSED, first.getState());
         // the end of the game stops and closes it
-        waitFor(phone, "gameScreen.miniGame.step", 9);
+        phone.waitFor("gameScreen.miniGame.step", 9);
         assertEquals(Player.CLOSED, second.getState());
         assertFalse(players().contains(second));
     }
@@ -154,10 +152,6 @@ public class RhythmTest {
         return (List) f.get(null);
     }
 
-    private static boolean flag(Object o, String name) {
-        return ((Boolean) Phone.get(o, name)).booleanValue();
-    }
-
     /** A fresh game at the given rhythm stage: out to the map, the school, keys chosen, intro passed. */
     private static Phone rhythm(int stage) throws Exception {
         Phone phone = Phone.home();
@@ -166,43 +160,11 @@ public class RhythmTest {
     }
 
     private static void toRhythm(Phone phone, int stage) {
+        phone.goOut();
+        phone.startMiniGameWithKeys(1, 3, stage);
         phone.tap(Phone.FIRE);
-        phone.frames(20);
-        phone.taps(Phone.RIGHT, 3);
-        phone.tap(Phone.FIRE);
-        waitFor(phone, "gameScreen.step", 4);
-        assertEquals(10, phone.getInt("gameScreen.state"));
-        ((int[]) phone.get("levelStats"))[3] = stage;
-        phone.tap(Phone.RIGHT);
-        assertEquals(1, phone.getInt("gameScreen.sceneLayer.listPanel.focusIndex"));
-        phone.tap(Phone.FIRE);
-        waitFor(phone, "gameScreen.miniGame.step", 1);
-        assertEquals(100, phone.getInt("gameScreen.miniGame.state"));
-        phone.tap(Phone.DOWN);
-        phone.tap(Phone.FIRE);
-        waitFor(phone, "gameScreen.miniGame.state", 3);
-        waitFor(phone, "gameScreen.miniGame.step", 1);
-        assertTrue(flag(phone.canvas, "gameScreen.miniGame.useKeys"));
-        phone.tap(Phone.FIRE);
-        waitFor(phone, "gameScreen.miniGame.step", 4);
+        phone.waitFor("gameScreen.miniGame.step", 4);
         assertEquals(stage, phone.getInt("gameScreen.miniGame.screen.level"));
         assertEquals(1, phone.getInt("gameScreen.miniGame.screen.state"));
-    }
-
-    /** Select on the result message ends the game and the outdoor map returns. */
-    private static void endAtTheMap(Phone phone) {
-        phone.tap(Phone.FIRE);
-        waitFor(phone, "gameScreen.state", 10);
-        waitFor(phone, "gameScreen.step", 4);
-        assertSame(null, phone.get("gameScreen.miniGame"));
-    }
-
-    private static void waitFor(final Phone phone, final String path, final int value) {
-        assertTrue(path + " " + value + " not reached, at " + phone.get(path), phone.until(new Phone.Condition() {
-            public boolean holds() {
-                Object v = phone.get(path);
-                return v != null && ((Number) v).intValue() == value;
-            }
-        }, 1000));
     }
 }

@@ -13,11 +13,7 @@ public class StartTest {
         final Phone phone = Phone.start(true);
         assertTrue(phone.canvas.getClass().getClassLoader().getClass().getName().endsWith("MIDletClassLoader"));
         assertNull(phone.get("homeScreen"));
-        assertTrue(phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return phone.get("homeScreen") != null;
-            }
-        }, 60));
+        assertTrue(phone.until(phone.present("homeScreen"), 60));
         assertEquals(0, phone.getInt("screenId"));
         assertNotNull(phone.get("homeScreen"));
         assertEquals(4, phone.getInt("stage"));
@@ -26,11 +22,7 @@ public class StartTest {
     @Test
     public void aKeyDuringThePressHintSkipsTheSplash() throws Exception {
         final Phone phone = Phone.start(true);
-        phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return phone.getInt("stage") == 1;
-            }
-        }, 30);
+        phone.until(phone.valueIs("stage", 1), 30);
         phone.tap(Phone.FIRE);
         phone.frames(1);
         assertNotNull(phone.get("homeScreen"));

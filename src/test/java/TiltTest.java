@@ -21,9 +21,9 @@ public class TiltTest {
     @Test
     public void tiltTurnsTheMazePet() throws Exception {
         final Phone phone = game(4, false);
-        waitFor(phone, "gameScreen.miniGame.state", 2, "gameScreen.miniGame.step", 1);
+        phone.waitFor("gameScreen.miniGame", 2, 1);
         phone.tap(Phone.FIRE);
-        waitFor(phone, "gameScreen.miniGame.state", 2, "gameScreen.miniGame.step", 4);
+        phone.waitFor("gameScreen.miniGame", 2, 4);
         final Object screen = phone.get("gameScreen.miniGame.screen");
         int[] start = ((int[]) Phone.get(screen, "player.pos")).clone();
         // flat: the pet stands
@@ -67,14 +67,10 @@ public class TiltTest {
     @Test
     public void aShakeBringsTheQuizLightBack() throws Exception {
         final Phone phone = game(3, false);
-        waitFor(phone, "gameScreen.miniGame.state", 0, "gameScreen.miniGame.step", 1);
+        phone.waitFor("gameScreen.miniGame", 0, 1);
         phone.tap(Phone.FIRE);
         // flat: the light goes out and stays out
-        assertTrue(phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return dark(phone);
-            }
-        }, 200));
+        waitForDark(phone);
         phone.frames(30);
         assertTrue(dark(phone));
         // a tilt below a shake's strength does nothing
@@ -85,7 +81,7 @@ public class TiltTest {
         for (int i = 0; i < 40 && !back; i++) {
             Connection.tilt(i % 2 == 0 ? 2000 : -2000, 0, 1000);
             phone.frames(1);
-            back = !flag(phone, "gameScreen.miniGame.highlighted");
+            back = !phone.flag("gameScreen.miniGame.highlighted");
         }
         assertTrue(back);
     }
@@ -94,9 +90,9 @@ public class TiltTest {
     @Test
     public void withKeysChosenTiltIsIgnored() throws Exception {
         Phone phone = game(4, true);
-        waitFor(phone, "gameScreen.miniGame.state", 2, "gameScreen.miniGame.step", 1);
+        phone.waitFor("gameScreen.miniGame", 2, 1);
         phone.tap(Phone.FIRE);
-        waitFor(phone, "gameScreen.miniGame.state", 2, "gameScreen.miniGame.step", 4);
+        phone.waitFor("gameScreen.miniGame", 2, 4);
         Object screen = phone.get("gameScreen.miniGame.screen");
         int[] start = ((int[]) Phone.get(screen, "player.pos")).clone();
         int[][] tilts = { { 1000, 0 }, { 0, -1000 }, { -1000, 0 }, { 0, 1000 } };
@@ -111,13 +107,9 @@ public class TiltTest {
         assertEquals(0, phone.getInt("gameScreen.miniGame.tiltX"));
 
         final Phone quiz = game(3, true);
-        waitFor(quiz, "gameScreen.miniGame.state", 0, "gameScreen.miniGame.step", 1);
+        quiz.waitFor("gameScreen.miniGame", 0, 1);
         quiz.tap(Phone.FIRE);
-        assertTrue(quiz.until(new Phone.Condition() {
-            public boolean holds() {
-                return dark(quiz);
-            }
-        }, 200));
+        waitForDark(quiz);
         for (int i = 0; i < 40; i++) {
             Connection.tilt(i % 2 == 0 ? 2000 : -2000, 0, 1000);
             quiz.frames(1);
@@ -125,12 +117,17 @@ public class TiltTest {
         assertTrue(dark(quiz));
     }
 
-    private static boolean dark(Phone phone) {
-        return flag(phone, "gameScreen.miniGame.highlighted") && phone.getInt("gameScreen.miniGame.fadeLevel") == 0;
+    /** Paints frames until the quiz room is dark, and fails if it never is. */
+    private static void waitForDark(final Phone phone) {
+        assertTrue(phone.until(new Phone.Condition() {
+            public boolean holds() {
+                return dark(phone);
+            }
+        }, 200));
     }
 
-    private static boolean flag(Phone phone, String path) {
-        return ((Boolean) phone.get(path)).booleanValue();
+    private static boolean dark(Phone phone) {
+        return phone.flag("gameScreen.miniGame.highlighted") && phone.getInt("gameScreen.miniGame.fadeLevel") == 0;
     }
 
     private static int facing(Object screen) {
@@ -139,36 +136,10 @@ public class TiltTest {
 
     /** A fresh game out on the map, at the garden (4) or the window (3), with tilt or keys chosen. */
     private static Phone game(int place, boolean keys) throws Exception {
-        final Phone phone = Phone.home();
-        phone.tap(Phone.FIRE);
-        phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return phone.get("menuScreen") != null;
-            }
-        }, 100);
-        phone.frames(5);
-        phone.taps(Phone.RIGHT, 3);
-        phone.tap(Phone.FIRE);
-        waitFor(phone, "gameScreen.state", 10, "gameScreen.step", 4);
-        phone.taps(Phone.RIGHT, place);
-        assertEquals(place, phone.getInt("gameScreen.sceneLayer.listPanel.focusIndex"));
-        phone.tap(Phone.FIRE);
-        waitFor(phone, "gameScreen.miniGame.state", 100, "gameScreen.miniGame.step", 1);
-        if (keys) {
-            phone.tap(Phone.DOWN);
-        }
-        phone.tap(Phone.FIRE);
+        Phone phone = Phone.map();
+        phone.startMiniGame(place, keys);
         phone.frames(3);
         assertEquals(Boolean.valueOf(keys), phone.get("gameScreen.miniGame.useKeys"));
         return phone;
-    }
-
-    private static void waitFor(final Phone phone, final String a, final int va, final String b, final int vb) {
-        assertTrue(a + " " + va + ", " + b + " " + vb + " not reached", phone.until(new Phone.Condition() {
-            public boolean holds() {
-                return phone.get("gameScreen") != null && phone.get(a) != null && phone.getInt(a) == va
-                        && phone.getInt(b) == vb;
-            }
-        }, 200));
     }
 }
