@@ -64,7 +64,8 @@ public final class BookView extends MotionSprite
 	public final void showPage(int aMode)
 	{
 		busy = true;
-		page = 5;
+		// The image after the last browsable page, index pageCount, is the action page.
+		page = pageCount;
 		setPosition(0, pageFrames[page]);
 		animation.setFrames(pageImages[page], pageOffsets[page * 2], pageOffsets[page * 2 + 1]);
 		animation.setPosition((width - pageOffsets[page * 2]) / 2, y);

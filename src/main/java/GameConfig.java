@@ -2677,7 +2677,8 @@ public final class GameConfig {
 			if (textPanel != null) {
 				textPanel.handleKeyPress(keyCode);
 			}
-			if (savedState == 2) {
+			// Under key control the branch below already forwards key 16.
+			if (savedState == 2 && !useKeys) {
 				if (screen != null) {
 					if (keyCode == 16) {
 						screen.keyPressed(keyCode);

@@ -425,6 +425,11 @@ public final class HomeScreen extends MenuPanel
 			this.titleSprite.dispose();
 			this.titleSprite = null;
 		}
+		if(this.arrowSprite != null)
+		{
+			this.arrowSprite.dispose();
+			this.arrowSprite = null;
+		}
 	}
 
 }

@@ -252,6 +252,8 @@ public abstract class MenuPanel  {
         // three items and padding 3 give panelHeight 12*3 + 6 + 4 = 46.
         this.panelWidth = panelWidth;
         this.items = items;
+        // A shorter list moves the selection onto its last item.
+        selectedIndex = Math.min(selectedIndex, items.length - 1);
         lineHeight = graphics.getFont().getHeight();
         this.panelHeight = computeHeight();
     }
@@ -293,7 +295,10 @@ public abstract class MenuPanel  {
         // padding + lineHeight*i; for example, padding 3 and lineHeight 12 put row 2 at originY +
         // 27.
         if (boxShown) {
-            graphics.setClip(originX, originY, originX + panelWidth, panelHeight);
+            // The caller's clip is put back once the menu is drawn.
+            int clipX = graphics.getClipX(), clipY = graphics.getClipY();
+            int clipWidth = graphics.getClipWidth(), clipHeight = graphics.getClipHeight();
+            graphics.setClip(originX, originY, panelWidth, panelHeight);
             graphics.setColor(shadowColor);
             graphics.drawRect(originX + 1, originY + 2, panelWidth - 3, lineHeight * items.length + padding * 2);
             graphics.drawRect(originX + 2, originY + 3, panelWidth - 3, lineHeight * items.length + padding * 2);
@@ -319,6 +324,7 @@ public abstract class MenuPanel  {
                 // 20 is the value of Graphics.TOP | Graphics.LEFT.
                 BitmapFont.drawString(graphics, items[i], originX + padding * 2, originY + lineHeight * i + padding, 20);
             }
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 

@@ -139,7 +139,8 @@ public final class ShopList
 
     public final void keyPressed(int keyCode)
     {
-        if ((this.active) && (this.listPanel != null))
+        // With no items there is nothing to move over or pick.
+        if ((this.active) && (this.listPanel != null) && (this.items.length > 0))
         {
             this.listPanel.handleKeyPress(keyCode);
 

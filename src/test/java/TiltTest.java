@@ -117,6 +117,22 @@ public class TiltTest {
         assertTrue(dark(quiz));
     }
 
+    /** The screen's own reading picks the strongest tilt either way, left and down included. */
+    @Test
+    public void theRhythmScreenChoosesNegativeTilts() throws Exception {
+        Phone phone = game(1, false);
+        phone.waitFor("gameScreen.miniGame", 3, 1);
+        phone.tap(Phone.FIRE);
+        phone.waitFor("gameScreen.miniGame.step", 4);
+        int[][] tilts = { { -1000, 600 }, { 600, -1000 }, { 1000, -600 } };
+        int[] directions = { 1, 3, 0 };
+        for (int i = 0; i < tilts.length; i++) {
+            Connection.tilt(tilts[i][0], tilts[i][1], 1000);
+            phone.frames(2);
+            assertEquals("tilt " + i, directions[i], ((Number) phone.get("gameScreen.miniGame.screen.tiltDirection")).intValue());
+        }
+    }
+
     /** Paints frames until the quiz room is dark, and fails if it never is. */
     private static void waitForDark(final Phone phone) {
         assertTrue(phone.until(new Phone.Condition() {
