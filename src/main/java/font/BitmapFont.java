@@ -87,6 +87,7 @@ public final class BitmapFont
 				char ch = s.charAt(0);
 				charIndex.put(new Integer(ch), new Integer(i));
 			}
+			stream.close();
 
 			return charIndex;
 		}
@@ -180,7 +181,8 @@ public final class BitmapFont
 			return (0 - (ch - firstChar));
 		}
 		
-		Integer i = (Integer) hashtable.get(new Integer(ch));
+		// Without the index (it failed to load) every wide character is unmapped.
+		Integer i = hashtable == null ? null : (Integer) hashtable.get(new Integer(ch));
 		
 		if (i == null)
 		{
@@ -193,11 +195,12 @@ public final class BitmapFont
 		}
 	}
 	
+	// The advance drawGlyph gives: an unmapped character takes its box, narrowGlyphWidth + 2.
 	private static int getDefaultAdvance(char ch)
 	{
 		if (ch < firstChar)
 		{
-			return glyphWidth;
+			return narrowGlyphWidth + 2;
 		}
 		
 		if (ch <= lastChar)
@@ -206,7 +209,7 @@ public final class BitmapFont
 		}
 		else
 		{
-			return glyphWidth;
+			return getCharAdvance(ch) == -255 ? narrowGlyphWidth + 2 : glyphWidth;
 		}
 	}
 	

@@ -49,7 +49,7 @@ public final class OffscreenBuffer
     // Try to load the image
     Image img = null;
     try { img = Image.createImage(imagePath); }
-    catch (IOException e){ };
+    catch (IOException e){ System.out.println("Can't create Image " + imagePath + e); return; };
 
     // Draw the loaded image
     graphics.drawImage(img, x, y, 0);
@@ -65,7 +65,7 @@ public final class OffscreenBuffer
     // Try to load the image
     Image img = null;
     try { img = Image.createImage(imagePath); }
-    catch (IOException e){ };
+    catch (IOException e){ System.out.println("Can't create Image " + imagePath + e); return; };
 
     // Draw the image repeatedly with gaps
     for (int i = 0; i < count; i++)
@@ -145,8 +145,8 @@ public final class OffscreenBuffer
   public final void showSprite(
     Image img, Sprite2 spr, int x, int y, int frame)
   {
-    // The source is compared with itself, so the current sprite is always reused
-    if (source == source)
+    // Without a new sprite the current one is reused
+    if (spr == null && sprite != null)
     {
       // Only update the sprite's position and frame
       sprite.drawFrame(x, y, frame);
@@ -156,8 +156,8 @@ public final class OffscreenBuffer
     }
     else
     {
-      // Create a new sprite with the provided image
-      image = img;
+      // The new sprite takes the provided image, cut in spr's frame size
+      spr.setFrames(img, spr.width, spr.height);
 
       // Set up the new sprite
       replaceSprite(spr, x, y, frame);

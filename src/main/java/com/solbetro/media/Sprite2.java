@@ -129,8 +129,10 @@ public class Sprite2
     height = zoneHeight;
 
     // Set up the frames
+    // At least one frame each way, so an image smaller than a frame (such as the placeholder
+    // of a failed load) keeps setFrame's remainder from dividing by zero.
     frames = new Frames
-      (image.getWidth() / zoneWidth, image.getHeight() / zoneHeight);
+      (Math.max(1, image.getWidth() / zoneWidth), Math.max(1, image.getHeight() / zoneHeight));
 
     // Check that our frame info is valid
     if (image.getWidth() != frames.cols * zoneWidth ||
@@ -230,6 +232,8 @@ public class Sprite2
       // Handle errors during image loading
       System.out.println
         ("Can't create Image from MyImage " + fileName + e);
+      // The 1x1 placeholder keeps the sprite usable, as in constructor 1
+      image = Image.createImage(1, 1);
     }
   } // loadImage()
 

@@ -71,6 +71,7 @@ public final class PopupMenu
       addIcon = null;
     }
     addIcon = new Sprite2(graphics, image);
+    addIcon.setPosition(x, y);
   }
 
   public final void setVisible(boolean visible)
@@ -336,10 +337,14 @@ public final class PopupMenu
     }
 
     // Selection band with a row stride of rowCount + 1 px and a height of rowCount px; e.g.
-    // selectedIndex 2 and rowCount 4 put it at y + 10 + titleOffsetY + 5.
+    // selectedIndex 2 and rowCount 4 put it at y + 10 + titleOffsetY + 5. The caller's clip is put
+    // back after it.
+    int clipX = graphics.getClipX(), clipY = graphics.getClipY();
+    int clipWidth = graphics.getClipWidth(), clipHeight = graphics.getClipHeight();
     graphics.setClip(x + 5, y + selectedIndex * (rowCount + 1) + titleOffsetY + 4 + 1, width - 9 - 10, rowCount);
     graphics.setColor(selectionColor);
     graphics.fillRoundRect(x + 5, y + selectedIndex * (rowCount + 1) + titleOffsetY + 4 + 1, width - 9 - 10, rowCount, 5, 5);
+    graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 
     // Drawn after the band, with the columns, menu text and scroll bar on top in that order.
     if (titleImage != null)

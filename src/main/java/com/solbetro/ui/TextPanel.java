@@ -108,6 +108,8 @@ public final class TextPanel
       background.dispose();
       background = null;
     }
+    // The image replaces any hbg slices, so paint draws it.
+    backgroundKey = "";
     background = new Sprite2(graphics, image);
   }
 
@@ -333,6 +335,8 @@ public final class TextPanel
       return;
     }
     graphics.setFont(font);
+    // Each frame starts from the whole panel, not the small clip a field or the border left.
+    graphics.setClip(x, y, width, height);
 
     // Two 14x17 slices at fixed screen coordinates. The right clip starts at width - 18 while the
     // image is drawn 14 px further left, so image columns 14 to 27 show; e.g. width 240 clips 222
@@ -344,6 +348,7 @@ public final class TextPanel
 
       graphics.setClip(width - 18, 2, 14, 17);
       graphics.drawImage(backgroundImage, width - 18 - 14, 2, Graphics.LEFT | Graphics.TOP);
+      graphics.setClip(x, y, width, height);
     }
     else if (background != null)
     {
