@@ -99,8 +99,9 @@ public class OutdoorTest {
         phone.taps(Phone.RIGHT, 2);
         assertEquals(1, phone.getInt("gameScreen.selectedIndex3"));
         phone.tap(Phone.FIRE);
-        // the claw goes down, stops and comes up
-        phone.waitFor("gameScreen", 2000, 4);
+        // the claw goes down (step 3, its longest), stops and comes up
+        phone.waitFor("gameScreen", 2000, 3);
+        phone.frames(2);
         assertTrue(phone.getInt("gameScreen.animSprite.y") > -240);
         phone.waitFor("gameScreen", 2000, 8);
         // nothing held yet: a treasure is always found
