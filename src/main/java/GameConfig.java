@@ -508,6 +508,9 @@ public final class GameConfig {
 		case 10:
 			overlayActive = false;
 			timerRunning = false;
+			// Play is over, so the room stops darkening: a pass at the last stage raises stage
+			// past the end of delays, which the restore below and in handleKey would read.
+			delayTimer = Integer.MAX_VALUE;
 			if (motionSprite != null) {
 				motionSprite.dispose();
 				motionSprite = null;
@@ -1412,6 +1415,9 @@ public final class GameConfig {
 								} else {
 									movingObject.setSpeed(-10000, 10000);
 								}
+							} else {
+								// Standing or dodging, the item falls like one that came earlier.
+								movingObject.setSpeed(0, 10000);
 							}
 						} else {
 							// When the player is not walking, the item still falls (second rate
@@ -1435,6 +1441,9 @@ public final class GameConfig {
 								} else {
 									movingObject.setSpeed(-10000, 10000);
 								}
+							} else {
+								// Standing or dodging, the item falls like one that came earlier.
+								movingObject.setSpeed(0, 10000);
 							}
 						} else {
 							movingObject.setSpeed(0, 10000);

@@ -153,8 +153,24 @@ public class MiniGameTest {
         assertEquals(0, phone.getInt(G + "menuMode"));
     }
 
+    @Test
+    public void anItemThatComesWhileThePlayerStandsFalls() throws Exception {
+        // at stage 0 every item falls
+        Phone phone = game(5, 1, 0);
+        phone.tap(Phone.FIRE);
+        phone.waitFor(G + "step", 3);
+        assertFalse(phone.flag(G + "objectActive"));
+        phone.press(Phone.LEFT);
+        assertEquals(1, phone.getInt(G + "menuMode"));
+        phone.set(G + "spawnTimer", Integer.valueOf(0));
+        phone.frames(2);
+        phone.release(Phone.LEFT);
+        assertEquals(3, phone.getInt(G + "objectType"));
+        assertEquals(10000, phone.getInt(G + "movingObject.speedY"));
+    }
+
     /** Answers the eight questions, each right or wrong; returns correctCount. */
-    private static int play(Phone phone, boolean right) {
+    static int play(Phone phone, boolean right) {
         for (int round = 0; round < 8; round++) {
             phone.waitFor(G + "step", 4);
             assertEquals(1, dialogActive(phone));

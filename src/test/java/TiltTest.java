@@ -117,6 +117,26 @@ public class TiltTest {
         assertTrue(dark(quiz));
     }
 
+    /** Passing the last stage and shaking at its message ends as any pass. */
+    @Test
+    public void aShakeAfterTheLastStageIsPassed() throws Exception {
+        Phone phone = Phone.map();
+        ((int[]) phone.get("levelStats"))[0] = 39;
+        phone.startMiniGame(3, false);
+        phone.waitFor("gameScreen.miniGame", 0, 1);
+        phone.tap(Phone.FIRE);
+        assertEquals(8, MiniGameTest.play(phone, true));
+        phone.waitFor("gameScreen.miniGame.step", 11);
+        for (int i = 0; i < 40; i++) {
+            Connection.tilt(i % 2 == 0 ? 2000 : -2000, 0, 1000);
+            phone.frames(1);
+        }
+        // a finished restore leaves countdown at 25 at most; a failed one lets the shake raise it
+        assertTrue(phone.getInt("gameScreen.miniGame.countdown") <= 25);
+        phone.endAtTheMap();
+        assertEquals(40, ((int[]) phone.get("levelStats"))[0]);
+    }
+
     /** The screen's own reading picks the strongest tilt either way, left and down included. */
     @Test
     public void theRhythmScreenChoosesNegativeTilts() throws Exception {
