@@ -167,7 +167,7 @@ public final class BitmapFont
 	
 	// Returns a glyph code: zero or negative for a narrow (ASCII) glyph,
 	// positive (table index + 1) for a wide glyph, -255 for an unmapped character.
-	private static int getCharAdvance(char ch)
+	private static int getGlyphCode(char ch)
 	{
 		Hashtable hashtable = loadCharIndex();
 		
@@ -182,16 +182,15 @@ public final class BitmapFont
 		}
 		
 		// Without the index (it failed to load) every wide character is unmapped.
-		Integer i = hashtable == null ? null : (Integer) hashtable.get(new Integer(ch));
+		Integer index = hashtable == null ? null : (Integer) hashtable.get(new Integer(ch));
 		
-		if (i == null)
+		if (index == null)
 		{
 			return -255;
 		}
 		else
 		{
-			int index = i.intValue();
-			return (index + 1);
+			return (index.intValue() + 1);
 		}
 	}
 	
@@ -209,7 +208,7 @@ public final class BitmapFont
 		}
 		else
 		{
-			return getCharAdvance(ch) == -255 ? narrowGlyphWidth + 2 : glyphWidth;
+			return getGlyphCode(ch) == -255 ? narrowGlyphWidth + 2 : glyphWidth;
 		}
 	}
 	
@@ -300,24 +299,24 @@ public final class BitmapFont
 	
 	private static final int findBreakPoint(String text, int startIndex)
 	{
-		if( isWideChar((int)text.charAt(startIndex)) )
+		if( isWideChar(text.charAt(startIndex)) )
 		{
 			return startIndex + 1;
 		}
 		
-		int padding = 0;
-		while( (padding = text.indexOf(' ', startIndex)) == 0)
+		int index = 0;
+		while( (index = text.indexOf(' ', startIndex)) == 0)
 		{
 			startIndex++;
 		}
 
-		int toIndex = padding == -1 ? text.length() : padding + 1;
+		int toIndex = index == -1 ? text.length() : index + 1;
 		
-		for(padding = startIndex + 1; padding < toIndex; padding++)
+		for(index = startIndex + 1; index < toIndex; index++)
 		{
-			if( isWideChar((int)text.charAt(padding)) )
+			if( isWideChar(text.charAt(index)) )
 			{
-				return padding;
+				return index;
 			}
 		}
 		
@@ -361,13 +360,12 @@ public final class BitmapFont
 	public static int drawString(Graphics graphics, String text, int x, int y, int anchor)
 	{
 		int length = 0;
-		int str_length = text.length();
+		int textLength = text.length();
 		
-		for (int i = 0; i < str_length; i++)
+		for (int i = 0; i < textLength; i++)
 		{
 			char ch = text.charAt(i);
-			int advance = getCharAdvance(ch);
-			advance = drawGlyph(graphics, advance, x, y);
+			int advance = drawGlyph(graphics, getGlyphCode(ch), x, y);
 			length += advance;
 			x += advance;
 		}
@@ -375,11 +373,11 @@ public final class BitmapFont
 		return length;
 	}
 	
-	private static int drawGlyph(Graphics graphics, int charpos, int x, int y)
+	private static int drawGlyph(Graphics graphics, int glyphCode, int x, int y)
 	{
-		int pos = charpos;
+		int pos = glyphCode;
 		
-		if (charpos <= 0 && pos > -255)
+		if (glyphCode <= 0 && pos > -255)
 		{
 			// There is one byte per row, and only its top narrowGlyphWidth bits are used. With
 			// height 12, 'A' starts at byte 33 * 12 = 396.
@@ -392,17 +390,17 @@ public final class BitmapFont
 
 			try
 			{
-				for (int pos_h = 0; pos_h < narrowGlyphHeight; ++pos_h)
+				for (int row = 0; row < narrowGlyphHeight; ++row)
 				{
-					byte font_byte = bitmap[offset++];
+					byte rowBits = bitmap[offset++];
 					
-					if (font_byte != 0)
+					if (rowBits != 0)
 					{
-						for (int count = 0; count < narrowGlyphWidth; ++count)
+						for (int bit = 0; bit < narrowGlyphWidth; ++bit)
 						{
-							if ((font_byte & bitMasks[count]) == bitMasks[count])
+							if ((rowBits & bitMasks[bit]) == bitMasks[bit])
 							{
-								pixels[(pos_h * narrowGlyphWidth) + count] = drawColor;
+								pixels[(row * narrowGlyphWidth) + bit] = drawColor;
 							}
 						}
 					}
@@ -432,21 +430,21 @@ public final class BitmapFont
 		{
 			int[] pixels = new int[glyphWidth * glyphHeight];
 			// Each wide glyph takes 18 bytes, which is 144 bits, one for each pixel of a 12x12
-			// cell. The bits run on across row ends, which is why pos_w << 3 indexes the pixels.
+			// cell. The bits run on across row ends, which is why byteIndex << 3 indexes the pixels.
 			int offset = ((pos * 18));
 			byte[] bitmap = loadWideGlyphs();
 			
-			for (int pos_w = 0; pos_w < 18; ++pos_w)
+			for (int byteIndex = 0; byteIndex < 18; ++byteIndex)
 			{
-				byte font_byte = bitmap[offset++];
+				byte bits = bitmap[offset++];
 				
-				if (font_byte != 0)
+				if (bits != 0)
 				{
-					for (int count = 0; count < 8; ++count)
+					for (int bit = 0; bit < 8; ++bit)
 					{
-						if ((font_byte & bitMasks[count]) == bitMasks[count])
+						if ((bits & bitMasks[bit]) == bitMasks[bit])
 						{
-							pixels[(pos_w << 3) + count] = drawColor;
+							pixels[(byteIndex << 3) + bit] = drawColor;
 						}
 					}
 				}

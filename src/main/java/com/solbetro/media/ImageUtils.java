@@ -15,8 +15,6 @@ public final class ImageUtils
     // source stretched to 30x20 gives rc = rr = 5. Output columns 0-4 read 0-4, columns 25-29 read
     // 5-9, and columns 5-24 all read column 5.
     int[] p = new int[newWidth * newHeight]; // Pixel array
-    // init the offset scroll point
-    int offx = 0, offy = 0;
 
     // If loading fails the pixels stay zero, giving a fully transparent image of the requested
     // size.
@@ -59,12 +57,7 @@ public final class ImageUtils
   // Create a blank image
   public static Image createBlankImage(int width, int height)
   {
-    // Create Image object
-    Image img = null;
-
-    img = Image.createImage(width, height);
-
-    return img;
+    return Image.createImage(width, height);
   } // createBlankImage()
 
   // Change the color of a sprite's image
@@ -78,8 +71,6 @@ public final class ImageUtils
   // Change the color of an image
   public static Image recolorImage(Image img, int color)
   {
-    Image image = null;
-
     // init the width and height of the image
     int width = img.getWidth(), height = img.getHeight();
 
@@ -95,9 +86,7 @@ public final class ImageUtils
       if ((pixels[i] & 0xff000000) != 0)
         pixels[i] = pixels[i] & 0x00ffffff | color;
 
-    image = Image.createRGBImage(pixels, width, height, true);
-
-    return image;
+    return Image.createRGBImage(pixels, width, height, true);
   } // recolorImage()
 
 } // class ImageUtils

@@ -149,12 +149,12 @@ public final class MovingSprite extends Sprite2
 
   // Updating the the bounds size of the tileGrid
   public final void setTileGrid(
-    Image img, int zWidth, int zHeight, int dx, int dy)
+    Image img, int tileWidth, int tileHeight, int visibleColumns, int visibleRows)
   {
-    super.setTileGrid(img, zWidth, zHeight, dx, dy);
+    super.setTileGrid(img, tileWidth, tileHeight, visibleColumns, visibleRows);
 
     // reset the boundary of the sprite
-    bounds = new Bounds(x, y, zWidth, zHeight);
+    bounds = new Bounds(x, y, tileWidth, tileHeight);
   } // setTileGrid()
 
   public final void dispose()

@@ -3,7 +3,6 @@ package com.solbetro.media;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -100,7 +99,7 @@ implements PlayerListener
       player.realize();
 
       // Get volume control
-      volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+      volume = (VolumeControl) player.getControl("VolumeControl");
 
       // Prepare resources for playback
       player.prefetch();
