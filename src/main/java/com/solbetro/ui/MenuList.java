@@ -18,7 +18,7 @@ public final class MenuList
   private int x = 0, y = 0;
   private int color = 0xFF0000FF;
   private int selectedIndex = 0, topIndex = 0;
-  private boolean visible = true, interactive = true;
+  private boolean markerVisible = true, interactive = true;
 
   /**
    * An empty cursorFile leaves no cursor image, and the selection is then outlined in the colour.
@@ -41,9 +41,9 @@ public final class MenuList
   /**
    * Shows or hides the list's own selection marker.
    */
-  public final void setVisible(boolean visible)
+  public final void setMarkerVisible(boolean markerVisible)
   {
-    this.visible = visible;
+    this.markerVisible = markerVisible;
   }
 
   public final void setInteractive(boolean interactive)
@@ -54,7 +54,7 @@ public final class MenuList
   /**
    * Gaps added after each cell, so rows are cellHeight + gapY apart.
    */
-  public final void setTextOffset(int gapX, int gapY)
+  public final void setGaps(int gapX, int gapY)
   {
     this.gapX = gapX;
     this.gapY = gapY;
@@ -134,7 +134,7 @@ public final class MenuList
         }
       }
     }
-    if (visible)
+    if (markerVisible)
     {
       int cellX = x + (selectedIndex % columns) * (cellWidth + gapX);
       int cellY = y + getCursorRow() * (cellHeight + gapY);

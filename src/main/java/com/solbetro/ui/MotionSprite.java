@@ -72,7 +72,7 @@ public class MotionSprite
    * state untouched. The same key keeps the existing sprite and ignores image, but restarts the
    * sequence. motionOrder must not be empty.
    */
-  public final void setAnimationImage(Image image, String key, int x, int y, int[] motionOrder, int[] frameSkip)
+  public final void setAnimationImage(Image image, String key, int frameWidth, int frameHeight, int[] motionOrder, int[] frameSkip)
   {
     if (!key.equals(""))
     {
@@ -93,7 +93,7 @@ public class MotionSprite
           animation = null;
         }
 
-        animation = new MovingSprite(graphics, image, x, y);
+        animation = new MovingSprite(graphics, image, frameWidth, frameHeight);
       }
       currentAnimation = key;
       animation.setFrame(motionOrder[0]);
@@ -117,7 +117,7 @@ public class MotionSprite
   /**
    * Same rules as setAnimationImage, except the key is also the image file passed to MovingSprite.
    */
-  public void setAnimation(String key, int x, int y, int[] motionOrder, int[] frameSkip)
+  public void setAnimation(String key, int frameWidth, int frameHeight, int[] motionOrder, int[] frameSkip)
   {
     if (!key.equals(""))
     {
@@ -140,7 +140,7 @@ public class MotionSprite
         }
 
         // Create a movable sprite from the image file
-        animation = new MovingSprite(graphics, key, x, y);
+        animation = new MovingSprite(graphics, key, frameWidth, frameHeight);
       }
       currentAnimation = key;
       animation.setFrame(motionOrder[0]);

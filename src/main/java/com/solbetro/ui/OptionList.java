@@ -47,10 +47,7 @@ public final class OptionList
     topIndex = top;
   }
 
-  /**
-   * The caller's value here is the column width.
-   */
-  public final void setSelectedIndex(int columnWidth)
+  public final void setColumnWidth(int columnWidth)
   {
     this.columnWidth = columnWidth;
   }

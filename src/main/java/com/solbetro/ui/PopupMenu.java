@@ -21,7 +21,7 @@ public final class PopupMenu
   private int secondOptionsX = 0, secondOptionsY = 0;
   private ScrollBar scrollBar;
   private int scrollBarX = 0, scrollBarY = 0;
-  private int width, height, rowHeight, rowCount;
+  private int width, height, visibleRows, rowHeight;
 
   private int x = 0, y = 0;
   private int tintColor = 0xDD0000FF;
@@ -31,7 +31,7 @@ public final class PopupMenu
   private int optionColor = 0x333333;
   private int selectionColor = 0xC8C8FF;
 
-  private int selectedIndex = 0;
+  private int cursorRow = 0;
 
   private Sprite2 addIcon;
   private Sprite2 titleImage;
@@ -40,20 +40,20 @@ public final class PopupMenu
 
   private boolean visible = false, interactive = false;
 
-  public PopupMenu(Graphics graphics, int width, int height, int rowCount)
+  public PopupMenu(Graphics graphics, int width, int height, int rowHeight)
   {
-    this(graphics, width, height, rowCount, true);
+    this(graphics, width, height, rowHeight, true);
   }
 
-  public PopupMenu(Graphics graphics, int width, int height, int rowCount, boolean useAddIcon)
+  public PopupMenu(Graphics graphics, int width, int height, int rowHeight, boolean useAddIcon)
   {
     this.graphics = graphics;
     this.width = width;
     this.height = height;
-    // 5 px margin above and below, shared by rowCount + 1 rows; e.g. height 100 and rowCount 4
-    // give (100 - 10) / 5 = 18. Integer division drops the remainder.
-    rowHeight = (height - 5 * 2) / (rowCount + 1);
-    this.rowCount = rowCount;
+    // 5 px margin above and below, and rows rowHeight + 1 px apart; e.g. height 100 and rowHeight 4
+    // give (100 - 10) / 5 = 18 visible rows. Integer division drops the remainder.
+    visibleRows = (height - 5 * 2) / (rowHeight + 1);
+    this.rowHeight = rowHeight;
     if (useAddIcon)
     {
       // Add icon used on the popup menu
@@ -137,26 +137,26 @@ public final class PopupMenu
   /**
    * A second call disposes the current title and recurses once, taking the creation branch.
    */
-  public final void setTitle(Image image, int x, int y, int colorOffset)
+  public final void setTitle(Image image, int frameWidth, int frameHeight, int frame)
   {
     if (titleImage == null)
     {
-      this.titleImage = new Sprite2(graphics, image, x, y);
-      this.titleImage.setFrame(colorOffset);
+      this.titleImage = new Sprite2(graphics, image, frameWidth, frameHeight);
+      this.titleImage.setFrame(frame);
       titleX = (width - titleImage.width) / 2;
       titleY = 7;
       this.titleImage.setPosition(titleX, titleY);
       // 4 px gap under the title. A 12 px title gives titleOffsetY 16, so with height 100 and
-      // rowCount 4 rowHeight becomes (100 - 10 - 16) / 5 = 14.
+      // rowHeight 4 visibleRows becomes (100 - 10 - 16) / 5 = 14.
       titleOffsetY = titleImage.height + 4;
-      rowHeight = (height - 5 * 2 - titleOffsetY) / (rowCount + 1);
+      visibleRows = (height - 5 * 2 - titleOffsetY) / (rowHeight + 1);
       setPosition(this.x, this.y);
     }
     else
     {
       this.titleImage.dispose();
       this.titleImage = null;
-      setTitle(image, x, y, colorOffset);
+      setTitle(image, frameWidth, frameHeight, frame);
     }
   }
 
@@ -164,36 +164,36 @@ public final class PopupMenu
    * A second call disposes the menu and scroll bar, rebuilds both and resets the highlighted row
    * to 0.
    */
-  public final void setMenu(String fontFile, int frameIncrement, int[] scrollColumns)
+  public final void setMenu(String iconFile, int iconSize, int[] iconIds)
   {
     if (menu == null)
     {
       if (titleImage == null)
       {
-        rowHeight = (height - 5 * 2) / (rowCount + 1);
+        visibleRows = (height - 5 * 2) / (rowHeight + 1);
       }
       else
       {
-        rowHeight = (height - 5 * 2 - titleOffsetY) / (rowCount + 1);
+        visibleRows = (height - 5 * 2 - titleOffsetY) / (rowHeight + 1);
       }
 
-      // rowHeight is capped by the number of scroll columns and is later passed to the scroll bar
+      // visibleRows is capped by the number of icons and is later passed to the scroll bar
       // as its visible row count.
-      rowHeight = Math.min(scrollColumns.length, rowHeight);
-      menu = new MenuList(graphics, fontFile, "", scrollColumns, frameIncrement, frameIncrement, 1, rowHeight);
-      menu.setVisible(false);
-      menu.setTextOffset(1, 1 + rowCount - frameIncrement);
+      visibleRows = Math.min(iconIds.length, visibleRows);
+      menu = new MenuList(graphics, iconFile, "", iconIds, iconSize, iconSize, 1, visibleRows);
+      menu.setMarkerVisible(false);
+      menu.setGaps(1, 1 + rowHeight - iconSize);
       menu.setInteractive(false);
       menu.setColor(menuColor);
       menuOffsetX = 1;
-      menuOffsetY = (rowCount - frameIncrement) / 2;
+      menuOffsetY = (rowHeight - iconSize) / 2;
 
-      // A scroll bar exists only when there are more scroll columns than the capped rowHeight.
-      if (rowHeight < scrollColumns.length)
+      // A scroll bar exists only when there are more icons than the capped visibleRows.
+      if (visibleRows < iconIds.length)
       {
-        scrollBar = new ScrollBar(graphics, "/aa.png", 7, rowHeight * (rowCount + 1), true);
+        scrollBar = new ScrollBar(graphics, "/aa.png", 7, visibleRows * (rowHeight + 1), true);
         scrollBar.setItemCount(menu.getItemCount());
-        scrollBar.setVisibleRows(rowHeight);
+        scrollBar.setVisibleRows(visibleRows);
         scrollBar.setCursorColor(cursorColor);
         scrollBar.setFillColor(fillColor);
         // Right-aligned: 7 px bar inside the 5 px margin.
@@ -212,16 +212,16 @@ public final class PopupMenu
         scrollBar.dispose();
         scrollBar = null;
       }
-      setMenu(fontFile, frameIncrement, scrollColumns);
-      selectedIndex = 0;
+      setMenu(iconFile, iconSize, iconIds);
+      cursorRow = 0;
     }
   }
 
   /**
-   * Ignored until setMenu has run, since the columns take their row height from the menu setup. A
+   * Ignored until setMenu has run, since the columns take their row count from the menu setup. A
    * second call replaces the current columns.
    */
-  public final void setFirstOptions(String[] files, int[] scrollRows, int spacing, int startIndex)
+  public final void setFirstOptions(String[] texts, int[] order, int spacing, int columnWidth)
   {
     if (menu == null)
     {
@@ -230,10 +230,10 @@ public final class PopupMenu
 
     if (firstOptions == null)
     {
-      firstOptions = new OptionList(graphics, files, scrollRows, rowCount, rowHeight);
-      firstOptions.setAlignment(1);
+      firstOptions = new OptionList(graphics, texts, order, rowHeight, visibleRows);
+      firstOptions.setAlignment(Graphics.HCENTER);
       firstOptions.setStartIndex(0);
-      firstOptions.setSelectedIndex(startIndex);
+      firstOptions.setColumnWidth(columnWidth);
       firstOptions.setTextColor(optionColor);
       firstOptionsX = spacing;
       setPosition(x, y);
@@ -242,11 +242,11 @@ public final class PopupMenu
     {
       firstOptions.dispose();
       firstOptions = null;
-      setFirstOptions(files, scrollRows, spacing, startIndex);
+      setFirstOptions(texts, order, spacing, columnWidth);
     }
   }
 
-  public final void setSecondOptions(String[] files, int[] scrollRows, int spacing, int startIndex)
+  public final void setSecondOptions(String[] texts, int[] order, int spacing, int columnWidth)
   {
     if (menu == null)
     {
@@ -255,10 +255,10 @@ public final class PopupMenu
 
     if (secondOptions == null)
     {
-      secondOptions = new OptionList(graphics, files, scrollRows, rowCount, rowHeight);
-      secondOptions.setAlignment(1);
-      // Unlike the first column, startIndex is applied as an offset here, not as a selected index.
-      secondOptions.setOffset(0, startIndex);
+      secondOptions = new OptionList(graphics, texts, order, rowHeight, visibleRows);
+      secondOptions.setAlignment(Graphics.HCENTER);
+      // setOffset sets the column width too, here with no extra x offset.
+      secondOptions.setOffset(0, columnWidth);
       secondOptions.setTextColor(optionColor);
       secondOptionsX = spacing;
       setPosition(x, y);
@@ -267,7 +267,7 @@ public final class PopupMenu
     {
       secondOptions.dispose();
       secondOptions = null;
-      setSecondOptions(files, scrollRows, spacing, startIndex);
+      setSecondOptions(texts, order, spacing, columnWidth);
     }
   }
 
@@ -321,7 +321,7 @@ public final class PopupMenu
       secondOptions.setScrollOffset(menu.getTopIndex());
     }
 
-    selectedIndex = menu.getCursorRow();
+    cursorRow = menu.getCursorRow();
   }
 
   public final void paint()
@@ -336,14 +336,14 @@ public final class PopupMenu
       addIcon.draw();
     }
 
-    // Selection band with a row stride of rowCount + 1 px and a height of rowCount px; e.g.
-    // selectedIndex 2 and rowCount 4 put it at y + 10 + titleOffsetY + 5. The caller's clip is put
+    // Selection band with a row stride of rowHeight + 1 px and a height of rowHeight px; e.g.
+    // cursorRow 2 and rowHeight 4 put it at y + 10 + titleOffsetY + 5. The caller's clip is put
     // back after it.
     int clipX = graphics.getClipX(), clipY = graphics.getClipY();
     int clipWidth = graphics.getClipWidth(), clipHeight = graphics.getClipHeight();
-    graphics.setClip(x + 5, y + selectedIndex * (rowCount + 1) + titleOffsetY + 4 + 1, width - 9 - 10, rowCount);
+    graphics.setClip(x + 5, y + cursorRow * (rowHeight + 1) + titleOffsetY + 4 + 1, width - 9 - 10, rowHeight);
     graphics.setColor(selectionColor);
-    graphics.fillRoundRect(x + 5, y + selectedIndex * (rowCount + 1) + titleOffsetY + 4 + 1, width - 9 - 10, rowCount, 5, 5);
+    graphics.fillRoundRect(x + 5, y + cursorRow * (rowHeight + 1) + titleOffsetY + 4 + 1, width - 9 - 10, rowHeight, 5, 5);
     graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 
     // Drawn after the band, with the columns, menu text and scroll bar on top in that order.

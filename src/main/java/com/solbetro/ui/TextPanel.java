@@ -121,21 +121,21 @@ public final class TextPanel
     addTextBox(width, height, x, y, useTextBox);
   }
 
-  public final void addImageSprite(Image image, int width, int height, int size, int x, int y, boolean useTextBox)
+  public final void addImageSprite(Image image, int width, int height, int frame, int x, int y, boolean useTextBox)
   {
     spriteCount++;
     Sprite2 sprite = new Sprite2(graphics);
     sprite.setFrames(image, width, height);
-    sprite.setFrame(size);
+    sprite.setFrame(frame);
     storeSprite(spriteCount - 1, sprite, x, y);
     addTextBox(width, height, x, y, useTextBox);
   }
 
-  public final void addFileSprite(String file, int width, int height, int size, int x, int y, boolean useTextBox)
+  public final void addFileSprite(String file, int width, int height, int frame, int x, int y, boolean useTextBox)
   {
     spriteCount++;
     Sprite2 sprite = new Sprite2(graphics, file, width, height);
-    sprite.setFrame(size);
+    sprite.setFrame(frame);
     storeSprite(spriteCount - 1, sprite, x, y);
     addTextBox(width, height, x, y, useTextBox);
   }
@@ -158,10 +158,10 @@ public final class TextPanel
     }
   }
 
-  private void addText(String text, int width, int height, int x, int y, boolean active)
+  private void addText(String text, int width, int height, int x, int y, boolean masked)
   {
-    // An active text becomes type 2 (masked), otherwise type 1.
-    addLabel(text, width, height, x, y, active ? 2 : 1);
+    // A masked text becomes type 2, otherwise type 1.
+    addLabel(text, width, height, x, y, masked ? 2 : 1);
   }
 
   public final void addTextField(String text, int width, int height, int x, int y)
@@ -170,13 +170,12 @@ public final class TextPanel
   }
 
   /**
-   * The alignment argument is stored as the field type. registerField always starts the text
-   * alignment at 4.
+   * registerField always starts the text alignment at Graphics.LEFT.
    */
-  public final void addLabel(String text, int width, int height, int x, int y, int alignment)
+  public final void addLabel(String text, int width, int height, int x, int y, int fieldType)
   {
     itemCount++;
-    registerField(itemCount - 1, text, width, height, x, y, alignment);
+    registerField(itemCount - 1, text, width, height, x, y, fieldType);
     setPosition(this.x, this.y);
     focusIndex = 0;
   }
@@ -233,8 +232,8 @@ public final class TextPanel
     texts = newTexts;
     int[] newAlignments = new int[itemCount];
     System.arraycopy(textAlignments, 0, newAlignments, 0, textAlignments.length);
-    // 4 is Graphics.LEFT; paint also accepts 1 (HCENTER) and 8 (RIGHT).
-    newAlignments[index] = 4;
+    // paint also accepts Graphics.HCENTER and Graphics.RIGHT.
+    newAlignments[index] = Graphics.LEFT;
     textAlignments = newAlignments;
     int[] newFieldTypes = new int[itemCount];
     System.arraycopy(fieldTypes, 0, newFieldTypes, 0, fieldTypes.length);
@@ -372,16 +371,16 @@ public final class TextPanel
 
         if (fieldTypes[i] == 1 || fieldTypes[i] == 4)
         {
-          if (textAlignments[i] == 1)
+          if (textAlignments[i] == Graphics.HCENTER)
           {
             // Baseline sits 5 px above the field bottom.
             graphics.drawString(texts[i], bounds[i].x + bounds[i].width / 2, bounds[i].y + bounds[i].height - 5, Graphics.HCENTER | Graphics.BASELINE);
           }
-          else if (textAlignments[i] == 4)
+          else if (textAlignments[i] == Graphics.LEFT)
           {
             graphics.drawString(texts[i], bounds[i].x + 3, bounds[i].y + bounds[i].height - 5, Graphics.LEFT | Graphics.BASELINE);
           }
-          else if (textAlignments[i] == 8)
+          else if (textAlignments[i] == Graphics.RIGHT)
           {
             graphics.drawString(texts[i], bounds[i].x + bounds[i].width - 3, bounds[i].y + bounds[i].height - 5, Graphics.RIGHT | Graphics.BASELINE);
           }
@@ -487,11 +486,11 @@ public final class TextPanel
   /**
    * Releasing the same keys stops a button label's scrolling.
    */
-  public final void handleKeyRelease(int key_code)
+  public final void handleKeyRelease(int keyCode)
   {
     if (active && itemCount > 0)
     {
-      if ((key_code == 14) || (key_code == 13))
+      if ((keyCode == 14) || (keyCode == 13))
       {
         if (fieldTypes[focusIndex] == 3)
         {
@@ -499,7 +498,7 @@ public final class TextPanel
           return;
         }
       }
-      else if ((key_code == 15) || (key_code == 12))
+      else if ((keyCode == 15) || (keyCode == 12))
       {
         if (fieldTypes[focusIndex] == 3)
         {
