@@ -15,7 +15,7 @@ implements Runnable {
      * Computed once at construction. With fps 10 this gives 100 ms, and changing fps later leaves
      * frameDelay unchanged.
      */
-    private int frameDelay = 1000 / (int)this.fps;
+    private int frameDelay = 1000 / this.fps;
     int canvasSize = 320;
     int canvasHeight = 240;
     int lineHeight;
@@ -35,10 +35,10 @@ implements Runnable {
     int frameCounter = 0;
     int framesPerStep;
     int framesLeft;
-    com.solbetro.media.Sprite2 stageLayer0;
-    com.solbetro.media.Sprite2 stageLayer1;
-    com.solbetro.media.Sprite2 stageLayer2;
-    com.solbetro.media.Sprite2 stageLayer3;
+    com.solbetro.media.Sprite2 splashLogo;
+    com.solbetro.media.Sprite2 introImage0;
+    com.solbetro.media.Sprite2 introImage1;
+    com.solbetro.media.Sprite2 introImage2;
     com.solbetro.media.Sprite2 pressHint;
     int stage;
     /**
@@ -111,7 +111,6 @@ implements Runnable {
         this.recipeStore = new com.solbetro.RecordStore("CJSL", this.recipeFlags.length);
         this.squareLayout = true;
         this.messageLines = null;
-        new StringBuffer();
         this.messageFont = Font.getDefaultFont();
         this.helpVisible = false;
         this.midlet = midlet;
@@ -123,25 +122,24 @@ implements Runnable {
     }
 
     private void initBuffer() {
-        new com.solbetro.Bounds(0, 0, this.canvasSize, this.canvasSize);
         this.buffer = Image.createImage(this.canvasSize, this.canvasSize);
         this.bufferGraphics = this.buffer.getGraphics();
         this.bufferSprite = new Sprite(this.buffer);
-        // Transform 6 is Sprite.TRANS_ROT270. The rotated 320x320 buffer is placed with its top-left
+        // The rotated 320x320 buffer is placed with its top-left
         // corner at the screen origin (MicroEmulator's Sprite does not move the reference pixel with
         // the transform, so the position is set directly). toggleLayout switches between this and
         // the unrotated placement.
-        this.bufferSprite.setTransform(6);
+        this.bufferSprite.setTransform(Sprite.TRANS_ROT270);
         this.bufferSprite.setPosition(0, 0);
         this.lineHeight = this.bufferGraphics.getFont().getHeight();
-        // Font.getFont(0, 0, 8) is the small plain system font. lineHeight is read again because
+        // Above 20 pixels the small plain system font is used. lineHeight is read again because
         // the font may have changed.
         if (this.lineHeight > 20) {
-            this.bufferGraphics.setFont(Font.getFont(0, 0, 8));
+            this.bufferGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         }
         this.lineHeight = this.bufferGraphics.getFont().getHeight();
-        this.stageLayer0 = new com.solbetro.media.Sprite2(this.bufferGraphics, "/cmcc-wubile.png");
-        this.stageLayer0.centerOn(this.canvasSize, this.canvasHeight);
+        this.splashLogo = new com.solbetro.media.Sprite2(this.bufferGraphics, "/cmcc-wubile.png");
+        this.splashLogo.centerOn(this.canvasSize, this.canvasHeight);
         this.pressHint = new com.solbetro.media.Sprite2(this.bufferGraphics, "/press.png");
         // (320 - 108) / 2 = 106 from the left, 16 pixels above the bottom of the 240-high area.
         this.pressHint.setPosition((this.canvasSize - 108) / 2, this.canvasHeight - 16);
@@ -309,8 +307,8 @@ implements Runnable {
             // A fast frame sleeps out the rest of frameDelay: with 100 ms and 30 ms elapsed, it
             // sleeps 70. A frame that overran still sleeps a flat 100 ms, so the loop always
             // yields. repaint only queues a paint, so elapsed covers the request, not the drawing.
-            if ((elapsed -= frameStart) < (long)this.frameDelay) {
-                GameCanvas.sleepFor((long)this.frameDelay - elapsed);
+            if ((elapsed -= frameStart) < this.frameDelay) {
+                GameCanvas.sleepFor(this.frameDelay - elapsed);
                 continue;
             }
             GameCanvas.sleepFor(100);
@@ -344,7 +342,7 @@ implements Runnable {
         graphics.setColor(0);
         int line = 0;
         while (line < this.messageLines.length) {
-            graphics.drawString(this.messageLines[line], 0, line * this.messageFont.getHeight(), 20);
+            graphics.drawString(this.messageLines[line], 0, line * this.messageFont.getHeight(), Graphics.TOP | Graphics.LEFT);
             ++line;
         }
     }
@@ -403,19 +401,19 @@ implements Runnable {
         --this.framesLeft;
         switch (this.stage) {
             case 0: {
-                this.stageLayer0.draw();
+                this.splashLogo.draw();
                 break;
             }
             case 1: {
-                this.stageLayer1.draw();
+                this.introImage0.draw();
                 break;
             }
             case 2: {
-                this.stageLayer2.draw();
+                this.introImage1.draw();
                 break;
             }
             case 3: {
-                this.stageLayer3.draw();
+                this.introImage2.draw();
                 break;
             }
         }
@@ -428,27 +426,27 @@ implements Runnable {
             if (this.stage == 1) {
                 // Each stage frees the previous image before loading the next, so only one stage
                 // image is held at a time.
-                this.stageLayer0.dispose();
-                this.stageLayer0 = null;
-                this.stageLayer1 = new com.solbetro.media.Sprite2(this.bufferGraphics, "/l0.png");
-                this.stageLayer1.centerOn(this.canvasSize, this.canvasHeight);
+                this.splashLogo.dispose();
+                this.splashLogo = null;
+                this.introImage0 = new com.solbetro.media.Sprite2(this.bufferGraphics, "/l0.png");
+                this.introImage0.centerOn(this.canvasSize, this.canvasHeight);
                 this.pressHint.setVisible(true);
                 this.framesPerStep = 8;
             } else if (this.stage == 2) {
-                this.stageLayer1.dispose();
-                this.stageLayer1 = null;
-                this.stageLayer2 = new com.solbetro.media.Sprite2(this.bufferGraphics, "/l1.png");
-                this.stageLayer2.centerOn(this.canvasSize, this.canvasHeight);
+                this.introImage0.dispose();
+                this.introImage0 = null;
+                this.introImage1 = new com.solbetro.media.Sprite2(this.bufferGraphics, "/l1.png");
+                this.introImage1.centerOn(this.canvasSize, this.canvasHeight);
             } else if (this.stage == 3) {
-                this.stageLayer2.dispose();
-                this.stageLayer2 = null;
-                this.stageLayer3 = new com.solbetro.media.Sprite2(this.bufferGraphics, "/l2.png");
-                this.stageLayer3.centerOn(this.canvasSize, this.canvasHeight);
+                this.introImage1.dispose();
+                this.introImage1 = null;
+                this.introImage2 = new com.solbetro.media.Sprite2(this.bufferGraphics, "/l2.png");
+                this.introImage2.centerOn(this.canvasSize, this.canvasHeight);
             }
             if (this.stage == 4) {
-                this.stageLayer2 = null;
-                this.stageLayer3.dispose();
-                this.stageLayer3 = null;
+                this.introImage1 = null;
+                this.introImage2.dispose();
+                this.introImage2 = null;
                 this.pressHint.dispose();
                 this.pressHint = null;
                 System.gc();
@@ -527,10 +525,10 @@ implements Runnable {
         this.bufferGraphics.setClip(0, 0, this.clipHeight, this.clipHeight);
         this.bufferGraphics.fillRect(0, 0, this.clipHeight, this.clipHeight);
         if (this.squareLayout) {
-            this.bufferSprite.setTransform(6);
+            this.bufferSprite.setTransform(Sprite.TRANS_ROT270);
             this.bufferSprite.setPosition(0, 0);
         } else {
-            this.bufferSprite.setTransform(0);
+            this.bufferSprite.setTransform(Sprite.TRANS_NONE);
             this.bufferSprite.setRefPixelPosition(0, 0);
         }
     }
@@ -555,7 +553,7 @@ implements Runnable {
             keyCode = 19;
         } else {
             int gameAction = this.getGameAction(keyCode);
-            keyCode = 0 == GameConfig.dialogActive ? com.solbetro.KeyMapper.mapKey(keyCode, gameAction) : com.solbetro.KeyMapper.mapAlternateKey(keyCode, gameAction);
+            keyCode = GameConfig.DIALOG_INACTIVE == GameConfig.dialogActive ? com.solbetro.KeyMapper.mapKey(keyCode, gameAction) : com.solbetro.KeyMapper.mapAlternateKey(keyCode, gameAction);
         }
         try {
             switch (this.screenId) {
@@ -588,7 +586,7 @@ implements Runnable {
     @Override
     protected final void keyReleased(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
-        int key = 0 == GameConfig.dialogActive ? com.solbetro.KeyMapper.mapKey(keyCode, gameAction) : com.solbetro.KeyMapper.mapAlternateKey(keyCode, gameAction);
+        int key = GameConfig.DIALOG_INACTIVE == GameConfig.dialogActive ? com.solbetro.KeyMapper.mapKey(keyCode, gameAction) : com.solbetro.KeyMapper.mapAlternateKey(keyCode, gameAction);
         switch (this.screenId) {
             case 0: {
                 if (this.homeScreen == null) break;
@@ -709,21 +707,21 @@ implements Runnable {
             this.recipeStore.close();
             this.recipeStore = null;
         }
-        if (this.stageLayer1 != null) {
-            this.stageLayer1.dispose();
-            this.stageLayer1 = null;
+        if (this.introImage0 != null) {
+            this.introImage0.dispose();
+            this.introImage0 = null;
         }
-        if (this.stageLayer2 != null) {
-            this.stageLayer2.dispose();
-            this.stageLayer2 = null;
+        if (this.introImage1 != null) {
+            this.introImage1.dispose();
+            this.introImage1 = null;
         }
-        if (this.stageLayer3 != null) {
-            this.stageLayer3.dispose();
-            this.stageLayer3 = null;
+        if (this.introImage2 != null) {
+            this.introImage2.dispose();
+            this.introImage2 = null;
         }
-        if (this.stageLayer0 != null) {
-            this.stageLayer0.dispose();
-            this.stageLayer0 = null;
+        if (this.splashLogo != null) {
+            this.splashLogo.dispose();
+            this.splashLogo = null;
         }
         if (this.pressHint != null) {
             this.pressHint.dispose();
@@ -782,14 +780,13 @@ implements Runnable {
             return;
         }
         // The clip is canvasHeight wide and canvasSize high, the portrait area covered by the
-        // rotated buffer. Help is anchored bottom-left and the menu image bottom-right. Anchor 20
-        // is TOP | LEFT.
+        // rotated buffer. Help is anchored bottom-left and the menu image bottom-right.
         graphics.setClip(0, 0, this.canvasHeight, this.canvasSize);
         if (this.helpImage != null && this.helpVisible) {
-            graphics.drawImage(this.helpImage, 0, this.canvasSize - this.helpImage.getHeight(), 20);
+            graphics.drawImage(this.helpImage, 0, this.canvasSize - this.helpImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         if (this.menuImage != null) {
-            graphics.drawImage(this.menuImage, this.canvasHeight - this.menuImage.getWidth(), this.canvasSize - this.menuImage.getHeight(), 20);
+            graphics.drawImage(this.menuImage, this.canvasHeight - this.menuImage.getWidth(), this.canvasSize - this.menuImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -29,9 +29,9 @@ public final class HomeScreen extends MenuPanel
 	int pos = 0;
 	String text[];
 	String body[];
-	int button_width = 136;
-	int button_height = 100;
-	Sprite2 lev;
+	int optionsWidth = 136;
+	int optionsHeight = 100;
+	Sprite2 levelPips;
 	int[] levels = { 0, 1, 2, 3 , 4, 5};
 
 	public HomeScreen(Graphics _g, GameCanvas _screen, int _width, int _height)
@@ -40,7 +40,6 @@ public final class HomeScreen extends MenuPanel
 		panelWidth = _width;
 		panelHeight = _height;
 		this.background = ImageLoader.loadImage("/open208.png");
-		int[] defaults = { -1, -1 };
 		this.initSprites("/menubutton.png", 67, 22, 4);
 		// Must follow initSprites, which resets the offset to 0,0; 67 is the frame width, so a
 		// width of 176 centers the item at x 54.
@@ -60,7 +59,7 @@ public final class HomeScreen extends MenuPanel
 		active = enabled;
 	}
 
-	private void createWidgets() 
+	private void exitGame() 
 	{
 		this.screen.midlet.exit();
 	}
@@ -185,19 +184,19 @@ public final class HomeScreen extends MenuPanel
 		switch (lastSelection)
 		{
 			case 0:
-				this.lev = new Sprite2(graphics, "/sv.png", 9, 18, 6, 1);
+				this.levelPips = new Sprite2(graphics, "/sv.png", 9, 18, 6, 1);
 				this.resetMenuOrder(this.screen.level);
-				this.lev.setTiles(this.levels);
+				this.levelPips.setTiles(this.levels);
 				if (scroller != null)
 				{
 					scroller.dispose();
 					scroller = null;
 				}
-				scroller = new TextPanel(this.graphics, this.button_width, this.button_height);
-				scroller.addFileSprite("/sbg.png", this.button_width, this.button_height, 0, 0, 0, false);
-				scroller.addImageSprite(TreasureScene.pieceImage, 87, 17, 2, (this.button_width - 87) / 2, 10, false);
-				scroller.addFileSprite("/sn.png", 116, 26, 0, (this.button_width - 116) / 2, 30, true);
-				scroller.addSprite(lev, 56, 18, 69, 35, false);
+				scroller = new TextPanel(this.graphics, this.optionsWidth, this.optionsHeight);
+				scroller.addFileSprite("/sbg.png", this.optionsWidth, this.optionsHeight, 0, 0, 0, false);
+				scroller.addImageSprite(TreasureScene.pieceImage, 87, 17, 2, (this.optionsWidth - 87) / 2, 10, false);
+				scroller.addFileSprite("/sn.png", 116, 26, 0, (this.optionsWidth - 116) / 2, 30, true);
+				scroller.addSprite(levelPips, 56, 18, 69, 35, false);
 				scroller.centerOn(screenWidth, screenHeight);
 				scroller.setState(true, true);
 				this.lastSelection++;
@@ -238,7 +237,7 @@ public final class HomeScreen extends MenuPanel
 		switch (this.state)
 		{
 		    case 1:
-		        this.moveSelection2(key);
+		        this.cycleSelection(key);
 		        // Keys 16 and 18 both confirm; selection 0 leaves this menu through state 1000, 1
 		        // opens options, 2 opens help, 3 exits.
 		        if (key == 16 || key == 18)
@@ -250,7 +249,7 @@ public final class HomeScreen extends MenuPanel
 		                    this.setState(2);
 		                    return;
 		                case 3:
-		                	this.createWidgets();
+		                	this.exitGame();
 		                	return;
 		                case 0:
 		                	// The next onUpdate sees 1000, disposes this menu and clears
@@ -278,13 +277,13 @@ public final class HomeScreen extends MenuPanel
 	        		// unlocked tiles.
 	        		this.screen.level = Math.max(0, this.screen.level - 1);
 	        		this.resetMenuOrder(this.screen.level);
-	        		this.lev.setTiles(this.levels);
+	        		this.levelPips.setTiles(this.levels);
 	        	}
 	        	else if (key == 12)
 	        	{
 	        		this.screen.level = Math.min(this.levels.length - 1, this.screen.level + 1);
 	        		this.resetMenuOrder(this.screen.level);
-	        		this.lev.setTiles(this.levels);
+	        		this.levelPips.setTiles(this.levels);
 	        	}
 		        if (key == 16 || key == 18)
 		        {
@@ -354,7 +353,7 @@ public final class HomeScreen extends MenuPanel
 	int optionCount;
 	int selection;
 	int itemX,itemY;
-	Sprite2 titleSprite;
+	Sprite2 buttonSprite;
 	Sprite2 arrowSprite;
 	boolean showArrows = true;
 	boolean keyNavEnabled = true;
@@ -364,7 +363,7 @@ public final class HomeScreen extends MenuPanel
 		this.itemX = originX;
 		this.itemY = originY;
 
-		this.titleSprite = new Sprite2(graphics, spriteURL, frameWidth, frameHeight);
+		this.buttonSprite = new Sprite2(graphics, spriteURL, frameWidth, frameHeight);
 
 		this.arrowSprite = new Sprite2(graphics, "/ar.png", 14, 17);
 
@@ -385,21 +384,21 @@ public final class HomeScreen extends MenuPanel
 	{
 		if (this.showArrows)
 		{
-			titleSprite.setPosition(itemX, itemY);
-			titleSprite.setFrame(selection);
-			titleSprite.draw();
+			buttonSprite.setPosition(itemX, itemY);
+			buttonSprite.setFrame(selection);
+			buttonSprite.draw();
 			// Arrows on both sides of the selected menu item
 			arrowSprite.setFrame(0);
 			// Each arrow sits 4 pixels outside the item and is vertically centered on it.
-			arrowSprite.setPosition(itemX - arrowSprite.width - 4, itemY + titleSprite.height / 2 - arrowSprite.height / 2);
+			arrowSprite.setPosition(itemX - arrowSprite.width - 4, itemY + buttonSprite.height / 2 - arrowSprite.height / 2);
 			arrowSprite.draw();
 			arrowSprite.setFrame(1);
-			arrowSprite.setPosition(itemX + titleSprite.width + 4, itemY + titleSprite.height / 2 - arrowSprite.height / 2);
+			arrowSprite.setPosition(itemX + buttonSprite.width + 4, itemY + buttonSprite.height / 2 - arrowSprite.height / 2);
 			arrowSprite.draw();
 		}
 	}
 
-	private void moveSelection2(int keyCode)
+	private void cycleSelection(int keyCode)
 	{
 		if (this.keyNavEnabled)
 		{
@@ -420,10 +419,10 @@ public final class HomeScreen extends MenuPanel
 
 	private void releaseSprite() 
 	{
-		if(this.titleSprite != null)
+		if(this.buttonSprite != null)
 		{
-			this.titleSprite.dispose();
-			this.titleSprite = null;
+			this.buttonSprite.dispose();
+			this.buttonSprite = null;
 		}
 		if(this.arrowSprite != null)
 		{

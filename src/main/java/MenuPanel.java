@@ -28,7 +28,7 @@ public abstract class MenuPanel  {
     boolean active = true;
 
     TextPanel scroller = null;
-    final int cellSize;
+    final int framesPerMinute;
 
     /**
      * Colours are 0x00RRGGBB values for Graphics.setColor, which ignores the top byte.
@@ -40,11 +40,11 @@ public abstract class MenuPanel  {
     int shadowColor = 0x00888888;
 
     /** The medium font. */
-    Font mediumFont = Font.getFont(64, 0, 0);
+    Font mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     /** The small font. */
-    Font smallFont = Font.getFont(64, 0, 8);
+    Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /** The large font. */
-    Font largeFont = Font.getFont(64, 0, 16);
+    Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
     /**
      * While false, paint draws nothing at all.
@@ -61,11 +61,11 @@ public abstract class MenuPanel  {
     public MenuPanel(Graphics g, GameCanvas parent) {
         this.graphics = g;
         this.screen = parent;
-        // Scales with parent.fps; for example, fps 20 gives spacing 80 and cellSize 1200.
+        // Scales with parent.fps; for example, fps 20 gives spacing 80 and framesPerMinute 1200.
         spacing = 4 * parent.fps;
         screenWidth = parent.canvasSize;
         screenHeight = parent.canvasHeight;
-        cellSize = parent.fps * 60;
+        framesPerMinute = parent.fps * 60;
 
         createWidgets();
         initRows();
@@ -151,12 +151,6 @@ public abstract class MenuPanel  {
     }
 
     protected static void initRows() {
-        int indices[] = {
-            0, 1, 2, 3, 4, 5, 6, 7
-        };
-        int values[] = {
-            3, 3, 3, 3, 3, 3, 3, 3
-        };
     }
 
     protected void handleKey(int key) {
@@ -321,8 +315,7 @@ public abstract class MenuPanel  {
             graphics.setColor(textColor);
 
             for (int i = 0; i < items.length; i++) {
-                // 20 is the value of Graphics.TOP | Graphics.LEFT.
-                BitmapFont.drawString(graphics, items[i], originX + padding * 2, originY + lineHeight * i + padding, 20);
+                BitmapFont.drawString(graphics, items[i], originX + padding * 2, originY + lineHeight * i + padding, Graphics.TOP | Graphics.LEFT);
             }
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
