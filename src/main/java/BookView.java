@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import com.solbetro.ui.MotionSprite;
 
 import font.ImageLoader;
@@ -13,52 +11,51 @@ import javax.microedition.lcdui.Image;
  */
 public final class BookView extends MotionSprite
 {
-	int[][] spriteSets;
-	int[][] spritePositions;
+	int[][] motionOrders;
+	int[][] frameSkips;
 	String sheetPath;
 	int page = 1;
 	int pageCount;
 	/**
-	 * Two entries per page: [page*2] is the leftmost and [page*2+1] the rightmost x. pageOffsets
+	 * Two entries per page: [page*2] is the leftmost and [page*2+1] the rightmost x. pageSizes
 	 * likewise holds each page's frame width and height.
 	 */
 	int[] pageBounds;
-	int[] pageFrames;
+	int[] pageTops;
 	Image[] pageImages;
-	int[] pageOffsets;
+	int[] pageSizes;
 	int turnDelay = 3;
 	int delayLeft = turnDelay;
 	int scrollTarget;
 	int mode = 0;
-	boolean enabled2 = true;
+	boolean keysEnabled = true;
 	int scrollStep;
 	boolean busy = false;
 
-	public BookView(Graphics _g, int posX, int posY)
+	public BookView(Graphics graphics, int width, int height)
 	{
-		super(_g, posX, posY, false);
-		new Random();
+		super(graphics, width, height, false);
 	}
 	
-	public final void setPages(int count, int[] bounds, int[] frames)
+	public final void setPages(int count, int[] bounds, int[] tops)
 	{
 		page = 1;
 		pageCount = count;
 		pageBounds = bounds;
-		pageFrames = frames;
+		pageTops = tops;
 	}
 	
-	public final void loadPages(String[] paths, int[] offsets)
+	public final void loadPages(String[] paths, int[] sizes)
 	{
 		pageImages = null;
 		// One image per page from 0 to pageCount inclusive, so paths needs pageCount + 1 entries
-		// and offsets twice that.
+		// and sizes twice that.
 		pageImages = new Image[pageCount + 1];
 		for (int i = 0; i <= pageCount; i++)
 		{
 			pageImages[i] = ImageLoader.loadImage(paths[i]);
 		}
-		pageOffsets = offsets;
+		pageSizes = sizes;
 	}
 	
 	public final void showPage(int aMode)
@@ -66,9 +63,9 @@ public final class BookView extends MotionSprite
 		busy = true;
 		// The image after the last browsable page, index pageCount, is the action page.
 		page = pageCount;
-		setPosition(0, pageFrames[page]);
-		animation.setFrames(pageImages[page], pageOffsets[page * 2], pageOffsets[page * 2 + 1]);
-		animation.setPosition((width - pageOffsets[page * 2]) / 2, y);
+		setPosition(0, pageTops[page]);
+		animation.setFrames(pageImages[page], pageSizes[page * 2], pageSizes[page * 2 + 1]);
+		animation.setPosition((width - pageSizes[page * 2]) / 2, y);
 		delayLeft = 0;
 		setMode(aMode);
 	}
@@ -77,9 +74,9 @@ public final class BookView extends MotionSprite
 	{
 		busy = false;
 		page = 1;
-		setPosition(0, pageFrames[page]);
-		animation.setFrames(pageImages[page], pageOffsets[page * 2], pageOffsets[page * 2 + 1]);
-		animation.setPosition((width - pageOffsets[page * 2]) / 2, y);
+		setPosition(0, pageTops[page]);
+		animation.setFrames(pageImages[page], pageSizes[page * 2], pageSizes[page * 2 + 1]);
+		animation.setPosition((width - pageSizes[page * 2]) / 2, y);
 		delayLeft = 0;
 		animation.setFrame(6);
 		setMode(0);
@@ -93,12 +90,12 @@ public final class BookView extends MotionSprite
 			return;
 		}
 		page--;
-		height = pageOffsets[page * 2 + 1];
+		height = pageSizes[page * 2 + 1];
 		if (page == 0)
 		{
-			setPosition(0, pageFrames[page]);
-			animation.setFrames(pageImages[page], pageOffsets[page * 2], pageOffsets[page * 2 + 1]);
-			animation.setPosition((width - pageOffsets[page * 2]) / 2, y);
+			setPosition(0, pageTops[page]);
+			animation.setFrames(pageImages[page], pageSizes[page * 2], pageSizes[page * 2 + 1]);
+			animation.setPosition((width - pageSizes[page * 2]) / 2, y);
 			animation.setFrame(0);
 			delayLeft = turnDelay;
 			setMode(5);
@@ -119,8 +116,8 @@ public final class BookView extends MotionSprite
 				// page's right edge.
 				scrollTarget = pageBounds[page * 2 + 1] - (pageBounds[(page + 1) * 2 + 1] - animation.getX()) * 1000 / (pageBounds[(page + 1) * 2 + 1] - pageBounds[(page + 1) * 2]) * (pageBounds[page * 2 + 1] - pageBounds[page * 2]) / 1000;
 			}
-			setPosition(0, pageFrames[page]);
-			animation.setFrames(pageImages[page], pageOffsets[page * 2], pageOffsets[page * 2 + 1]);
+			setPosition(0, pageTops[page]);
+			animation.setFrames(pageImages[page], pageSizes[page * 2], pageSizes[page * 2 + 1]);
 			animation.setPosition(scrollTarget, y);
 			animation.setFrame(6);
 			delayLeft = turnDelay;
@@ -136,12 +133,12 @@ public final class BookView extends MotionSprite
 			return;
 		}
 		page++;
-		height = pageOffsets[page * 2 + 1];
+		height = pageSizes[page * 2 + 1];
 		if (page == 1)
 		{
-			setPosition(0, pageFrames[page]);
-			animation.setFrames(pageImages[page], pageOffsets[page * 2], pageOffsets[page * 2 + 1]);
-			animation.setPosition((width - pageOffsets[page * 2]) / 2, y);
+			setPosition(0, pageTops[page]);
+			animation.setFrames(pageImages[page], pageSizes[page * 2], pageSizes[page * 2 + 1]);
+			animation.setPosition((width - pageSizes[page * 2]) / 2, y);
 		}
 		else
 		{
@@ -156,8 +153,8 @@ public final class BookView extends MotionSprite
 			{
 				scrollTarget = pageBounds[page * 2 + 1] - (pageBounds[(page - 1) * 2 + 1] - animation.getX()) * 1000 / (pageBounds[(page - 1) * 2 + 1] - pageBounds[(page - 1) * 2]) * (pageBounds[page * 2 + 1] - pageBounds[page * 2]) / 1000;
 			}
-			setPosition(0, pageFrames[page]);
-			animation.setFrames(pageImages[page], pageOffsets[page * 2], pageOffsets[page * 2 + 1]);
+			setPosition(0, pageTops[page]);
+			animation.setFrames(pageImages[page], pageSizes[page * 2], pageSizes[page * 2 + 1]);
 			animation.setPosition(scrollTarget, y);
 		}
 		animation.setFrame(15);
@@ -168,7 +165,7 @@ public final class BookView extends MotionSprite
 	public final void handleKeyPress(int key)
 	{
 		if (busy) return;
-		if (!enabled2)
+		if (!keysEnabled)
 		{
 			return;
 		}
@@ -196,15 +193,15 @@ public final class BookView extends MotionSprite
 		}
 	}
 	
-	private void setMode(int _mode)
+	private void setMode(int newMode)
 	{
-		// The mode indexes spriteSets and spritePositions, which need an entry for every mode
+		// The mode indexes motionOrders and frameSkips, which need an entry for every mode
 		// reached.
-		mode = _mode % 9;
+		mode = newMode % 9;
 		// The animation is rebuilt below, so its position is saved here and restored afterwards.
 		int curX = animation.getX();
 		int curY = animation.getY();
-		super.setAnimation(sheetPath, 0, 0, spriteSets[mode], spritePositions[mode]);
+		super.setAnimation(sheetPath, 0, 0, motionOrders[mode], frameSkips[mode]);
 		animation.setPosition(curX, curY);
 		if (mode == 1)
 		{
@@ -228,20 +225,20 @@ public final class BookView extends MotionSprite
 		}
 	}
 	
-	public final void setSheet(String path, int _x, int _y, int[][] spriteSets, int[][] spritePositions, int[] pageFrames, int scrollStep)
+	public final void setSheet(String path, int frameWidth, int frameHeight, int[][] motionOrders, int[][] frameSkips, int[] walkOffsets, int scrollStep)
 	{
 		sheetPath = path;
-		this.spriteSets = spriteSets;
-		this.spritePositions = spritePositions;
+		this.motionOrders = motionOrders;
+		this.frameSkips = frameSkips;
 		this.scrollStep = scrollStep;
-		super.setAnimation(path, _x, _y, spriteSets[mode], spritePositions[mode]);
+		super.setAnimation(path, frameWidth, frameHeight, motionOrders[mode], frameSkips[mode]);
 	}
 	
 	/**
 	 * Calls through this class do nothing; setSheet and setMode reach the superclass version
 	 * directly.
 	 */
-	public final void setAnimation(String path, int _x, int _y, int[] widths, int[] heights)
+	public final void setAnimation(String path, int frameWidth, int frameHeight, int[] motionOrder, int[] frameSkip)
 	{
 	}
 	
@@ -305,12 +302,12 @@ public final class BookView extends MotionSprite
 	public final void dispose()
 	{
 		super.dispose();
-		spriteSets = null;
-		spritePositions = null;
+		motionOrders = null;
+		frameSkips = null;
 		sheetPath = null;
 		pageBounds = null;
-		pageFrames = null;
-		pageOffsets = null;
+		pageTops = null;
+		pageSizes = null;
 		for (int i = 0; i < pageImages.length; i++)
 		{
 			pageImages[i] = null;

@@ -56,7 +56,7 @@ public final class PetMenuScreen {
 	int panelWidth = 136, panelHeight = 100;
 	com.solbetro.media.Sprite2 sprite;
 	int indices[] = { 0, 1, 2, 3, 4, 5 };
-	int savedConfig = 0;
+	int savedDialogActive = 0;
 
 	Font font;
 	String[] menuItems = { "返回游戏", "帮助", "设置", "重设游戏", "返回主菜单" };
@@ -75,8 +75,8 @@ public final class PetMenuScreen {
 
 		// Keeps the caller's dialogActive so restoreConfig can put it back once the menu is left
 		// via item 0.
-		savedConfig = GameConfig.dialogActive;
-		GameConfig.dialogActive = 0;
+		savedDialogActive = GameConfig.dialogActive;
+		GameConfig.dialogActive = GameConfig.DIALOG_INACTIVE;
 	}
 
 	private void updateHelp() {
@@ -338,9 +338,9 @@ public final class PetMenuScreen {
 		// all six.
 		com.solbetro.TextUtil.fill(indices, -1);
 
-		int _end = (level + 1 < indices.length ? level + 1 : indices.length);
+		int end = (level + 1 < indices.length ? level + 1 : indices.length);
 
-		for (int i = 0; i < _end; i++) {
+		for (int i = 0; i < end; i++) {
 			indices[i] = i;
 		}
 	}
@@ -349,8 +349,8 @@ public final class PetMenuScreen {
 
 		canvas.closeDialog();
 
-		GameConfig.dialogActive = savedConfig;
-		savedConfig = 0;
+		GameConfig.dialogActive = savedDialogActive;
+		savedDialogActive = 0;
 	}
 
 	private void updateCurrent() {

@@ -20,11 +20,11 @@ public final class PetScreen extends MenuPanel {
 
 
     //菜单选择图片
-    Sprite2 petSprite;
+    Sprite2 iconSprite;
     Image selectImage;
 
     //光标按键选择的槽号
-    int selectedIndex2 = 0;
+    int selectedSlot = 0;
 
     //二级菜单是否激活
     boolean inMenu = false;
@@ -45,7 +45,7 @@ public final class PetScreen extends MenuPanel {
     //物品列表中每一行对应的物品下标
     int[] itemIndexes = null;
     //没有可用物品
-    boolean waiting = false;
+    boolean noItems = false;
 
     public static Image pieceImage = ImageLoader.loadImage("/piece01.png");
     OffscreenBuffer rankDrawer;
@@ -67,7 +67,7 @@ public final class PetScreen extends MenuPanel {
         //菜单布局
         initUi();
 
-        selectedIndex2 = 0;
+        selectedSlot = 0;
 
         //房间背景
         homeImage = ImageLoader.loadImage("/home.png");
@@ -78,7 +78,7 @@ public final class PetScreen extends MenuPanel {
         statusBar.addImageSprite(showBarImage, 100,15,0,3,22,false);
         statusBar.setPaintEnabled(true);
         loadBarImage();
-        layoutSlot();
+        layoutBars();
 
         lastKey = -1;
         lastSelection = -1;
@@ -89,7 +89,7 @@ public final class PetScreen extends MenuPanel {
     public final void update(){
         if(active){
             if(homeImage != null){
-                graphics.drawImage(homeImage, 0, 0, 20);
+                graphics.drawImage(homeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             if(speechBubble != null){
                 speechBubble.update();
@@ -108,11 +108,11 @@ public final class PetScreen extends MenuPanel {
         }
         //宠物画面绘画
         if(active){
-            drawPet();
+            drawActions();
             // The single status panel is moved and repainted three times, once per bar, each time
             // showing the frame matching the bar index.
             for(int i = 0; i < 3; i++) {
-                positionSlot(i);
+                positionBar(i);
                 statusBar.paint();
             }
         }
@@ -136,23 +136,23 @@ public final class PetScreen extends MenuPanel {
             // point, so a value of 60 fills 60 px. Row 0 shows percentages[2] and row 2 shows
             // percentages[0].
             image = Image.createImage(100, 45);
-            Graphics graphics2 = image.getGraphics();
-            graphics2.drawImage(showBarImage, 0, 0, 0);
+            Graphics barGraphics = image.getGraphics();
+            barGraphics.drawImage(showBarImage, 0, 0, 0);
 
             Image tile = Image.createImage("/s1.png");
             for(int i = 0; i < screen.percentages[2]; i++){
-                graphics2.drawImage(tile, i * 1 , 0 , 0);
+                barGraphics.drawImage(tile, i * 1 , 0 , 0);
             }
             tile = Image.createImage("/s2.png");
             for(int i = 0; i < screen.percentages[1]; i++){
-                graphics2.drawImage(tile, i * 1 , 15 , 0);
+                barGraphics.drawImage(tile, i * 1 , 15 , 0);
             }
             tile = Image.createImage("/s3.png");
             for(int i = 0; i < screen.percentages[0]; i++){
-                graphics2.drawImage(tile, i * 1 , 30 , 0);
+                barGraphics.drawImage(tile, i * 1 , 30 , 0);
             }
 
-            // Sprite 1 reads this image as 100x15 frames, so frame n is row n. positionSlot
+            // Sprite 1 reads this image as 100x15 frames, so frame n is row n. positionBar
             // selects that frame by bar index.
             statusBar.setSpriteImage(image, 1 , 100, 15);
         } catch (IOException e) {
@@ -162,14 +162,14 @@ public final class PetScreen extends MenuPanel {
     }
 
     // Lays out every status bar in turn, leaving the panel at the last one.
-    private void layoutSlot(){
+    private void layoutBars(){
         for(int i = 0; i < 3; i++) {
-            positionSlot(i);
+            positionBar(i);
         }
     }
 
     //布局底部状态条
-    private void positionSlot(int index){
+    private void positionBar(int index){
         // Bars start at x 14 and sit 101 px apart, so bar 2 lands at 216.
         int x = 14 + index * (100 + 1);
         int y = statusBar.getY();
@@ -209,11 +209,11 @@ public final class PetScreen extends MenuPanel {
             speechBubble.setPosition(0,112);
             speechBubble.setEnabled(false);
 
-            int[] speechOffsets = {72, 248, 15, 275, 45, 260, 70, 240, 85, 230, 116, 204};
+            int[] pageBounds = {72, 248, 15, 275, 45, 260, 70, 240, 85, 230, 116, 204};
 
-            int[] animOffsets = {54, 125, 131, 122, 122, 125};
+            int[] pageTops = {54, 125, 131, 122, 122, 125};
 
-            speechBubble.setPages(5, speechOffsets, animOffsets);
+            speechBubble.setPages(5, pageBounds, pageTops);
             String[] list = {
                     "/pt/pmX.png",
                     "/pt/pm0.png",
@@ -224,9 +224,9 @@ public final class PetScreen extends MenuPanel {
             };
             // Twelve values give a width and height for each of the six images in list. The
             // pm0.png pair 88, 106 matches the sprite size added below.
-            int[] listOffset = {176, 212, 88, 106, 65, 79, 56, 68, 47, 58, 88, 105};
+            int[] pageSizes = {176, 212, 88, 106, 65, 79, 56, 68, 47, 58, 88, 105};
 
-            speechBubble.loadPages(list, listOffset);
+            speechBubble.loadPages(list, pageSizes);
             speechBubble.setSheet("/pt/pm0.png", 88,106, actionOrder, actionFrame, widthList, 4000);
             speechBubble.setEnabled(true);
 
@@ -251,8 +251,8 @@ public final class PetScreen extends MenuPanel {
     private void handleUseItem(int type) {
         switch(lastSelection){
             case 0:
-                layoutSlot();
-                waiting = false;
+                layoutBars();
+                noItems = false;
                 lastSelection++;
                 break;
             case 1:
@@ -285,7 +285,7 @@ public final class PetScreen extends MenuPanel {
                 // message and ends the action.
                 if(items == 0){
 
-                    waiting = true;
+                    noItems = true;
                     lastSelection = 3;
                     break;
 
@@ -322,7 +322,7 @@ public final class PetScreen extends MenuPanel {
             case 2:
                 break;
             case 3:
-                if(waiting){
+                if(noItems){
                     header.setVisible(false);
                     header.setInteractive(false);
                     screen.helpVisible = false;
@@ -362,10 +362,9 @@ public final class PetScreen extends MenuPanel {
                 break;
             case 5:
                 screen.helpVisible = false;
-                int buttonPos = 0;
                 // Choice 0 (yes) in the footer takes the use path. Any other choice closes the list
                 // without consuming anything.
-                if ((buttonPos = footer.getY()) == 0)
+                if (footer.getY() == 0)
                 {
                     // spacing is counted down by one per update in step 6 before the reply text
                     // appears.
@@ -814,9 +813,9 @@ public final class PetScreen extends MenuPanel {
     public final void dispose() {
         random = null;
         super.dispose();
-        if (petSprite != null) {
-            petSprite.dispose();
-            petSprite = null;
+        if (iconSprite != null) {
+            iconSprite.dispose();
+            iconSprite = null;
         }
         if (homeImage != null) {
             homeImage = null;
@@ -837,8 +836,8 @@ public final class PetScreen extends MenuPanel {
     int blinkTick = 0;
     int slotSpacing = 4;
 
-    int originX2;
-    int originY2;
+    int rowX;
+    int rowY;
 
     boolean menuOpen = false;
 
@@ -848,7 +847,7 @@ public final class PetScreen extends MenuPanel {
         selectImage = ImageLoader.loadImage("/select.png");
 
 
-        petSprite = new Sprite2(graphics,"/az.png", 36,36);
+        iconSprite = new Sprite2(graphics,"/az.png", 36,36);
 
         // 居中摆放
         setPosition((screenWidth - (36*6+18))/2, 4);
@@ -861,21 +860,21 @@ public final class PetScreen extends MenuPanel {
             // so slot 3 gives 30.
             menuOpen = !menuOpen;
             if(menuOpen){
-                return selectedIndex2 * 10 + 0;
+                return selectedSlot * 10 + 0;
             }
         }else if (keyCode == 13) {
             // Adding 6 before the modulo keeps the result non-negative, so moving left from slot 0
             // gives 5.
-            selectedIndex2 = (selectedIndex2 + 6 - 1) % 6;
+            selectedSlot = (selectedSlot + 6 - 1) % 6;
         } else if (keyCode == 12) {
-            selectedIndex2 = (selectedIndex2 + 6 + 1) % 6;
+            selectedSlot = (selectedSlot + 6 + 1) % 6;
         }
-        petSprite.setFrame(selectedIndex2);
+        iconSprite.setFrame(selectedSlot);
         return -1;
     }
 
     // ---- 绘制 ----
-    private void drawPet() {
+    private void drawActions() {
         // blinkTick cycles 0..8. The highlight shows while it is below 5, so the cursor is drawn
         // in 5 frames out of 9.
         if(blinkTick++ > 7){
@@ -883,16 +882,16 @@ public final class PetScreen extends MenuPanel {
         }
         for (int i = 0; i < 6; i++) {
             if(blinkTick < 5){
-                if (selectedIndex2 == i) {
+                if (selectedSlot == i) {
                     // The highlight sits 2 px up and left of the slot, clipped to 40x40. Slots are
                     // spaced by sprite width plus slotSpacing.
-                    graphics.setClip(originX2 + i*(petSprite.width + slotSpacing) - 2, originY2 - 2, 40, 40);
-                    graphics.drawImage(selectImage, originX2 + i*(petSprite.width + slotSpacing) - 2, originY2 - 2, Graphics.TOP | Graphics.LEFT);
+                    graphics.setClip(rowX + i*(iconSprite.width + slotSpacing) - 2, rowY - 2, 40, 40);
+                    graphics.drawImage(selectImage, rowX + i*(iconSprite.width + slotSpacing) - 2, rowY - 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
-            petSprite.setFrame(i);
-            petSprite.setPosition(originX2 + i*(petSprite.width + slotSpacing), originY2);
-            petSprite.draw();
+            iconSprite.setFrame(i);
+            iconSprite.setPosition(rowX + i*(iconSprite.width + slotSpacing), rowY);
+            iconSprite.draw();
         }
 
         graphics.setClip(0,0,screenWidth, screenHeight);
@@ -900,7 +899,7 @@ public final class PetScreen extends MenuPanel {
         // The caption box under the row is drawn only while the menu is closed.
         if(!menuOpen){
             // 底部标签框
-            graphics.fillRoundRect((screenWidth-120)/2, originY2 + petSprite.height + 6, 120, 32, 5, 5);
+            graphics.fillRoundRect((screenWidth-120)/2, rowY + iconSprite.height + 6, 120, 32, 5, 5);
             graphics.setFont(mediumFont);
             graphics.setColor(textColor);
 
@@ -913,13 +912,13 @@ public final class PetScreen extends MenuPanel {
                     "记录游戏进度"
             };
 
-            BitmapFont.drawString(graphics,actionArray[selectedIndex2], (screenWidth - BitmapFont.measureWidth(actionArray[selectedIndex2]))/2, originY2 + petSprite.height + 6 + 6, Graphics.TOP | Graphics.LEFT);
+            BitmapFont.drawString(graphics,actionArray[selectedSlot], (screenWidth - BitmapFont.measureWidth(actionArray[selectedSlot]))/2, rowY + iconSprite.height + 6 + 6, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     private void setPosition(int x, int y) {
-        this.originX2 = x;
-        this.originY2 = y;
+        this.rowX = x;
+        this.rowY = y;
     }
 
 
