@@ -7,5 +7,5 @@ import font.ImageLoader;
  */
 public final class SharedImages {
 	/** /piece02.png: 70x17 confirm titles, 0 sell, 1 combine, 3 buy. */
-	public static Image pieceImage2 = ImageLoader.loadImage("/piece02.png");
+	public static Image confirmTitles = ImageLoader.loadImage("/piece02.png");
 }

@@ -15,9 +15,9 @@ public final class ShopList
     boolean visible = false;
     boolean active = false;
     TextPanel listPanel;
-    Image backgroundImage;
+    Image placeImage;
     String[] items;
-    int[] itemIds;
+    int[] itemFrames;
     int[] itemX;
     int[] itemY;
 
@@ -25,8 +25,7 @@ public final class ShopList
     Font font;
     public ShopList(Graphics graphics, TreasureScene owner, int width, int height)
     {
-        Font.getFont(64, 0, 0);
-        this.font = Font.getFont(64, 0, 16);
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         this.graphics = graphics;
         this.owner = owner;
         this.width = width;
@@ -44,7 +43,7 @@ public final class ShopList
         this.listPanel.setVisible(active);
     }
 
-    public final void setItems(String[][] selection)
+    public final void setItems(String[][] table)
     {
         if (this.listPanel != null) {
             this.listPanel.dispose();
@@ -57,29 +56,29 @@ public final class ShopList
         this.items = new String[0];
         // Row 0 is a header. An empty third column in row 1 leaves items empty, so keyPressed
         // never hands over an event.
-        if (!selection[1][2].equals(""))
+        if (!table[1][2].equals(""))
         {
             this.items = null;
-            this.items = new String[selection.length - 1];
-            this.itemIds = null;
-            this.itemIds = new int[selection.length-1];
+            this.items = new String[table.length - 1];
+            this.itemFrames = null;
+            this.itemFrames = new int[table.length-1];
 
             this.itemX = null;
-            this.itemX = new int[selection.length-1];
+            this.itemX = new int[table.length-1];
 
             this.itemY = null;
-            this.itemY = new int[selection.length-1];
+            this.itemY = new int[table.length-1];
 
             for (int i = 0; i < this.items.length; i++)
             {
-                // Each entry row supplies the name in column 1, the sprite frame in column 4 and
+                // Each entry row supplies the scene id in column 1, the sprite frame in column 4 and
                 // the position in columns 5 and 6.
-                this.items[i] = selection[(i + 1)][1];
-                this.itemIds[i] = Integer.parseInt(selection[(i + 1)][4]);
+                this.items[i] = table[(i + 1)][1];
+                this.itemFrames[i] = Integer.parseInt(table[(i + 1)][4]);
                 // Positions are in thousandths of the panel size, so with width 240 a value of 500
                 // gives x 120.
-                this.itemX[i] = (this.width * Integer.parseInt(selection[(i + 1)][5]) / 1000);
-                this.itemY[i] = (this.height * Integer.parseInt(selection[(i + 1)][6]) / 1000);
+                this.itemX[i] = (this.width * Integer.parseInt(table[(i + 1)][5]) / 1000);
+                this.itemY[i] = (this.height * Integer.parseInt(table[(i + 1)][6]) / 1000);
             }
 
 
@@ -92,21 +91,21 @@ public final class ShopList
         this.listPanel.addImageSprite(image,this.width,this.height,0,0,0,false);
     }
 
-    public final void showShop(String path)
+    public final void showPlaces(String path)
     {
-        // Item sprites are added only once, because the id and position arrays are cleared below.
+        // Item sprites are added only once, because the frame and position arrays are cleared below.
         // A later call goes straight to setState.
-        if (this.itemIds != null)
+        if (this.itemFrames != null)
         {
-            this.backgroundImage = ImageLoader.loadImage(path);
+            this.placeImage = ImageLoader.loadImage(path);
             for (int i = 0; i < this.items.length; i++) {
-                this.listPanel.addImageSprite(this.backgroundImage, 20, 20, this.itemIds[i], this.itemX[i], this.itemY[i], true);
+                this.listPanel.addImageSprite(this.placeImage, 20, 20, this.itemFrames[i], this.itemX[i], this.itemY[i], true);
             }
-            this.itemIds = null;
+            this.itemFrames = null;
             this.itemX = null;
             this.itemY = null;
 
-            String[] shopNames = {
+            String[] placeNames = {
                     "五金回收店",
                     "学校",
                     "家" ,
@@ -115,17 +114,17 @@ public final class ShopList
                     "工地" ,
                     "废品回收站"
             };
-            Image drawShopName;
+            Image nameStrip;
             // One 112-px-wide strip holds every shop name, centred in its own 30-px row. It is
             // added as 112x30 frames, so row n is frame n.
-            Graphics shopLabel = (drawShopName = com.solbetro.media.ImageUtils.createBlankImage(70 + 42, 30 * shopNames.length)).getGraphics();
+            Graphics nameG = (nameStrip = com.solbetro.media.ImageUtils.createBlankImage(70 + 42, 30 * placeNames.length)).getGraphics();
 
-            shopLabel.setColor(this.fontColor);
-            shopLabel.setFont(this.font);
-            for (int i = 0; i < shopNames.length; i++) {
-                BitmapFont.drawString(shopLabel, shopNames[i], (70 + 42 - BitmapFont.measureWidth(shopNames[i])) / 2, 6 + i * 30, Graphics.TOP | Graphics.LEFT);
+            nameG.setColor(this.fontColor);
+            nameG.setFont(this.font);
+            for (int i = 0; i < placeNames.length; i++) {
+                BitmapFont.drawString(nameG, placeNames[i], (70 + 42 - BitmapFont.measureWidth(placeNames[i])) / 2, 6 + i * 30, Graphics.TOP | Graphics.LEFT);
             }
-            this.listPanel.addImageSprite(drawShopName, 70+42, 30, 0, 0 + 108, 210, false);
+            this.listPanel.addImageSprite(nameStrip, 70+42, 30, 0, 0 + 108, 210, false);
         }
         this.listPanel.setState(true, true);
     }
@@ -182,7 +181,7 @@ public final class ShopList
             this.listPanel = null;
         }
         this.items = null;
-        this.itemIds = null;
+        this.itemFrames = null;
         this.itemX = null;
         this.itemY = null;
     }

@@ -44,7 +44,7 @@ public final class TreasureScene extends MenuPanel {
     // ● 地图数据表格（二维字符串数组）
     String[][] mapData;
     // ● 场景是否接受按键
-    boolean active2 = true;
+    boolean acceptsKeys = true;
     // ● 小游戏配置实例引用（界面切换时保存和恢复计时信息）
     GameConfig miniGame = null;
 
@@ -380,9 +380,8 @@ public final class TreasureScene extends MenuPanel {
 
     /** 处理商店交互事件 */
     private void runShopMenu() {
-        // Shop flow. Steps that only return are waiting states, and code 16 in handleKey2 moves
+        // Shop flow. Steps that only return are waiting states, and code 16 in handleSceneKey moves
         // each one to the next step. Steps 5–12 buy, 20–27 sell, and 99 leaves.
-        String tempStr = null;
         switch (step) {
             case 0:
                 // 创建商店背景面板
@@ -399,11 +398,10 @@ public final class TreasureScene extends MenuPanel {
                 textG.setFont(largeFont);
                 textG.setColor(textColor);
 
-                tempStr = "欢迎光临五金回收店。\n\n在这里可以把从废品收集站成功合成的物品换取金钱及购买日用品。";
-                String[] lines = BitmapFont.wrapText(tempStr, 140);
+                String[] lines = BitmapFont.wrapText("欢迎光临五金回收店。\n\n在这里可以把从废品收集站成功合成的物品换取金钱及购买日用品。", 140);
                 for (int i = 0; i < lines.length; i++) {
                     BitmapFont.drawString(textG, lines[i], 2,
-                            4 + i * BitmapFont.getGlyphHeight(), 20);
+                            4 + i * BitmapFont.getGlyphHeight(), Graphics.TOP | Graphics.LEFT);
                 }
                 dialog.addImageSprite(textImg, 160, 130, 0, 37, 35, false);
                 dialog.addTextField("金钱:$" + screen.score, 105, 25, 210, 198);
@@ -428,10 +426,9 @@ public final class TreasureScene extends MenuPanel {
                 // or sale.
                 dialog.addTextField("金钱:$" + screen.score, 105, 25, 210, 198);
                 // 定价文字标签精灵
-                Image invImg = ImageUtils.createBlankImage(1, 1);
                 // Sprite 0 becomes an invisible 1x1 placeholder, so later setSpriteVisible(0, …)
                 // calls toggle it instead of the welcome text.
-                dialog.addImageSprite(invImg, 1, 1, 0, 0, 199, false);
+                dialog.addImageSprite(ImageUtils.createBlankImage(1, 1), 1, 1, 0, 0, 199, false);
                 dialog.setSpriteVisible(0, false);
                 // 创建主菜单（买/卖）
                 if (itemMenu != null) {
@@ -443,11 +440,11 @@ public final class TreasureScene extends MenuPanel {
                 itemMenu.setPosition(34, 22);
                 itemMenu.setVisibleAndInteractive(true, true);
 
-                String[] itemNames01 = {"购买物品", "卖出物品", "离开"};
-                int[] itemLinks01 = {0, 1, 2};
-                int[] itemLinks02 = {-1, -1, -1};
-                itemMenu.setMenu("/mp/i.png", 25, itemLinks02);
-                itemMenu.setFirstOptions(itemNames01, itemLinks01, 26, 100);
+                String[] choices = {"购买物品", "卖出物品", "离开"};
+                int[] choiceOrder = {0, 1, 2};
+                int[] choiceIcons = {-1, -1, -1};
+                itemMenu.setMenu("/mp/i.png", 25, choiceIcons);
+                itemMenu.setFirstOptions(choices, choiceOrder, 26, 100);
 
                 step++;
                 return;
@@ -614,7 +611,7 @@ public final class TreasureScene extends MenuPanel {
                 dialog.setSpriteVisible(0, false);
                 itemMenu.setInteractive(false);
 
-                footer.setSpriteImage(SharedImages.pieceImage2, 70, 17, 0);
+                footer.setSpriteImage(SharedImages.confirmTitles, 70, 17, 0);
                 footer.setBorderColor(1);
                 footer.setVisible(true);
                 footer.setPaintEnabled(true);
@@ -704,8 +701,8 @@ public final class TreasureScene extends MenuPanel {
                 // 背景图片
                 Image bgImg = ImageUtils.createBlankImage(320, 240);
                 Graphics bgG = bgImg.getGraphics();
-                bgG.drawImage(ImageLoader.loadImage("/mp/007.png"), 0, 0, 20);
-                bgG.drawImage(ImageLoader.loadImage("/mp/07.png"), 166, 27, 20);
+                bgG.drawImage(ImageLoader.loadImage("/mp/007.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
+                bgG.drawImage(ImageLoader.loadImage("/mp/07.png"), 166, 27, Graphics.TOP | Graphics.LEFT);
                 bgG.setColor(0);
                 bgG.fillRoundRect(2, 4, 170, 232, 4, 4);
                 bgG.setColor(255, 255, 255);
@@ -714,22 +711,22 @@ public final class TreasureScene extends MenuPanel {
                 dialog.setBackgroundImage(bgImg);
 
                 Image rulesImg = ImageUtils.createBlankImage(280, 210);
-                Graphics bg = rulesImg.getGraphics();
-                bg.setColor(textColor);
-                bg.setFont(smallFont);
+                Graphics rulesG = rulesImg.getGraphics();
+                rulesG.setColor(textColor);
+                rulesG.setFont(smallFont);
                 // 游戏规则
-                bg.drawRect(135, 10, 4, 190);
-                bg.fillRect(135, 10, 4, 95);
-                bg.drawRect(275, 10, 4, 190);
-                bg.fillRect(275, 105, 4, 95);
+                rulesG.drawRect(135, 10, 4, 190);
+                rulesG.fillRect(135, 10, 4, 95);
+                rulesG.drawRect(275, 10, 4, 190);
+                rulesG.fillRect(275, 105, 4, 95);
 
                 StringBuffer sb = new StringBuffer();
                 sb.append("于垃圾堆中寻宝，如果把两种宝物成功合成，七仔便可以到五金回收店换取金钱及购买玩具、食物及日用品等。\n"
                         + "玩法：从垃圾堆中选择寻宝位置玩家可不断寻宝并累\n"
                         + "玩家可不断寻宝并累积至最多30件宝物，才进行对象合成。进行对象合成，需要选择两件宝物并成功合成才可到五");
-                String[] pair = BitmapFont.wrapText(sb.toString(), 130);
-                for (int i = 0; i < pair.length; i++) {
-                    BitmapFont.drawString(bg, pair[i], 2, 4 + i * (BitmapFont.getGlyphHeight() + 1), 20);
+                String[] firstPage = BitmapFont.wrapText(sb.toString(), 130);
+                for (int i = 0; i < firstPage.length; i++) {
+                    BitmapFont.drawString(rulesG, firstPage[i], 2, 4 + i * (BitmapFont.getGlyphHeight() + 1), Graphics.TOP | Graphics.LEFT);
                 }
 
                 sb = new StringBuffer();
@@ -742,9 +739,9 @@ public final class TreasureScene extends MenuPanel {
                 sb.append("上：向上方移动\n");
                 sb.append("左：向左方移动\n");
                 sb.append("右：向右方移动\n");
-                String[] pair2 = BitmapFont.wrapText(sb.toString(), 130);
-                for (int i = 0; i < pair2.length; i++) {
-                    BitmapFont.drawString(bg, pair2[i], 142, 4 + i * (BitmapFont.getGlyphHeight() + 1), 20);
+                String[] secondPage = BitmapFont.wrapText(sb.toString(), 130);
+                for (int i = 0; i < secondPage.length; i++) {
+                    BitmapFont.drawString(rulesG, secondPage[i], 142, 4 + i * (BitmapFont.getGlyphHeight() + 1), Graphics.TOP | Graphics.LEFT);
                 }
                 // The frame index is cursorRow, which codes 14/15 keep within 0–1 at step 101.
                 dialog.addImageSprite(rulesImg, 140, 210, cursorRow, 22, 16, false);
@@ -938,7 +935,7 @@ public final class TreasureScene extends MenuPanel {
                         }
                     }
                 }
-                // selectedCount now equals the number of held treasures. Step 11 and handleKey2
+                // selectedCount now equals the number of held treasures. Step 11 and handleSceneKey
                 // step 12 use it to decide whether combining is offered.
                 selectedCount = selectedIds.length;
 
@@ -947,12 +944,10 @@ public final class TreasureScene extends MenuPanel {
                     itemMenu = null;
                 }
 
-                Image menuImg = null;
-                Graphics menuG = null;
-                menuImg = ImageUtils.createBlankImage(320, 240);
-                menuG = menuImg.getGraphics();
-                menuG.drawImage(ImageLoader.loadImage("/mp/007.png"), 0, 0, 20);
-                menuG.drawImage(ImageLoader.loadImage("/mp/il.png"), 200, 80, 20);
+                Image menuImg = ImageUtils.createBlankImage(320, 240);
+                Graphics menuG = menuImg.getGraphics();
+                menuG.drawImage(ImageLoader.loadImage("/mp/007.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
+                menuG.drawImage(ImageLoader.loadImage("/mp/il.png"), 200, 80, Graphics.TOP | Graphics.LEFT);
                 dialog.setBackgroundImage(menuImg);
 
                 // 第一个宝物选择菜单
@@ -982,21 +977,21 @@ public final class TreasureScene extends MenuPanel {
                 secondMenu.setInteractive(true);
 
                 // With fewer than two treasures, combining is impossible: the menu has two entries
-                // and index 1 means leave. With three entries, index 1 means combine. handleKey2
+                // and index 1 means leave. With three entries, index 1 means combine. handleSceneKey
                 // step 12 must follow the same layout.
                 if (selectedCount < 2) {
-                    String[] itemNames02 = {"再找物品", "离开"};
-                    int[] itemNames03 = {0, 1};
-                    int[] itemNames04 = {-1, -1};
-                    secondMenu.setMenu("/mp/i.png", 25, itemNames04);
-                    secondMenu.setFirstOptions(itemNames02, itemNames03, 26, 100);
+                    String[] choices = {"再找物品", "离开"};
+                    int[] choiceOrder = {0, 1};
+                    int[] choiceIcons = {-1, -1};
+                    secondMenu.setMenu("/mp/i.png", 25, choiceIcons);
+                    secondMenu.setFirstOptions(choices, choiceOrder, 26, 100);
                 }
                 else {
-                    String[] itemNames01 = {"再找物品", "合成物品", "离开"};
-                    int[] itemNames03 = {0, 1, 2};
-                    int[] itemNames04 = {-1, -1, -1};
-                    secondMenu.setMenu("/mp/i.png", 25, itemNames04);
-                    secondMenu.setFirstOptions(itemNames01, itemNames03, 26, 100);
+                    String[] choices = {"再找物品", "合成物品", "离开"};
+                    int[] choiceOrder = {0, 1, 2};
+                    int[] choiceIcons = {-1, -1, -1};
+                    secondMenu.setMenu("/mp/i.png", 25, choiceIcons);
+                    secondMenu.setFirstOptions(choices, choiceOrder, 26, 100);
                 }
 
                 step++;
@@ -1028,7 +1023,7 @@ public final class TreasureScene extends MenuPanel {
                 // The first pick's icon id is raised by 30 so the second list can draw it as
                 // taken. While raised, the entry is not a treasure index. It must be lowered again
                 // before any lookup, which step 19, the step-18 cancel and the code-18 back-out in
-                // handleKey2 all do.
+                // handleSceneKey all do.
                 selectedIds[itemMenu.getSelectedIndex()] += 30; // 偏移图标编号以标记第一件已选宝物
                 // Title frame 0 marks the first pick and frame 1 the second.
                 secondMenu.setTitle(pieceImage, 87, 17, 1);
@@ -1042,7 +1037,7 @@ public final class TreasureScene extends MenuPanel {
             case 17:
                 secondMenu.setInteractive(false);
                 // 弹出合成确认框
-                footer.setSpriteImage(SharedImages.pieceImage2, 70, 17, 1);
+                footer.setSpriteImage(SharedImages.confirmTitles, 70, 17, 1);
                 footer.setBorderColor(1);
                 footer.setVisible(true);
                 footer.setPaintEnabled(true);
@@ -1106,16 +1101,16 @@ public final class TreasureScene extends MenuPanel {
                     g.fillRect(3, 3, 131, 100);
                     g.setFont(largeFont);
                     g.setColor(textColor);
-                    BitmapFont.drawString(g, "合成物品为", (137 - BitmapFont.measureWidth("合成物品为")) / 2, 10, 20);
+                    BitmapFont.drawString(g, "合成物品为", (137 - BitmapFont.measureWidth("合成物品为")) / 2, 10, Graphics.TOP | Graphics.LEFT);
                     g.setClip(47, 30, 35, 35);
                     // /it/n.png is a grid of 35-pixel icons, five per row. The sheet is shifted so
                     // the wanted cell lands in the 35x35 clip. Example: result 7 is column 2, row
                     // 1, so the sheet is drawn at (47-70, 30-35) = (-23, -5).
                     g.drawImage(ImageLoader.loadImage("/it/n.png"),
-                            47 - (combineResult % 5) * 35, 30 - (combineResult / 5) * 35, 20);
+                            47 - (combineResult % 5) * 35, 30 - (combineResult / 5) * 35, Graphics.TOP | Graphics.LEFT);
                     // The clip is restored so the name below is not cut to the icon cell.
                     g.setClip(0, 0, spriteImg.getWidth(), spriteImg.getHeight());
-                    BitmapFont.drawString(g, itemNames[combineResult], 13, 71, 20);
+                    BitmapFont.drawString(g, itemNames[combineResult], 13, 71, Graphics.TOP | Graphics.LEFT);
                     if (resultSprite != null) {
                         resultSprite.dispose();
                         resultSprite = null;
@@ -1221,9 +1216,9 @@ public final class TreasureScene extends MenuPanel {
                     sceneLayer.setVisible(true, false);
                 }
 
-                // While active2 is false, handleKey and scrollBy ignore keys; step 3 turns it back
+                // While acceptsKeys is false, handleKey and scrollBy ignore keys; step 3 turns it back
                 // on.
-                active2 = false;
+                acceptsKeys = false;
                 exitRequested = false;
                 // 隐藏信息框
                 infoBox.setEnabled(false);
@@ -1251,11 +1246,11 @@ public final class TreasureScene extends MenuPanel {
                 step++;
                 return;
             case 3:
-                sceneLayer.showShop("/mp/i0101.png");
+                sceneLayer.showPlaces("/mp/i0101.png");
                 sceneLayer.setVisible(true, true);
                 helpBox.setVisibleAndInteractive(false, false);
 
-                active2 = true;
+                acceptsKeys = true;
                 // 隐藏信息框
                 infoBox.setEnabled(false);
                 step++; // 准备完毕
@@ -1375,12 +1370,12 @@ public final class TreasureScene extends MenuPanel {
                 }
                 Image endImg = ImageUtils.createBlankImage(320, 240);
                 Graphics endG = endImg.getGraphics();
-                endG.drawImage(ImageLoader.loadImage("/mp/m0101.png"), 0, 0, 20);
-                endG.drawImage(ImageLoader.loadImage("/mp/endGame.png"), 0, 0, 20);
+                endG.drawImage(ImageLoader.loadImage("/mp/m0101.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
+                endG.drawImage(ImageLoader.loadImage("/mp/endGame.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
                 messagePanel.setImage(endImg);
                 messagePanel.setVisibleAndInteractive(true, false);
                 // This moves to 1006, which runState has no case for. The scene waits there until
-                // code 16 in handleKey2 moves it to 1007.
+                // code 16 in handleSceneKey moves it to 1007.
                 state++;
                 break;
             case 1007:
@@ -1438,18 +1433,18 @@ public final class TreasureScene extends MenuPanel {
     }
 
     /** 按键按下后的场景逻辑 */
-    private void handleKey2(int xrel) {
+    private void handleSceneKey(int key) {
         // During a mini-game every key goes to it and nothing else reacts.
         if (state == 1000) {
             if (miniGame != null) {
-                miniGame.keyPressed(xrel);
+                miniGame.keyPressed(key);
             }
             return;
         }
 
         // Code 16 advances the waiting steps; the listed cases are exactly the steps that only
         // return in runTreasureHunt and runShopMenu.
-        if (xrel == 16) {
+        if (key == 16) {
             switch (state) {
                 case 0:
                     break;
@@ -1543,7 +1538,7 @@ public final class TreasureScene extends MenuPanel {
             return;
         }
 
-        if (xrel == 18) {
+        if (key == 18) {
             // Code 18 backs out only while helpVisible is set: from pick steps 13–17 to 11, and
             // from shop lists 6/21 to 2.
             if (screen.helpVisible) {
@@ -1575,11 +1570,11 @@ public final class TreasureScene extends MenuPanel {
             return;
         }
 
-        if (xrel == 17) {
+        if (key == 17) {
             return;
         }
 
-        if (xrel == 13) {
+        if (key == 13) {
             switch (state) {
                 case 2000:
                     switch (step) {
@@ -1597,7 +1592,7 @@ public final class TreasureScene extends MenuPanel {
             return;
         }
 
-        if (xrel == 12) {
+        if (key == 12) {
             switch (state) {
                 case 2000:
                     switch (step) {
@@ -1614,7 +1609,7 @@ public final class TreasureScene extends MenuPanel {
             return;
         }
 
-        if (xrel == 14) {
+        if (key == 14) {
             switch (state) {
                 case 2000:
                     if (step == 101) {
@@ -1630,7 +1625,7 @@ public final class TreasureScene extends MenuPanel {
             return;
         }
 
-        if (xrel == 15) {
+        if (key == 15) {
             switch (state) {
                 case 2000:
                     if (step == 101) {
@@ -1648,15 +1643,15 @@ public final class TreasureScene extends MenuPanel {
     }
 
     /** 按键按下 */
-    protected final void handleKey(int xrel) {
-        // This runs before the active2 check, so code 19 opens the pause dialog even while keys
+    protected final void handleKey(int key) {
+        // This runs before the acceptsKeys check, so code 19 opens the pause dialog even while keys
         // are otherwise blocked.
-        if (xrel != 11 && xrel != 18 && xrel == 19) {
+        if (key != 11 && key != 18 && key == 19) {
             pause();
         }
 
         // 场景不接受按键
-        if (active2 == false) {
+        if (acceptsKeys == false) {
             return;
         }
 
@@ -1665,9 +1660,9 @@ public final class TreasureScene extends MenuPanel {
             return;
         }
         else if (state == 10) {
-            // On the map only sceneLayer sees keys, and handleKey2 is skipped.
+            // On the map only sceneLayer sees keys, and handleSceneKey is skipped.
             if (sceneLayer != null) {
-                sceneLayer.keyPressed(xrel);
+                sceneLayer.keyPressed(key);
             }
             return;
         }
@@ -1675,43 +1670,43 @@ public final class TreasureScene extends MenuPanel {
             // 不转发按键
         }
         else {
-            // Menus and boxes take the key before handleKey2, so selections read there already
+            // Menus and boxes take the key before handleSceneKey, so selections read there already
             // reflect this press.
             if (secondMenu != null) {
-                secondMenu.handleKey(xrel);
+                secondMenu.handleKey(key);
             }
 
-            itemMenu.handleKey(xrel);
-            messagePanel.handleKey(xrel);
-            footer.handleKeyPress(xrel);
+            itemMenu.handleKey(key);
+            messagePanel.handleKey(key);
+            footer.handleKeyPress(key);
 
-            super.handleKey(xrel);
+            super.handleKey(key);
         }
 
-        handleKey2(xrel);
+        handleSceneKey(key);
     }
 
     /** 按键释放 */
-    protected final void scrollBy(int xrel) {
+    protected final void scrollBy(int key) {
         // 场景不接受按键
-        if (active2 == false) {
+        if (acceptsKeys == false) {
             // Key release path. Code 18 is ignored, 19 pauses, and during a mini-game releases go
             // only to it.
             return;
         }
 
-        if (xrel == 18) {
+        if (key == 18) {
             return;
         }
 
-        if (xrel == 19) {
+        if (key == 19) {
             pause();
             return;
         }
 
         if (state == 1000) {
             if (miniGame != null) {
-                miniGame.keyReleased(xrel);
+                miniGame.keyReleased(key);
             }
             return;
         }
@@ -1720,11 +1715,11 @@ public final class TreasureScene extends MenuPanel {
             return;
         }
         else {
-            messagePanel.handleKeyRelease(xrel);
-            super.scrollBy(xrel);
+            messagePanel.handleKeyRelease(key);
+            super.scrollBy(key);
 
             if (sceneLayer != null) {
-                sceneLayer.keyReleased(xrel);
+                sceneLayer.keyReleased(key);
             }
         }
     }
@@ -1734,7 +1729,7 @@ public final class TreasureScene extends MenuPanel {
         // Flags are cleared first so painting and key handling stop. Nothing may use the tables
         // after they are nulled below.
         active = false;
-        active2 = false;
+        acceptsKeys = false;
         super.dispose();
 
         // 弹出菜单
@@ -1755,7 +1750,7 @@ public final class TreasureScene extends MenuPanel {
         indexes = null;
         priceLabels = null;
         prices = null;
-        mapData = (String[][]) null;
+        mapData = null;
         itemPrices = null;
         random = null;
         selectedIds = null;
