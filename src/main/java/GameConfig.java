@@ -42,7 +42,7 @@ public final class GameConfig {
 
 	TiledLayer timerLayer;
 	TiledLayer digitLayer;
-	TiledLayer rowLayer;
+	TiledLayer gridLayer;
 	Sprite2 resultSprite;
 	BaseScreen screen = null;
 	Image bufferImage;
@@ -61,14 +61,12 @@ public final class GameConfig {
 		this.height = height;
 		textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
 				Font.SIZE_MEDIUM);
-		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
-				Font.SIZE_SMALL);
 		titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
 				Font.SIZE_LARGE);
 	}
 
-	public final void setDrawEnabled(boolean mode) {
-		drawEnabled = mode;
+	public final void setDrawEnabled(boolean enabled) {
+		drawEnabled = enabled;
 	}
 
 	/**
@@ -192,24 +190,24 @@ public final class GameConfig {
 
 	MotionSprite tiltSprite;
 
-	private void showTilt0() {
-		int[] ii = { 0 };
+	private void showTiltDark() {
+		int[] frames = { 0 };
 		int[] delays = { 10 };
-		tiltSprite.setAnimation("/ga/wi/th.png", 100, 65, ii, delays);
+		tiltSprite.setAnimation("/ga/wi/th.png", 100, 65, frames, delays);
 		tiltSprite.setEnabled(true);
 	}
 
-	private void showTilt1() {
-		int[] ii = { 1 };
+	private void showTiltLit() {
+		int[] frames = { 1 };
 		int[] delays = { 10 };
-		tiltSprite.setAnimation("/ga/wi/th.png", 100, 65, ii, delays);
+		tiltSprite.setAnimation("/ga/wi/th.png", 100, 65, frames, delays);
 		tiltSprite.setEnabled(true);
 	}
 
-	private void showTilt2() {
-		int[] ii = { 2 };
+	private void showTiltDimming() {
+		int[] frames = { 2 };
 		int[] delays = { 10 };
-		tiltSprite.setAnimation("/ga/wi/th.png", 100, 65, ii, delays);
+		tiltSprite.setAnimation("/ga/wi/th.png", 100, 65, frames, delays);
 		tiltSprite.setEnabled(true);
 	}
 
@@ -230,11 +228,11 @@ public final class GameConfig {
 			55000, 55000, 55000, 55000, 55000, 55000 };
 	int setIndex = 0;
 	int variant = 0;
-	int nextVariant = 0;
+	int variantOffset = 0;
 	int roundCount = 0;
 	int pickedIndex = -1;
 	int countdown = -1;
-	int[] delays = { 30, 30, 30, 30, 30, 20, 20, 20, 20, 20, 20, 20, 20, 20,
+	int[] darkenDelays = { 30, 30, 30, 30, 30, 20, 20, 20, 20, 20, 20, 20, 20, 20,
 			20, 20, 20, 20, 20, 20, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10,
 			10, 10, 10, 10, 10, 10, 10, 10, 10 };
 	int delayTimer = 0;
@@ -244,9 +242,9 @@ public final class GameConfig {
 			8 };
 	boolean panelShown = false;
 	boolean answerShown = false;
-	boolean hasFlags = false;
+	boolean gridHasTiles = false;
 	boolean highlighted = false;
-	boolean showRow = false;
+	boolean showGrid = false;
 	int fadeLevel = 4;
 	boolean overlayActive = false;
 	boolean pendingEvent = false;
@@ -324,13 +322,13 @@ public final class GameConfig {
 			}
 			motionSprite = new MotionSprite(graphics, 40, 40);
 			motionSprite.setPosition(276, 73);
-			int[] ii = { 0, 1 };
+			int[] frames = { 0, 1 };
 			int[] delays = { 10, 10 };
 			if (!useKeys) {
-				motionSprite.setAnimation("/ga/wi/motion.png", 40, 40, ii,
+				motionSprite.setAnimation("/ga/wi/motion.png", 40, 40, frames,
 						delays);
 			} else {
-				motionSprite.setAnimation("/ga/wi/motion2.png", 40, 40, ii,
+				motionSprite.setAnimation("/ga/wi/motion2.png", 40, 40, frames,
 						delays);
 			}
 			motionSprite.setEnabled(false);
@@ -340,21 +338,21 @@ public final class GameConfig {
 			}
 			tiltSprite = new MotionSprite(graphics, 100, 65);
 			tiltSprite.setPosition(21, 82);
-			int[] ii2 = { 1 };
-			int[] delays2 = { 10 };
-			tiltSprite.setAnimation("/ga/wi/th.png", 100, 65, ii2, delays2);
+			int[] tiltFrames = { 1 };
+			int[] tiltDelays = { 10 };
+			tiltSprite.setAnimation("/ga/wi/th.png", 100, 65, tiltFrames, tiltDelays);
 			tiltSprite.setEnabled(false);
 
 			if (stage < 20) {
-				MazeLayoutThree layout3 = new MazeLayoutThree();
-				tileSets = layout3.getTileSets();
-				positionSets = layout3.getPositionSets();
-				layout3.release();
+				MazeLayoutThree layout = new MazeLayoutThree();
+				tileSets = layout.getTileSets();
+				positionSets = layout.getPositionSets();
+				layout.release();
 			} else {
-				MazeLayoutFive layout5 = new MazeLayoutFive();
-				tileSets = layout5.getTileSets();
-				positionSets = layout5.getPositionSets();
-				layout5.release();
+				MazeLayoutFive layout = new MazeLayoutFive();
+				tileSets = layout.getTileSets();
+				positionSets = layout.getPositionSets();
+				layout.release();
 			}
 
 			// Every five stages moves to the next table set. Stage 7 gives (7 % 20) / 5 = 1 and
@@ -371,7 +369,7 @@ public final class GameConfig {
 		case 1:
 			// While the intro waits for a key, the delay and countdown are reset every tick, so
 			// the darkening cycle cannot start before play begins.
-			delayTimer = this.delays[stage]; // 画面变黑前的延迟
+			delayTimer = darkenDelays[stage]; // 画面变黑前的延迟
 			countdown = 25;
 			break;
 		case 2:
@@ -394,12 +392,12 @@ public final class GameConfig {
 			try {
 				digitLayer = new TiledLayer(9, 1, Image
 						.createImage("/ga/wi/num2.png"), 30, 40);
-				rowLayer = new TiledLayer(5, 3, Image
+				gridLayer = new TiledLayer(5, 3, Image
 						.createImage("/ga/wi/num2.png"), 30, 40);
 			} catch (IOException e) {
 			}
 			digitLayer.setPosition(25, 16);
-			rowLayer.setPosition(85, 100);
+			gridLayer.setPosition(85, 100);
 
 			if (overlayPanel != null) {
 				overlayPanel.dispose();
@@ -420,15 +418,15 @@ public final class GameConfig {
 			// 5.
 			timerLayer.setCell(0, 0, 11);
 			timerLayer.setCell(3, 0, 12);
-			// lightLimits has 40 entries like delays and passThresholds. The limit is in
+			// lightLimits has 40 entries like darkenDelays and passThresholds. The limit is in
 			// milliseconds; 75000 gives 75 s.
 			deadlineMillis = System.currentTimeMillis() + lightLimits[stage];
 			timerRunning = true;
 			step++;
 			break;
 		case 3:
-			hasFlags = false;
-			showRow = false;
+			gridHasTiles = false;
+			showGrid = false;
 			resultSprite.setVisible(false);
 			for (int idx = 0; idx < 9; idx++) {
 				// Each variant row holds at least 24 entries. The first 9 are the question row's
@@ -437,18 +435,18 @@ public final class GameConfig {
 				digitLayer.setCell(idx, 0, tileSets[setIndex][variant][idx]);
 			}
 			for (int idx = 0; idx < 15; idx++) {
-				rowLayer.setCell(idx % 5, idx / 5,
+				gridLayer.setCell(idx % 5, idx / 5,
 						tileSets[setIndex][variant][idx + 9]);
 				if (tileSets[setIndex][variant][idx + 9] != 0) {
-					hasFlags = true;
-					showRow = true;
+					gridHasTiles = true;
+					showGrid = true;
 				}
 			}
-			if (hasFlags) {
+			if (gridHasTiles) {
 				if (delayTimer < 0) {
 					motionSprite.setEnabled(true);
 				} else {
-					showRow = true;
+					showGrid = true;
 				}
 
 			} else {
@@ -490,12 +488,12 @@ public final class GameConfig {
 			}
 			break;
 		case 9:
-			nextVariant = random.nextInt() % tileSets[setIndex].length;
-			nextVariant = nextVariant < 0 ? -nextVariant : nextVariant;
+			variantOffset = random.nextInt() % tileSets[setIndex].length;
+			variantOffset = variantOffset < 0 ? -variantOffset : variantOffset;
 			// Adding 5 plus a random offset moves to another layout of the set. With length 10,
 			// variant 3 and offset 2 give (3 + 2 + 5) % 10 = 0. When offset + 5 is a multiple of
 			// the length, the same variant comes back.
-			variant = (variant + nextVariant + 5) % tileSets[setIndex].length;
+			variant = (variant + variantOffset + 5) % tileSets[setIndex].length;
 			roundCount++;
 			// A game is always eight questions, so correctCount == 8 in step 10 means every answer
 			// was right.
@@ -509,7 +507,7 @@ public final class GameConfig {
 			overlayActive = false;
 			timerRunning = false;
 			// Play is over, so the room stops darkening: a pass at the last stage raises stage
-			// past the end of delays, which the restore below and in handleKey would read.
+			// past the end of darkenDelays, which the restore below and in handleKey would read.
 			delayTimer = Integer.MAX_VALUE;
 			if (motionSprite != null) {
 				motionSprite.dispose();
@@ -522,7 +520,7 @@ public final class GameConfig {
 			panelShown = false;
 			answerShown = false;
 			digitLayer = null;
-			rowLayer = null;
+			gridLayer = null;
 			if (resultSprite != null) {
 				resultSprite.dispose();
 				resultSprite = null;
@@ -628,13 +626,13 @@ public final class GameConfig {
 						highlighted = true;
 						fadeLevel = countdown / 5;
 						if (countdown / 5 == 0) {
-							showTilt0();
-							showRow = false;
+							showTiltDark();
+							showGrid = false;
 						} else {
-							showTilt2();
-							showRow = true;
+							showTiltDimming();
+							showGrid = true;
 						}
-						if (hasFlags) {
+						if (gridHasTiles) {
 							// take no action now
 						}
 
@@ -655,10 +653,10 @@ public final class GameConfig {
 							countdown += 3;
 						}
 						if (countdown > 19) {
-							delayTimer = delays[stage];
+							delayTimer = darkenDelays[stage];
 							countdown = 20;
 							if (panelShown) {
-								showTilt1();
+								showTiltLit();
 								textPanel.setSpriteFrame(0, 0);
 								motionSprite.setEnabled(false);
 								highlighted = false;
@@ -721,18 +719,18 @@ public final class GameConfig {
 			45, 45, 45, 45, 45, 45, 45, 45, 35, 35, 35, 35, 35, 35, 35, 35,
 			35, 25, 25, 25, 25, 25, 25, 25, 15, 15, 15, 15, };
 
-	int[] maxRounds = { 3, 3, 3, 3, 3, 3, 3, 4, 4, 4, 5, 5, 6, 6, 6, 6, 6, 7,
+	int[] passTargets = { 3, 3, 3, 3, 3, 3, 3, 4, 4, 4, 5, 5, 6, 6, 6, 6, 6, 7,
 			7, 7, 8, 8, 9, 9, 9, 10, 10, 11, 11, 13, 14, 15, 15, 17, 19, 21,
 			36, 36, 40, 43 };
 
 	int lastKey = 0;
 
-	private void showBackgrounds() {
+	private void startScrolling() {
 		bgLeft.setMoving(true);
 		bgRight.setMoving(true);
 	}
 
-	private void hideBackgrounds() {
+	private void stopScrolling() {
 		bgLeft.setMoving(false);
 		bgRight.setMoving(false);
 	}
@@ -742,7 +740,7 @@ public final class GameConfig {
 	 * obstacle keeps only its vertical motion. It also stands while a type 2 block is within 85
 	 * px.
 	 */
-	private void setMidPose() {
+	private void setWalkPose() {
 		if (useKeys || moveEnabled) {
 			if (movingObject != null) {
 				if (objectType == 2) {
@@ -766,10 +764,10 @@ public final class GameConfig {
 			menuSprite.setPosition(70, 145);
 		}
 		menuMode = 0;
-		menuFlag = false;
-		int[] ii = { 0, 2, 3 };
+		running = false;
+		int[] frames = { 0, 2, 3 };
 		int[] delays = { 3, 3, 3 };
-		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, ii, delays);
+		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
 		menuSprite.setEnabled(true);
 		if (movingObject != null) {
 			// Falling items keep the fall rate given by getSpeedY(); ground obstacles only
@@ -783,17 +781,17 @@ public final class GameConfig {
 		}
 		bgLeft.setSpeed(-10000, 0);
 		bgRight.setSpeed(-10000, 0);
-		showBackgrounds();
+		startScrolling();
 		if (!useKeys) {
 			motionSprite.setEnabled(false);
 		}
 	}
 
 	/**
-	 * Run pose, set by key 15. It works like setMidPose but with twice the scroll rate and faster
-	 * frames. menuFlag records it so newly spawned obstacles match.
+	 * Run pose, set by key 15. It works like setWalkPose but with twice the scroll rate and faster
+	 * frames. running records it so newly spawned obstacles match.
 	 */
-	private void setLeftPose() {
+	private void setRunPose() {
 		if (useKeys || moveEnabled) {
 			if (objectType == 2) {
 				if (menuMode == 1) {
@@ -809,10 +807,10 @@ public final class GameConfig {
 			return;
 		}
 		menuMode = 0;
-		menuFlag = true;
-		int[] ii = { 0, 2, 3 };
+		running = true;
+		int[] frames = { 0, 2, 3 };
 		int[] delays = { 2, 2, 2 };
-		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, ii, delays);
+		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
 		menuSprite.setEnabled(true);
 		if (movingObject != null) {
 			if (objectType == 3 || objectType == 4) {
@@ -824,7 +822,7 @@ public final class GameConfig {
 		}
 		bgLeft.setSpeed(-20000, 0);
 		bgRight.setSpeed(-20000, 0);
-		showBackgrounds();
+		startScrolling();
 		if (!useKeys) {
 			motionSprite.setEnabled(false);
 		}
@@ -836,10 +834,10 @@ public final class GameConfig {
 	 */
 	private void setHoldPose() {
 		menuMode = 1;
-		menuFlag = false;
-		int[] ii = { 0 };
+		running = false;
+		int[] frames = { 0 };
 		int[] delays = { 10 };
-		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, ii, delays);
+		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
 		menuSprite.setEnabled(true);
 		if (movingObject != null) {
 			if (objectType == 3 || objectType == 4) {
@@ -848,7 +846,7 @@ public final class GameConfig {
 				movingObject.setMoving(false);
 			}
 		}
-		hideBackgrounds();
+		stopScrolling();
 		if (!useKeys) {
 			motionSprite.setEnabled(true);
 		}
@@ -860,10 +858,10 @@ public final class GameConfig {
 	 */
 	private void setCatchPose() {
 		menuMode = 4;
-		menuFlag = false;
-		int[] ii = { 1 };
+		running = false;
+		int[] frames = { 1 };
 		int[] delays = { 10 };
-		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, ii, delays);
+		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
 		menuSprite.setEnabled(true);
 		menuSprite.setPosition(70, 145);
 		if (movingObject != null) {
@@ -876,7 +874,7 @@ public final class GameConfig {
 				}
 			}
 		}
-		hideBackgrounds();
+		stopScrolling();
 		if (!useKeys) {
 			motionSprite.setEnabled(false);
 		}
@@ -888,12 +886,12 @@ public final class GameConfig {
 	 */
 	private void setFailPose() {
 		menuMode = 5;
-		menuFlag = false;
+		running = false;
 		menuSprite.setEnabled(false);
 		movingObject.setPosition(movingObject.getX(), height - 20
 				- movingObject.height);
 		movingObject.setMoving(false);
-		hideBackgrounds();
+		stopScrolling();
 		if (!useKeys) {
 			motionSprite.setEnabled(false);
 		}
@@ -903,23 +901,23 @@ public final class GameConfig {
 	 * Jump pose, menuMode 2. Its seven frames at 3 ticks run 21 ticks, against the 18-tick jump in
 	 * steps 4 to 7. Scrolling goes on unless the obstacle is a type 2 block.
 	 */
-	private void setBonusPose() {
+	private void setJumpPose() {
 		menuMode = 2;
-		menuFlag = false;
-		int[] ii = { 6, 7, 5, 8, 9, 5, 5 };
+		running = false;
+		int[] frames = { 6, 7, 5, 8, 9, 5, 5 };
 		int[] delays = { 3, 3, 3, 3, 3, 3, 3 };
-		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, ii, delays);
+		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
 		menuSprite.setEnabled(true);
 		if (movingObject != null) {
 			if (objectType != 2) {
 				if (moveEnabled) {
-					showBackgrounds();
+					startScrolling();
 					movingObject.setMoving(true);
 				}
 			}
 		} else {
 			if (moveEnabled) {
-				showBackgrounds();
+				startScrolling();
 			}
 		}
 		if (!useKeys) {
@@ -932,10 +930,10 @@ public final class GameConfig {
 	 */
 	private void setDodgePose() {
 		menuMode = 3;
-		menuFlag = false;
-		int[] ii = { 4, 5 };
+		running = false;
+		int[] frames = { 4, 5 };
 		int[] delays = { 10, 10 };
-		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, ii, delays);
+		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
 		menuSprite.setEnabled(true);
 		if (movingObject != null) {
 			if (objectType == 3 || objectType == 4) {
@@ -944,7 +942,7 @@ public final class GameConfig {
 				movingObject.setMoving(false);
 			}
 		}
-		hideBackgrounds();
+		stopScrolling();
 		if (!useKeys) {
 			motionSprite.setEnabled(false);
 		}
@@ -1048,9 +1046,9 @@ public final class GameConfig {
 			if (!useKeys) {
 				motionSprite = new MotionSprite(graphics, 40, 40);
 				motionSprite.setPosition(276, 73);
-				int[] ii = { 0, 1 };
+				int[] frames = { 0, 1 };
 				int[] delays = { 10, 10 };
-				motionSprite.setAnimation("/ga/wi/motion.png", 40, 40, ii,
+				motionSprite.setAnimation("/ga/wi/motion.png", 40, 40, frames,
 						delays);
 				motionSprite.setEnabled(false);
 			}
@@ -1076,7 +1074,7 @@ public final class GameConfig {
 				moveEnabled = false;
 				setHoldPose();
 			} else {
-				setMidPose();
+				setWalkPose();
 			}
 			timerLayer = null;
 			try {
@@ -1127,7 +1125,7 @@ public final class GameConfig {
 			if (--waitTicks == 0) {
 				menuSprite.setPosition(menuSprite.getX(), menuSprite.getY()
 						+ 15);
-				setMidPose();
+				setWalkPose();
 				step = 3;
 			}
 			break;
@@ -1144,7 +1142,7 @@ public final class GameConfig {
 						break;
 					}
 				}
-				setMidPose();
+				setWalkPose();
 				step = 3;
 			}
 			break;
@@ -1155,24 +1153,24 @@ public final class GameConfig {
 				objectActive = false;
 				passCount++;
 				// Same win check as for obstacles leaving the screen.
-				if (passCount >= maxRounds[stage]) {
+				if (passCount >= passTargets[stage]) {
 					timerRunning = false;
 					waitTicks = 30;
 					step = 898;
 					pendingAction = 1;
 					moveEnabled = true;
-					setMidPose();
+					setWalkPose();
 					moveCooldown = 40;
 					break;
 				}
-				setMidPose();
+				setWalkPose();
 				step = 3;
 				return;
 			}
 			break;
 		case 30:
 			if (--waitTicks == 0) {
-				setMidPose();
+				setWalkPose();
 				step = 3;
 			}
 			break;
@@ -1222,8 +1220,7 @@ public final class GameConfig {
 				bgRight.setVisible(false);
 				bgLeft = null;
 				bgRight = null;
-				Image finishBg = ImageLoader.loadImage("/ga/pl/bg.png");
-				overlayPanel.setBackgroundImage(finishBg);
+				overlayPanel.setBackgroundImage(ImageLoader.loadImage("/ga/pl/bg.png"));
 				stage++;
 				waitTicks = 20;
 				// Step 903 waits 20 ticks, draws the closing card, then goes to 901 to wait for a
@@ -1249,7 +1246,7 @@ public final class GameConfig {
 				lines = null;
 				bufferImage = null;
 				bufferGraphics = null;
-				hideBackgrounds();
+				stopScrolling();
 				step++;
 				break;
 			case 3:
@@ -1281,7 +1278,7 @@ public final class GameConfig {
 				if (movingObject != null) {
 					movingObject.setVisible(false);
 				}
-				hideBackgrounds();
+				stopScrolling();
 				bufferGraphics.drawRoundRect(0, 0, 139, 69, 6, 6);
 				textBuffer = new StringBuffer("你太慢了,午饭时间已过,今天爸爸只能挨饿");
 				lines = BitmapFont.wrapText(textBuffer.toString(), 120);
@@ -1370,12 +1367,12 @@ public final class GameConfig {
 						movingObject = new MovingSprite(graphics,
 								"/ga/pl/01.png", 66, 12);
 						// New obstacles start at x 330 and use the same horizontal rate as the
-						// backgrounds: -10000 when walking, -20000 when menuFlag marks running.
+						// backgrounds: -10000 when walking, -20000 when running is set.
 						// One spawned while the player is not walking stays at rest.
 						movingObject.setPosition(330, 214);
 						if (moveEnabled) {
 							if ((menuMode == 0 || menuMode == 2)) {
-								if (menuFlag) {
+								if (running) {
 									movingObject.setSpeed(-20000, 0);
 								} else {
 									movingObject.setSpeed(-10000, 0);
@@ -1389,7 +1386,7 @@ public final class GameConfig {
 						movingObject.setPosition(330, 165);
 						if (moveEnabled) {
 							if (menuMode == 0 || menuMode == 2) {
-								if (menuFlag) {
+								if (running) {
 									movingObject.setSpeed(-20000, 0);
 								} else {
 									movingObject.setSpeed(-10000, 0);
@@ -1410,7 +1407,7 @@ public final class GameConfig {
 						movingObject.setPosition(330, -100);
 						if (moveEnabled) {
 							if (menuMode == 0 || menuMode == 2) {
-								if (menuFlag) {
+								if (running) {
 									movingObject.setSpeed(-20000, 10000);
 								} else {
 									movingObject.setSpeed(-10000, 10000);
@@ -1436,7 +1433,7 @@ public final class GameConfig {
 						movingObject.setPosition(330, -100);
 						if (moveEnabled) {
 							if (menuMode == 0 || menuMode == 2) {
-								if (menuFlag) {
+								if (running) {
 									movingObject.setSpeed(-20000, 10000);
 								} else {
 									movingObject.setSpeed(-10000, 10000);
@@ -1464,16 +1461,16 @@ public final class GameConfig {
 					}
 					if (!objectActive) {
 						passCount++;
-						// Reaching maxRounds[stage] passed obstacles wins the stage. The timer
+						// Reaching passTargets[stage] passed obstacles wins the stage. The timer
 						// stops, the player keeps walking through the 30-tick wait in step 898,
 						// and step 900 then shows the success ending.
-						if (passCount >= maxRounds[stage]) {
+						if (passCount >= passTargets[stage]) {
 							timerRunning = false;
 							waitTicks = 30;
 							step = 898;
 							pendingAction = 1;
 							moveEnabled = true;
-							setMidPose();
+							setWalkPose();
 							moveCooldown = 40;
 						}
 						movingObject.setVisible(false);
@@ -1496,7 +1493,7 @@ public final class GameConfig {
 									- movingObject.width < movingObject.getX()
 									&& menuSprite.getX() + menuSprite.width / 6
 											* 5 > movingObject.getX()) {
-								hideBackgrounds();
+								stopScrolling();
 								menuSprite.setEnabled(false);
 								movingObject.setMoving(false);
 								movingObject.setImage(ImageLoader
@@ -1514,7 +1511,7 @@ public final class GameConfig {
 							break;
 						case 2:
 							// A type 2 block within 85 px of the player's x stops and turns
-							// walking into standing, and setMidPose refuses to walk on while it is
+							// walking into standing, and setWalkPose refuses to walk on while it is
 							// there. Key 12 gets past it: step 20 turns it around and removes it.
 							if (movingObject.getX() < menuSprite.getX() + 85) {
 								movingObject.setMoving(false);
@@ -1603,7 +1600,7 @@ public final class GameConfig {
 						switch (objectType) {
 						case 2:
 							if (movingObject.getX() < menuSprite.getX() + 85) {
-								hideBackgrounds();
+								stopScrolling();
 								movingObject.setMoving(false);
 							}
 							break;
@@ -1738,7 +1735,7 @@ public final class GameConfig {
 							if (menuMode == 1) {
 								moveEnabled = true;
 								moveCooldown = 20;
-								setMidPose();
+								setWalkPose();
 								return;
 							}
 						}
@@ -1752,7 +1749,7 @@ public final class GameConfig {
 
 	private byte pendingAction;
 	int menuMode = 0;
-	boolean menuFlag = false;
+	boolean running = false;
 
 	/***
 	 * 游戏逻辑3
@@ -1822,7 +1819,7 @@ public final class GameConfig {
 			}
 			motionSprite = new MotionSprite(graphics, 201, 160);
 			motionSprite.setPosition((width - 201) / 2, (height - 160) / 2);
-			int[] ii = { 0 };
+			int[] frames = { 0 };
 			int[] delays = { 50 };
 			bufferImage = ImageUtils.createBlankImage(151, 110);
 			bufferGraphics = bufferImage.getGraphics();
@@ -1836,7 +1833,7 @@ public final class GameConfig {
 					.measureWidth("这是你想要找的物品")) / 2, 85, Graphics.TOP
 					| Graphics.LEFT);
 			motionSprite.setAnimationImage(bufferImage, "/ga/003.png", 151,
-					110, ii, delays);
+					110, frames, delays);
 			bufferGraphics = null;
 			bufferImage = null;
 			motionSprite.setEnabled(false);
@@ -1865,12 +1862,12 @@ public final class GameConfig {
 			}
 			motionSprite = new MotionSprite(graphics, 40, 40);
 			motionSprite.setPosition(189, 2);
-			int[] ii2 = { 0 };
-			int[] delays2 = { 1000 };
+			int[] promptFrames = { 0 };
+			int[] promptDelays = { 1000 };
 			if (!useKeys) {
-				motionSprite.setAnimation("/motion3.png", 40, 40, ii2, delays2);
+				motionSprite.setAnimation("/motion3.png", 40, 40, promptFrames, promptDelays);
 			} else {
-				motionSprite.setAnimation("/motion4.png", 40, 40, ii2, delays2);
+				motionSprite.setAnimation("/motion4.png", 40, 40, promptFrames, promptDelays);
 			}
 			motionSprite.setEnabled(true);
 			if (overlayPanel != null) {
@@ -1989,8 +1986,8 @@ public final class GameConfig {
 			}
 			motionSprite = new MotionSprite(graphics, 201, 160);
 			motionSprite.setPosition((width - 201) / 2, (height - 160) / 2);
-			int[] ii3 = { 0 };
-			int[] delays3 = { 50 };
+			int[] cardFrames = { 0 };
+			int[] cardDelays = { 50 };
 			bufferImage = ImageUtils.createBlankImage(151, 110);
 			bufferGraphics = bufferImage.getGraphics();
 			bufferGraphics.setColor(0x0);
@@ -2003,7 +2000,7 @@ public final class GameConfig {
 					.measureWidth("这是你想要找的物品")) / 2, 85, Graphics.TOP
 					| Graphics.LEFT);
 			motionSprite.setAnimationImage(bufferImage, "/ga/003.png", 151,
-					110, ii3, delays3);
+					110, cardFrames, cardDelays);
 			bufferGraphics = null;
 			bufferImage = null;
 			motionSprite.setEnabled(true);
@@ -2440,9 +2437,9 @@ public final class GameConfig {
 		}
 		graphics.setClip(0, 0, width + 1, height + 1);
 
-		if (showRow) {
-			if (rowLayer != null) {
-				if (hasFlags) {
+		if (showGrid) {
+			if (gridLayer != null) {
+				if (gridHasTiles) {
 					graphics.setColor(fadeLevel * 63, fadeLevel * 63,
 							fadeLevel * 63);
 					graphics.setColor(fadeLevel * 63, fadeLevel * 63,
@@ -2451,7 +2448,7 @@ public final class GameConfig {
 					// 100).
 					graphics.fillRect(85, 100, 150, 120);
 				}
-				rowLayer.paint(graphics);
+				gridLayer.paint(graphics);
 			}
 		}
 
@@ -2530,10 +2527,10 @@ public final class GameConfig {
 						countdown += 3;
 					}
 					if (countdown > 24) {
-						delayTimer = delays[stage];
+						delayTimer = darkenDelays[stage];
 						countdown = 25;
 						if (panelShown) {
-							showTilt1();
+							showTiltLit();
 							motionSprite.setEnabled(false);
 							highlighted = false;
 						}
@@ -2547,8 +2544,7 @@ public final class GameConfig {
 			case 4:
 				// Only digit keys (below 10) answer. They fall through into case 11 to advance to
 				// step 5, and other keys are ignored.
-				boolean cond = keyCode < 10;// 数字键
-				if (cond) {
+				if (keyCode < 10) {// 数字键
 
 					pickedIndex = keyCode;// 按键=1的话，返回值是1
 				} else {
@@ -2563,7 +2559,7 @@ public final class GameConfig {
 			if (step == 3) {
 				lastKey = keyCode;
 				if (lastKey == 14) {
-					setBonusPose();
+					setJumpPose();
 					waitTicks = 3;
 					step = 4;
 				} else if (lastKey == 12) {
@@ -2578,7 +2574,7 @@ public final class GameConfig {
 					waitTicks = 10;
 					step = 30;
 				} else if (lastKey == 15) {
-					setLeftPose();
+					setRunPose();
 					waitTicks = 10;
 					step = 30;
 				}
@@ -2735,7 +2731,7 @@ public final class GameConfig {
 		}
 
 		digitLayer = null;
-		rowLayer = null;
+		gridLayer = null;
 
 		tileSets = null;
 		positionSets = null;
