@@ -51,7 +51,7 @@ public abstract class BaseScreen {
 	private void readTilt() {
 		this.tiltDirection = 5;
 
-		int maxSensitivity = 0;
+		int strongest = 0;
 
 		if (!inputLocked) {
 			for (byte axis = 0; axis <= 2; axis += 1) {
@@ -59,19 +59,19 @@ public abstract class BaseScreen {
 					pressedState[1][axis * 2 + i] = false;
 				}
 
-				int sensitivity = 0;
+				int reading = 0;
 
 				// A reading counts only when its magnitude is above 400.
-				if (Math.abs(sensitivity = this.tilt.readAxis(axis)) > 400) {
+				if (Math.abs(reading = this.tilt.readAxis(axis)) > 400) {
 					// Magnitudes, so negative readings (left, down) can win. Axis 2 sends no key, so it
 					// does not compete: a raw z reading carries gravity and would win every time.
-					if (axis < 2 && Math.abs(sensitivity) > maxSensitivity) {
-						maxSensitivity = Math.abs(sensitivity);
-						tiltDirection = (byte) (axis * 2 + (sensitivity <= 0 ? 1
+					if (axis < 2 && Math.abs(reading) > strongest) {
+						strongest = Math.abs(reading);
+						tiltDirection = (byte) (axis * 2 + (reading <= 0 ? 1
 								: 0));
 					}
 					pressedState[1][axis * 2
-							+ (sensitivity <= 0 ? 1 : 0)] = true;
+							+ (reading <= 0 ? 1 : 0)] = true;
 				}
 			}
 		}

@@ -3,17 +3,17 @@
  * 
  */
 public final class LevelData {
-    /** The wall tile. */
-    private int wallTile = 6;
+    /** The hole item. */
+    private int holeItem = 6;
 
-    /** The floor tile. */
-    private int floorTile = 7;
+    /** The fire item. */
+    private int fireItem = 7;
 
-    /** The door tile. */
-    private int doorTile = 8;
+    /** The clock item. */
+    private int clockItem = 8;
 
-    /** The stair tile. */
-    private int stairTile = 9;
+    /** The key item. */
+    private int keyItem = 9;
 
     /** The map tiles. */
     private int mapTiles[][] = {
@@ -44,49 +44,49 @@ public final class LevelData {
             } };
 
     /**
-     * Java runs instance initialisers in text order, so the tile fields above already hold 6–9
+     * Java runs instance initialisers in text order, so the item fields above already hold 6–9
      * here. If they were moved below this table, these entries would read 0. There are ten outer
      * entries, each wrapping exactly one group of three-int rows. Each row's third value is a
-     * literal 0–5 or a tile field 6–9, so it always falls in 0–9.
+     * literal 0–5 or an item field 6–9, so it always falls in 0–9.
      */
-    private int enemySpawns[][][][] = { {
+    private int itemRooms[][][][] = { {
             {
                     { 2, 4, 0 },
-                    { 3, 6, stairTile },
-                    { 3, 10, 1 }, { 1, 12, wallTile }, { 1, 19, 2 }, { 6, 6, floorTile }, { 9, 10, 3 }, { 5, 16, 4 }, { 11, 0, 5 }, { 13, 0, doorTile },
-                    { 11, 16, stairTile } } }, {
+                    { 3, 6, keyItem },
+                    { 3, 10, 1 }, { 1, 12, holeItem }, { 1, 19, 2 }, { 6, 6, fireItem }, { 9, 10, 3 }, { 5, 16, 4 }, { 11, 0, 5 }, { 13, 0, clockItem },
+                    { 11, 16, keyItem } } }, {
             {
-                    { 0, 10, 0 }, { 1, 9, 1 }, { 2, 10, wallTile }, { 3, 14, 2 }, { 2, 18, 3 },
+                    { 0, 10, 0 }, { 1, 9, 1 }, { 2, 10, holeItem }, { 3, 14, 2 }, { 2, 18, 3 },
                     { 2, 20, 4 },
-                    { 9, 6, stairTile }, { 9, 11, stairTile }, { 8, 16, 5 }, { 10, 18, doorTile } } }, {
+                    { 9, 6, keyItem }, { 9, 11, keyItem }, { 8, 16, 5 }, { 10, 18, clockItem } } }, {
             {
                     { 2, 0, 0 }, { 2, 4, 1 }, { 2, 8, 2 }, { 2, 10, 3 }, { 2, 18, 4 },
                     { 2, 20, 5 },
-                    { 7, 3, floorTile }, { 8, 16, wallTile }, { 9, 6, doorTile }, { 11, 14, floorTile }, { 11, 18, stairTile } } }, {
+                    { 7, 3, fireItem }, { 8, 16, holeItem }, { 9, 6, clockItem }, { 11, 14, fireItem }, { 11, 18, keyItem } } }, {
             {
-                    { 1, 2, 0 }, { 3, 2, 1 }, { 3, 6, doorTile }, { 4, 8, 2 }, { 2, 10, floorTile }, { 3, 14, wallTile }, { 6, 4, floorTile },
-                    { 8, 0, 3 }, { 9, 8, 4 }, { 13, 0, stairTile }, { 13, 4, 5 }, { 11, 16, stairTile } } }, {
+                    { 1, 2, 0 }, { 3, 2, 1 }, { 3, 6, clockItem }, { 4, 8, 2 }, { 2, 10, fireItem }, { 3, 14, holeItem }, { 6, 4, fireItem },
+                    { 8, 0, 3 }, { 9, 8, 4 }, { 13, 0, keyItem }, { 13, 4, 5 }, { 11, 16, keyItem } } }, {
             {
-                    { 2, 4, floorTile }, { 2, 8, wallTile }, { 2, 10, floorTile }, { 4, 16, 0 }, { 2, 20, 1 }, { 7, 1, stairTile }, { 9, 0, 2 }, { 9, 2, 3 },
-                    { 11, 1, stairTile }, { 5, 10, 4 }, { 8, 10, wallTile }, { 8, 12, doorTile }, { 8, 14, 5 } } }, {
+                    { 2, 4, fireItem }, { 2, 8, holeItem }, { 2, 10, fireItem }, { 4, 16, 0 }, { 2, 20, 1 }, { 7, 1, keyItem }, { 9, 0, 2 }, { 9, 2, 3 },
+                    { 11, 1, keyItem }, { 5, 10, 4 }, { 8, 10, holeItem }, { 8, 12, clockItem }, { 8, 14, 5 } } }, {
             {
-                    { 1, 0, floorTile }, { 1, 5, 0 }, { 3, 6, 1 }, { 2, 8, wallTile }, { 3, 10, 2 }, { 4, 14, 3 }, { 1, 16, 4 }, { 1, 20, stairTile },
-                    { 3, 19, floorTile }, { 5, 19, floorTile }, { 7, 15, 5 }, { 13, 0, stairTile }, { 11, 2, doorTile } } }, {
+                    { 1, 0, fireItem }, { 1, 5, 0 }, { 3, 6, 1 }, { 2, 8, holeItem }, { 3, 10, 2 }, { 4, 14, 3 }, { 1, 16, 4 }, { 1, 20, keyItem },
+                    { 3, 19, fireItem }, { 5, 19, fireItem }, { 7, 15, 5 }, { 13, 0, keyItem }, { 11, 2, clockItem } } }, {
             {
-                    { 1, 3, wallTile }, { 4, 0, doorTile }, { 1, 9, 0 }, { 1, 12, 1 }, { 1, 15, floorTile }, { 1, 20, stairTile }, { 2, 20, doorTile },
-                    { 4, 20, floorTile }, { 6, 18, floorTile }, { 8, 16, 2 }, { 6, 10, 3 }, { 7, 2, 4 }, { 9, 4, 5 }, { 13, 0, stairTile } } }, {
+                    { 1, 3, holeItem }, { 4, 0, clockItem }, { 1, 9, 0 }, { 1, 12, 1 }, { 1, 15, fireItem }, { 1, 20, keyItem }, { 2, 20, clockItem },
+                    { 4, 20, fireItem }, { 6, 18, fireItem }, { 8, 16, 2 }, { 6, 10, 3 }, { 7, 2, 4 }, { 9, 4, 5 }, { 13, 0, keyItem } } }, {
             {
-                    { 1, 1, 0 }, { 2, 8, 1 }, { 4, 6, floorTile }, { 1, 16, floorTile }, { 4, 18, floorTile }, { 1, 20, stairTile }, { 5, 2, stairTile },
-                    { 9, 2, 2 }, { 10, 0, 3 }, { 12, 6, doorTile }, { 13, 11, 4 },
-                    { 9, 13, floorTile },
+                    { 1, 1, 0 }, { 2, 8, 1 }, { 4, 6, fireItem }, { 1, 16, fireItem }, { 4, 18, fireItem }, { 1, 20, keyItem }, { 5, 2, keyItem },
+                    { 9, 2, 2 }, { 10, 0, 3 }, { 12, 6, clockItem }, { 13, 11, 4 },
+                    { 9, 13, fireItem },
                     { 7, 15, 5 } } }, {
             {
-                    { 2, 4, wallTile }, { 2, 6, 0 }, { 1, 12, wallTile }, { 2, 14, 1 }, { 1, 16, floorTile }, { 3, 19, 2 }, { 5, 2, stairTile },
-                    { 9, 12, wallTile }, { 8, 16, 3 }, { 11, 2, stairTile }, { 12, 6, doorTile }, { 5, 6, doorTile },
+                    { 2, 4, holeItem }, { 2, 6, 0 }, { 1, 12, holeItem }, { 2, 14, 1 }, { 1, 16, fireItem }, { 3, 19, 2 }, { 5, 2, keyItem },
+                    { 9, 12, holeItem }, { 8, 16, 3 }, { 11, 2, keyItem }, { 12, 6, clockItem }, { 5, 6, clockItem },
                     { 10, 20, 4 } } }, {
             {
-                    { 2, 0, floorTile }, { 2, 6, floorTile }, { 2, 8, 0 }, { 1, 12, 2 }, { 4, 14, floorTile }, { 4, 18, wallTile }, { 3, 19, stairTile },
-                    { 7, 16, 1 }, { 11, 6, doorTile }, { 11, 12, 2 }, { 13, 9, 3 }, { 10, 14, floorTile }, { 11, 14, stairTile } } } };
+                    { 2, 0, fireItem }, { 2, 6, fireItem }, { 2, 8, 0 }, { 1, 12, 2 }, { 4, 14, fireItem }, { 4, 18, holeItem }, { 3, 19, keyItem },
+                    { 7, 16, 1 }, { 11, 6, clockItem }, { 11, 12, 2 }, { 13, 9, 3 }, { 10, 14, fireItem }, { 11, 14, keyItem } } } };
 
     /**
      * Ten outer entries, each wrapping one group of five-int rows. The first value in every row is
@@ -117,13 +117,13 @@ public final class LevelData {
     }
 
     /**
-     * Gets the enemy spawns.
+     * Gets the item rooms.
      * 
-     * @return the enemy spawns
+     * @return the item rooms
      */
-    public final int[][][][] getEnemySpawns() {
+    public final int[][][][] getItemRooms() {
         // Returns the shared array itself, or null after release.
-        return enemySpawns;
+        return itemRooms;
     }
 
     /**
@@ -143,7 +143,7 @@ public final class LevelData {
         // Only this object's references are cleared. Callers that fetched the arrays earlier keep
         // them, and every getter returns null from now on.
         mapTiles = null;
-        enemySpawns = null;
+        itemRooms = null;
         blockRects = null;
     }
 }

@@ -3,16 +3,16 @@
  */
 public final class MazeLayoutFour {
     /** The hole item. */
-    private int wallTile = 6;
+    private int holeItem = 6;
 
     /** The fire item. */
-    private int floorTile = 7;
+    private int fireItem = 7;
 
     /** The clock item. */
-    private int doorTile = 8;
+    private int clockItem = 8;
 
     /** The key item. */
-    private int stairTile = 9;
+    private int keyItem = 9;
 
     /** Two 15 x 21 maps stored row by row: -1 is a wall, 0-14 the corridor shape. */
     private int mapTiles[][] = {
@@ -67,60 +67,60 @@ public final class MazeLayoutFour {
      * One room per level, each row {column, row, item}: 0-5 obstacles, then the fields above.
      * The fields must stay above this table.
      */
-    private int enemySpawns[][][][] = {
+    private int itemRooms[][][][] = {
             { {
-                    { 1, 3, wallTile }, { 2, 10, doorTile }, { 3, 2, wallTile }, { 3, 7, 3 },
-                    { 3, 9, floorTile }, { 3, 10, 4 }, { 4, 4, doorTile }, { 5, 6, 2 }, { 5, 10, stairTile },
-                    { 6, 6, stairTile }, { 6, 18, 0 }, { 7, 8, 5 }, { 7, 10, floorTile }, { 12, 2, 1 }
+                    { 1, 3, holeItem }, { 2, 10, clockItem }, { 3, 2, holeItem }, { 3, 7, 3 },
+                    { 3, 9, fireItem }, { 3, 10, 4 }, { 4, 4, clockItem }, { 5, 6, 2 }, { 5, 10, keyItem },
+                    { 6, 6, keyItem }, { 6, 18, 0 }, { 7, 8, 5 }, { 7, 10, fireItem }, { 12, 2, 1 }
             } },
             { {
-                    { 1, 10, 3 }, { 3, 9, 1 }, { 3, 10, doorTile }, { 3, 12, 4 }, { 4, 14, doorTile },
-                    { 5, 2, 5 }, { 5, 8, 2 }, { 6, 18, 0 }, { 7, 10, stairTile }, { 7, 14, wallTile },
-                    { 9, 18, floorTile }, { 10, 12, stairTile }, { 11, 0, wallTile }, { 13, 20, floorTile }
+                    { 1, 10, 3 }, { 3, 9, 1 }, { 3, 10, clockItem }, { 3, 12, 4 }, { 4, 14, clockItem },
+                    { 5, 2, 5 }, { 5, 8, 2 }, { 6, 18, 0 }, { 7, 10, keyItem }, { 7, 14, holeItem },
+                    { 9, 18, fireItem }, { 10, 12, keyItem }, { 11, 0, holeItem }, { 13, 20, fireItem }
             } },
             { {
-                    { 1, 10, 3 }, { 3, 12, stairTile }, { 4, 2, 2 }, { 4, 6, 4 }, { 4, 8, wallTile },
-                    { 5, 2, 5 }, { 5, 8, floorTile }, { 5, 13, wallTile }, { 6, 6, stairTile }, { 9, 8, 1 },
-                    { 9, 10, doorTile }, { 9, 14, 0 }, { 11, 12, floorTile }, { 13, 8, doorTile }
+                    { 1, 10, 3 }, { 3, 12, keyItem }, { 4, 2, 2 }, { 4, 6, 4 }, { 4, 8, holeItem },
+                    { 5, 2, 5 }, { 5, 8, fireItem }, { 5, 13, holeItem }, { 6, 6, keyItem }, { 9, 8, 1 },
+                    { 9, 10, clockItem }, { 9, 14, 0 }, { 11, 12, fireItem }, { 13, 8, clockItem }
             } },
             { {
-                    { 0, 10, 2 }, { 1, 19, wallTile }, { 2, 6, 3 }, { 3, 8, 5 }, { 4, 6, stairTile },
-                    { 4, 10, 1 }, { 5, 8, doorTile }, { 5, 13, floorTile }, { 6, 4, doorTile },
-                    { 9, 4, floorTile }, { 10, 10, 0 }, { 12, 12, 4 }, { 12, 14, wallTile },
-                    { 13, 9, stairTile }
+                    { 0, 10, 2 }, { 1, 19, holeItem }, { 2, 6, 3 }, { 3, 8, 5 }, { 4, 6, keyItem },
+                    { 4, 10, 1 }, { 5, 8, clockItem }, { 5, 13, fireItem }, { 6, 4, clockItem },
+                    { 9, 4, fireItem }, { 10, 10, 0 }, { 12, 12, 4 }, { 12, 14, holeItem },
+                    { 13, 9, keyItem }
             } },
             { {
-                    { 1, 10, doorTile }, { 1, 20, wallTile }, { 3, 11, stairTile }, { 4, 8, 5 },
-                    { 4, 16, doorTile }, { 6, 10, wallTile }, { 7, 0, 4 }, { 7, 11, floorTile },
-                    { 9, 10, 1 }, { 9, 12, 2 }, { 10, 6, 0 }, { 10, 10, 3 }, { 13, 0, floorTile },
-                    { 13, 9, stairTile }
+                    { 1, 10, clockItem }, { 1, 20, holeItem }, { 3, 11, keyItem }, { 4, 8, 5 },
+                    { 4, 16, clockItem }, { 6, 10, holeItem }, { 7, 0, 4 }, { 7, 11, fireItem },
+                    { 9, 10, 1 }, { 9, 12, 2 }, { 10, 6, 0 }, { 10, 10, 3 }, { 13, 0, fireItem },
+                    { 13, 9, keyItem }
             } },
             { {
-                    { 1, 0, 2 }, { 1, 1, 0 }, { 1, 11, stairTile }, { 1, 13, floorTile }, { 2, 10, 5 },
-                    { 5, 10, doorTile }, { 6, 0, 4 }, { 6, 6, wallTile }, { 6, 8, wallTile },
-                    { 7, 9, stairTile }, { 9, 10, 1 }, { 11, 11, 3 }, { 12, 4, wallTile },
-                    { 13, 16, floorTile }
+                    { 1, 0, 2 }, { 1, 1, 0 }, { 1, 11, keyItem }, { 1, 13, fireItem }, { 2, 10, 5 },
+                    { 5, 10, clockItem }, { 6, 0, 4 }, { 6, 6, holeItem }, { 6, 8, holeItem },
+                    { 7, 9, keyItem }, { 9, 10, 1 }, { 11, 11, 3 }, { 12, 4, holeItem },
+                    { 13, 16, fireItem }
             } },
             { {
-                    { 1, 14, 5 }, { 3, 10, 3 }, { 3, 15, wallTile }, { 7, 5, 4 }, { 7, 10, 2 },
-                    { 7, 14, floorTile }, { 9, 10, doorTile }, { 11, 1, floorTile }, { 11, 6, wallTile },
-                    { 11, 8, stairTile }, { 12, 4, 1 }, { 13, 3, 0 }, { 13, 11, stairTile },
-                    { 13, 13, wallTile }
+                    { 1, 14, 5 }, { 3, 10, 3 }, { 3, 15, holeItem }, { 7, 5, 4 }, { 7, 10, 2 },
+                    { 7, 14, fireItem }, { 9, 10, clockItem }, { 11, 1, fireItem }, { 11, 6, holeItem },
+                    { 11, 8, keyItem }, { 12, 4, 1 }, { 13, 3, 0 }, { 13, 11, keyItem },
+                    { 13, 13, holeItem }
             } },
             { {
-                    { 1, 4, 2 }, { 1, 11, stairTile }, { 1, 12, wallTile }, { 1, 17, 3 }, { 5, 4, 4 },
-                    { 5, 20, 1 }, { 9, 10, doorTile }, { 11, 5, floorTile }, { 11, 9, stairTile },
-                    { 11, 10, 0 }, { 12, 0, wallTile }, { 12, 14, floorTile }, { 13, 12, wallTile }
+                    { 1, 4, 2 }, { 1, 11, keyItem }, { 1, 12, holeItem }, { 1, 17, 3 }, { 5, 4, 4 },
+                    { 5, 20, 1 }, { 9, 10, clockItem }, { 11, 5, fireItem }, { 11, 9, keyItem },
+                    { 11, 10, 0 }, { 12, 0, holeItem }, { 12, 14, fireItem }, { 13, 12, holeItem }
             } },
             { {
-                    { 1, 15, 3 }, { 3, 1, 1 }, { 3, 7, 5 }, { 3, 16, floorTile }, { 4, 12, floorTile },
-                    { 5, 2, 0 }, { 5, 7, wallTile }, { 5, 19, wallTile }, { 9, 10, doorTile },
-                    { 11, 9, stairTile }, { 11, 10, 4 }, { 11, 11, stairTile }, { 13, 0, wallTile }
+                    { 1, 15, 3 }, { 3, 1, 1 }, { 3, 7, 5 }, { 3, 16, fireItem }, { 4, 12, fireItem },
+                    { 5, 2, 0 }, { 5, 7, holeItem }, { 5, 19, holeItem }, { 9, 10, clockItem },
+                    { 11, 9, keyItem }, { 11, 10, 4 }, { 11, 11, keyItem }, { 13, 0, holeItem }
             } },
             { {
-                    { 2, 16, floorTile }, { 3, 4, 3 }, { 7, 7, 0 }, { 7, 11, stairTile }, { 8, 2, 5 },
-                    { 9, 0, wallTile }, { 9, 2, 1 }, { 9, 16, floorTile }, { 10, 10, doorTile },
-                    { 11, 11, floorTile }, { 11, 17, wallTile }, { 12, 12, 4 }, { 13, 18, wallTile }
+                    { 2, 16, fireItem }, { 3, 4, 3 }, { 7, 7, 0 }, { 7, 11, keyItem }, { 8, 2, 5 },
+                    { 9, 0, holeItem }, { 9, 2, 1 }, { 9, 16, fireItem }, { 10, 10, clockItem },
+                    { 11, 11, fireItem }, { 11, 17, holeItem }, { 12, 12, 4 }, { 13, 18, holeItem }
             } } };
 
     /** Guard paths per level, each row {frame, col1, row1, col2, row2}. */
@@ -146,12 +146,12 @@ public final class MazeLayoutFour {
     }
 
     /**
-     * Gets the enemy spawns.
+     * Gets the item rooms.
      * 
-     * @return the enemy spawns
+     * @return the item rooms
      */
-    public final int[][][][] getEnemySpawns() {
-        return enemySpawns;
+    public final int[][][][] getItemRooms() {
+        return itemRooms;
     }
 
     /**
@@ -168,7 +168,7 @@ public final class MazeLayoutFour {
      */
     public final void release() {
         mapTiles = null;
-        enemySpawns = null;
+        itemRooms = null;
         blockRects = null;
     }
 }

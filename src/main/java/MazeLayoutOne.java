@@ -3,16 +3,16 @@
  */
 public final class MazeLayoutOne {
     /** The hole item. */
-    private int wallTile = 6;
+    private int holeItem = 6;
 
     /** The fire item. */
-    private int floorTile = 7;
+    private int fireItem = 7;
 
     /** The clock item. */
-    private int doorTile = 8;
+    private int clockItem = 8;
 
     /** The key item. */
-    private int stairTile = 9;
+    private int keyItem = 9;
 
     /** Two 15 x 21 maps stored row by row: -1 is a wall, 0-14 the corridor shape. */
     private int mapTiles[][] = {
@@ -67,54 +67,54 @@ public final class MazeLayoutOne {
      * One room per level, each row {column, row, item}: 0-5 obstacles, then the fields above.
      * The fields must stay above this table.
      */
-    private int enemySpawns[][][][] = {
+    private int itemRooms[][][][] = {
             { {
-                    { 1, 10, 5 }, { 3, 8, stairTile }, { 7, 6, wallTile }, { 11, 1, floorTile },
-                    { 11, 3, doorTile }
+                    { 1, 10, 5 }, { 3, 8, keyItem }, { 7, 6, holeItem }, { 11, 1, fireItem },
+                    { 11, 3, clockItem }
             } },
             { {
-                    { 1, 12, 4 }, { 3, 16, wallTile }, { 6, 6, stairTile }, { 13, 9, doorTile },
-                    { 13, 20, floorTile }
+                    { 1, 12, 4 }, { 3, 16, holeItem }, { 6, 6, keyItem }, { 13, 9, clockItem },
+                    { 13, 20, fireItem }
             } },
             { {
-                    { 1, 10, doorTile }, { 7, 12, wallTile }, { 9, 4, stairTile }, { 10, 6, floorTile },
+                    { 1, 10, clockItem }, { 7, 12, holeItem }, { 9, 4, keyItem }, { 10, 6, fireItem },
                     { 11, 5, 3 }, { 11, 14, 2 }
             } },
             { {
-                    { 0, 10, doorTile }, { 1, 12, 1 }, { 3, 13, wallTile }, { 7, 6, 5 }, { 7, 7, wallTile },
-                    { 9, 14, stairTile }, { 9, 15, floorTile }
+                    { 0, 10, clockItem }, { 1, 12, 1 }, { 3, 13, holeItem }, { 7, 6, 5 }, { 7, 7, holeItem },
+                    { 9, 14, keyItem }, { 9, 15, fireItem }
             } },
             { {
-                    { 1, 11, 0 }, { 2, 6, stairTile }, { 3, 4, floorTile }, { 7, 1, wallTile },
-                    { 7, 10, wallTile }, { 7, 14, 1 }, { 7, 17, stairTile }, { 8, 6, floorTile },
-                    { 9, 11, doorTile }, { 11, 6, 3 }
+                    { 1, 11, 0 }, { 2, 6, keyItem }, { 3, 4, fireItem }, { 7, 1, holeItem },
+                    { 7, 10, holeItem }, { 7, 14, 1 }, { 7, 17, keyItem }, { 8, 6, fireItem },
+                    { 9, 11, clockItem }, { 11, 6, 3 }
             } },
             { {
-                    { 1, 19, floorTile }, { 2, 8, 1 }, { 3, 8, 0 }, { 3, 18, wallTile }, { 6, 0, floorTile },
-                    { 7, 20, doorTile }, { 11, 8, 2 }, { 11, 15, stairTile }, { 13, 4, stairTile },
-                    { 13, 15, wallTile }
+                    { 1, 19, fireItem }, { 2, 8, 1 }, { 3, 8, 0 }, { 3, 18, holeItem }, { 6, 0, fireItem },
+                    { 7, 20, clockItem }, { 11, 8, 2 }, { 11, 15, keyItem }, { 13, 4, keyItem },
+                    { 13, 15, holeItem }
             } },
             { {
-                    { 1, 11, stairTile }, { 1, 12, wallTile }, { 1, 17, wallTile }, { 2, 16, floorTile },
-                    { 4, 6, 3 }, { 5, 7, 5 }, { 5, 17, 1 }, { 6, 20, wallTile }, { 9, 0, doorTile },
-                    { 9, 5, floorTile }, { 9, 8, 2 }, { 11, 4, stairTile }, { 11, 16, stairTile }
+                    { 1, 11, keyItem }, { 1, 12, holeItem }, { 1, 17, holeItem }, { 2, 16, fireItem },
+                    { 4, 6, 3 }, { 5, 7, 5 }, { 5, 17, 1 }, { 6, 20, holeItem }, { 9, 0, clockItem },
+                    { 9, 5, fireItem }, { 9, 8, 2 }, { 11, 4, keyItem }, { 11, 16, keyItem }
             } },
             { {
-                    { 1, 8, 3 }, { 2, 8, 4 }, { 3, 8, 1 }, { 7, 6, stairTile }, { 7, 7, stairTile },
-                    { 7, 11, stairTile }, { 8, 0, floorTile }, { 9, 10, wallTile }, { 9, 12, wallTile },
-                    { 11, 8, doorTile }, { 12, 0, 0 }, { 13, 4, floorTile }, { 13, 17, wallTile }
+                    { 1, 8, 3 }, { 2, 8, 4 }, { 3, 8, 1 }, { 7, 6, keyItem }, { 7, 7, keyItem },
+                    { 7, 11, keyItem }, { 8, 0, fireItem }, { 9, 10, holeItem }, { 9, 12, holeItem },
+                    { 11, 8, clockItem }, { 12, 0, 0 }, { 13, 4, fireItem }, { 13, 17, holeItem }
             } },
             { {
-                    { 1, 8, 4 }, { 3, 0, stairTile }, { 3, 11, floorTile }, { 3, 12, floorTile },
-                    { 4, 8, 3 }, { 5, 2, wallTile }, { 5, 17, 5 }, { 6, 20, wallTile }, { 7, 0, stairTile },
-                    { 7, 19, floorTile }, { 8, 4, 2 }, { 10, 8, doorTile }, { 11, 7, 0 },
-                    { 11, 14, wallTile }, { 11, 19, 1 }, { 13, 6, stairTile }, { 13, 11, stairTile }
+                    { 1, 8, 4 }, { 3, 0, keyItem }, { 3, 11, fireItem }, { 3, 12, fireItem },
+                    { 4, 8, 3 }, { 5, 2, holeItem }, { 5, 17, 5 }, { 6, 20, holeItem }, { 7, 0, keyItem },
+                    { 7, 19, fireItem }, { 8, 4, 2 }, { 10, 8, clockItem }, { 11, 7, 0 },
+                    { 11, 14, holeItem }, { 11, 19, 1 }, { 13, 6, keyItem }, { 13, 11, keyItem }
             } },
             { {
-                    { 1, 3, stairTile }, { 1, 19, wallTile }, { 3, 5, floorTile }, { 3, 10, wallTile },
-                    { 3, 14, 4 }, { 4, 16, wallTile }, { 5, 6, 2 }, { 5, 14, stairTile }, { 6, 4, 0 },
-                    { 6, 14, floorTile }, { 7, 2, stairTile }, { 7, 7, wallTile }, { 7, 12, doorTile },
-                    { 9, 0, stairTile }, { 9, 4, 3 }, { 9, 5, 1 }, { 9, 8, floorTile }, { 9, 13, 5 }
+                    { 1, 3, keyItem }, { 1, 19, holeItem }, { 3, 5, fireItem }, { 3, 10, holeItem },
+                    { 3, 14, 4 }, { 4, 16, holeItem }, { 5, 6, 2 }, { 5, 14, keyItem }, { 6, 4, 0 },
+                    { 6, 14, fireItem }, { 7, 2, keyItem }, { 7, 7, holeItem }, { 7, 12, clockItem },
+                    { 9, 0, keyItem }, { 9, 4, 3 }, { 9, 5, 1 }, { 9, 8, fireItem }, { 9, 13, 5 }
             } } };
 
     /** Guard paths per level, each row {frame, col1, row1, col2, row2}. */
@@ -141,12 +141,12 @@ public final class MazeLayoutOne {
     }
 
     /**
-     * Gets the enemy spawns.
+     * Gets the item rooms.
      * 
-     * @return the enemy spawns
+     * @return the item rooms
      */
-    public final int[][][][] getEnemySpawns() {
-        return enemySpawns;
+    public final int[][][][] getItemRooms() {
+        return itemRooms;
     }
 
     /**
@@ -163,7 +163,7 @@ public final class MazeLayoutOne {
      */
     public final void release() {
         mapTiles = null;
-        enemySpawns = null;
+        itemRooms = null;
         blockRects = null;
     }
 }

@@ -3,16 +3,16 @@
  */
 public final class MazeLayoutTwo {
     /** The hole item. */
-    private int wallTile = 6;
+    private int holeItem = 6;
 
     /** The fire item. */
-    private int floorTile = 7;
+    private int fireItem = 7;
 
     /** The clock item. */
-    private int doorTile = 8;
+    private int clockItem = 8;
 
     /** The key item. */
-    private int stairTile = 9;
+    private int keyItem = 9;
 
     /** Two 15 x 21 maps stored row by row: -1 is a wall, 0-14 the corridor shape. */
     private int mapTiles[][] = {
@@ -67,65 +67,65 @@ public final class MazeLayoutTwo {
      * One room per level, each row {column, row, item}: 0-5 obstacles, then the fields above.
      * The fields must stay above this table.
      */
-    private int enemySpawns[][][][] = {
+    private int itemRooms[][][][] = {
             { {
-                    { 3, 0, wallTile }, { 3, 7, 2 }, { 3, 12, 1 }, { 4, 10, stairTile }, { 5, 3, 4 },
-                    { 5, 4, 3 }, { 5, 5, doorTile }, { 6, 4, 5 }, { 6, 6, 0 }, { 7, 12, floorTile },
-                    { 9, 5, stairTile }, { 9, 12, stairTile }, { 11, 19, floorTile }, { 13, 3, wallTile }
+                    { 3, 0, holeItem }, { 3, 7, 2 }, { 3, 12, 1 }, { 4, 10, keyItem }, { 5, 3, 4 },
+                    { 5, 4, 3 }, { 5, 5, clockItem }, { 6, 4, 5 }, { 6, 6, 0 }, { 7, 12, fireItem },
+                    { 9, 5, keyItem }, { 9, 12, keyItem }, { 11, 19, fireItem }, { 13, 3, holeItem }
             } },
             { {
-                    { 1, 20, floorTile }, { 3, 5, 2 }, { 3, 8, 4 }, { 4, 0, 1 }, { 5, 6, floorTile },
-                    { 5, 11, stairTile }, { 8, 0, doorTile }, { 8, 6, stairTile }, { 8, 8, 3 },
-                    { 9, 6, wallTile }, { 11, 19, 5 }, { 13, 4, 0 }, { 13, 12, wallTile },
-                    { 13, 14, stairTile }
+                    { 1, 20, fireItem }, { 3, 5, 2 }, { 3, 8, 4 }, { 4, 0, 1 }, { 5, 6, fireItem },
+                    { 5, 11, keyItem }, { 8, 0, clockItem }, { 8, 6, keyItem }, { 8, 8, 3 },
+                    { 9, 6, holeItem }, { 11, 19, 5 }, { 13, 4, 0 }, { 13, 12, holeItem },
+                    { 13, 14, keyItem }
             } },
             { {
-                    { 1, 9, 2 }, { 1, 18, wallTile }, { 2, 8, 3 }, { 7, 2, floorTile }, { 7, 5, 5 },
-                    { 7, 12, stairTile }, { 8, 12, doorTile }, { 9, 8, 0 }, { 10, 8, 1 },
-                    { 11, 6, stairTile }, { 11, 8, 4 }, { 11, 13, wallTile }, { 12, 8, floorTile },
-                    { 13, 4, stairTile }
+                    { 1, 9, 2 }, { 1, 18, holeItem }, { 2, 8, 3 }, { 7, 2, fireItem }, { 7, 5, 5 },
+                    { 7, 12, keyItem }, { 8, 12, clockItem }, { 9, 8, 0 }, { 10, 8, 1 },
+                    { 11, 6, keyItem }, { 11, 8, 4 }, { 11, 13, holeItem }, { 12, 8, fireItem },
+                    { 13, 4, keyItem }
             } },
             { {
-                    { 1, 1, 3 }, { 1, 10, 1 }, { 3, 4, wallTile }, { 4, 10, stairTile }, { 5, 1, 2 },
-                    { 5, 10, floorTile }, { 6, 2, stairTile }, { 7, 4, 5 }, { 8, 8, 0 },
-                    { 9, 12, stairTile }, { 10, 16, wallTile }, { 11, 0, doorTile }, { 11, 20, floorTile },
+                    { 1, 1, 3 }, { 1, 10, 1 }, { 3, 4, holeItem }, { 4, 10, keyItem }, { 5, 1, 2 },
+                    { 5, 10, fireItem }, { 6, 2, keyItem }, { 7, 4, 5 }, { 8, 8, 0 },
+                    { 9, 12, keyItem }, { 10, 16, holeItem }, { 11, 0, clockItem }, { 11, 20, fireItem },
                     { 13, 7, 4 }
             } },
             { {
-                    { 1, 9, 4 }, { 3, 0, stairTile }, { 3, 3, 3 }, { 3, 5, floorTile }, { 3, 14, wallTile },
-                    { 4, 4, 5 }, { 5, 8, 1 }, { 5, 11, stairTile }, { 9, 16, floorTile }, { 9, 20, 2 },
-                    { 10, 16, wallTile }, { 11, 11, doorTile }, { 13, 9, 0 }, { 13, 11, wallTile },
-                    { 13, 12, stairTile }
+                    { 1, 9, 4 }, { 3, 0, keyItem }, { 3, 3, 3 }, { 3, 5, fireItem }, { 3, 14, holeItem },
+                    { 4, 4, 5 }, { 5, 8, 1 }, { 5, 11, keyItem }, { 9, 16, fireItem }, { 9, 20, 2 },
+                    { 10, 16, holeItem }, { 11, 11, clockItem }, { 13, 9, 0 }, { 13, 11, holeItem },
+                    { 13, 12, keyItem }
             } },
             { {
-                    { 1, 6, 1 }, { 1, 10, 5 }, { 2, 0, stairTile }, { 2, 4, floorTile }, { 3, 3, doorTile },
-                    { 5, 6, stairTile }, { 5, 11, 3 }, { 6, 2, 0 }, { 7, 14, 2 }, { 7, 20, wallTile },
-                    { 9, 12, floorTile }, { 9, 20, doorTile }, { 11, 8, wallTile }, { 13, 6, 4 },
-                    { 13, 12, wallTile }
+                    { 1, 6, 1 }, { 1, 10, 5 }, { 2, 0, keyItem }, { 2, 4, fireItem }, { 3, 3, clockItem },
+                    { 5, 6, keyItem }, { 5, 11, 3 }, { 6, 2, 0 }, { 7, 14, 2 }, { 7, 20, holeItem },
+                    { 9, 12, fireItem }, { 9, 20, clockItem }, { 11, 8, holeItem }, { 13, 6, 4 },
+                    { 13, 12, holeItem }
             } },
             { {
-                    { 1, 6, 1 }, { 1, 8, 5 }, { 1, 19, floorTile }, { 3, 14, doorTile }, { 4, 12, 4 },
-                    { 7, 3, wallTile }, { 7, 7, 0 }, { 8, 0, stairTile }, { 8, 2, stairTile },
-                    { 9, 3, doorTile }, { 9, 7, wallTile }, { 9, 19, 2 }, { 11, 16, floorTile },
-                    { 12, 0, 3 }, { 13, 5, wallTile }
+                    { 1, 6, 1 }, { 1, 8, 5 }, { 1, 19, fireItem }, { 3, 14, clockItem }, { 4, 12, 4 },
+                    { 7, 3, holeItem }, { 7, 7, 0 }, { 8, 0, keyItem }, { 8, 2, keyItem },
+                    { 9, 3, clockItem }, { 9, 7, holeItem }, { 9, 19, 2 }, { 11, 16, fireItem },
+                    { 12, 0, 3 }, { 13, 5, holeItem }
             } },
             { {
-                    { 1, 3, 5 }, { 3, 0, 1 }, { 3, 1, doorTile }, { 3, 15, wallTile }, { 5, 0, 3 },
-                    { 5, 2, 4 }, { 5, 14, wallTile }, { 5, 15, floorTile }, { 7, 5, 0 }, { 7, 10, 2 },
-                    { 8, 20, wallTile }, { 9, 6, stairTile }, { 9, 19, doorTile }, { 11, 2, floorTile },
-                    { 12, 6, stairTile }
+                    { 1, 3, 5 }, { 3, 0, 1 }, { 3, 1, clockItem }, { 3, 15, holeItem }, { 5, 0, 3 },
+                    { 5, 2, 4 }, { 5, 14, holeItem }, { 5, 15, fireItem }, { 7, 5, 0 }, { 7, 10, 2 },
+                    { 8, 20, holeItem }, { 9, 6, keyItem }, { 9, 19, clockItem }, { 11, 2, fireItem },
+                    { 12, 6, keyItem }
             } },
             { {
-                    { 1, 9, 3 }, { 2, 14, wallTile }, { 3, 17, floorTile }, { 4, 0, 5 }, { 4, 12, wallTile },
-                    { 5, 1, wallTile }, { 5, 8, 1 }, { 7, 4, 2 }, { 7, 7, 0 }, { 7, 16, doorTile },
-                    { 9, 2, stairTile }, { 9, 7, stairTile }, { 11, 4, doorTile }, { 11, 19, floorTile },
-                    { 13, 14, 4 }, { 13, 20, wallTile }
+                    { 1, 9, 3 }, { 2, 14, holeItem }, { 3, 17, fireItem }, { 4, 0, 5 }, { 4, 12, holeItem },
+                    { 5, 1, holeItem }, { 5, 8, 1 }, { 7, 4, 2 }, { 7, 7, 0 }, { 7, 16, clockItem },
+                    { 9, 2, keyItem }, { 9, 7, keyItem }, { 11, 4, clockItem }, { 11, 19, fireItem },
+                    { 13, 14, 4 }, { 13, 20, holeItem }
             } },
             { {
-                    { 1, 4, 5 }, { 2, 8, 4 }, { 3, 0, 1 }, { 3, 3, 0 }, { 6, 2, 2 }, { 7, 1, stairTile },
-                    { 7, 10, 3 }, { 7, 12, wallTile }, { 7, 20, wallTile }, { 9, 7, wallTile },
-                    { 10, 2, floorTile }, { 10, 10, doorTile }, { 11, 2, stairTile }, { 11, 19, wallTile },
-                    { 11, 20, doorTile }, { 12, 2, floorTile }
+                    { 1, 4, 5 }, { 2, 8, 4 }, { 3, 0, 1 }, { 3, 3, 0 }, { 6, 2, 2 }, { 7, 1, keyItem },
+                    { 7, 10, 3 }, { 7, 12, holeItem }, { 7, 20, holeItem }, { 9, 7, holeItem },
+                    { 10, 2, fireItem }, { 10, 10, clockItem }, { 11, 2, keyItem }, { 11, 19, holeItem },
+                    { 11, 20, clockItem }, { 12, 2, fireItem }
             } } };
 
     /** Guard paths per level, each row {frame, col1, row1, col2, row2}. */
@@ -156,12 +156,12 @@ public final class MazeLayoutTwo {
     }
 
     /**
-     * Gets the enemy spawns.
+     * Gets the item rooms.
      * 
-     * @return the enemy spawns
+     * @return the item rooms
      */
-    public final int[][][][] getEnemySpawns() {
-        return enemySpawns;
+    public final int[][][][] getItemRooms() {
+        return itemRooms;
     }
 
     /**
@@ -178,7 +178,7 @@ public final class MazeLayoutTwo {
      */
     public final void release() {
         mapTiles = null;
-        enemySpawns = null;
+        itemRooms = null;
         blockRects = null;
     }
 }

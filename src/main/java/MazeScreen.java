@@ -91,7 +91,7 @@ public final class MazeScreen extends BaseScreen {
 	 * Because level is already below 10 here, level / 5 selects layout 0 for levels 0–4 and layout
 	 * 1 for levels 5–9.
 	 */
-	private void handleTilt() {
+	private void resetMaze() {
 		player.setPos(
 				startPositions[0][0][0] * 32
 						+ (32 - playerSprite.getWidth()) / 2,
@@ -110,8 +110,8 @@ public final class MazeScreen extends BaseScreen {
 			guards[this.caughtGuardIndex].reverse();
 			this.caughtGuardIndex = -1;
 		}
-		this.facing = (byte) direction;
-		player.setDirection((byte) (this.facing), this.moveSpeeds[0]);
+		this.facing = direction;
+		player.setDirection(this.facing, this.moveSpeeds[0]);
 		// Each direction owns two adjacent frames, facing*2 and facing*2+1. The odd/even part of
 		// the current frame is toggled.
 		player.setFrame(this.facing * 2 + (player.getFrame() + 1) % 2);
@@ -394,7 +394,7 @@ public final class MazeScreen extends BaseScreen {
 		if (this.level / 10 == 0) {
 			MazeLayoutOne layoutData = new MazeLayoutOne();
 			this.cellLayouts = layoutData.getMapTiles();
-			this.roomData = layoutData.getEnemySpawns();
+			this.roomData = layoutData.getItemRooms();
 			this.guardPaths = layoutData.getBlockRects();
 
 			layoutData.release();
@@ -402,7 +402,7 @@ public final class MazeScreen extends BaseScreen {
 		else if (this.level / 10 == 1) {
 			MazeLayoutTwo layoutData = new MazeLayoutTwo();
 			this.cellLayouts = layoutData.getMapTiles();
-			this.roomData = layoutData.getEnemySpawns();
+			this.roomData = layoutData.getItemRooms();
 			this.guardPaths = layoutData.getBlockRects();
 
 			layoutData.release();
@@ -410,14 +410,14 @@ public final class MazeScreen extends BaseScreen {
 		} else if (this.level / 10 == 2) {
 			LevelData layoutData = new LevelData();
 			this.cellLayouts = layoutData.getMapTiles();
-			this.roomData = layoutData.getEnemySpawns();
+			this.roomData = layoutData.getItemRooms();
 			this.guardPaths = layoutData.getBlockRects();
 
 			layoutData.release();
 		} else if (this.level / 10 == 3) {
 			MazeLayoutFour layoutData = new MazeLayoutFour();
 			this.cellLayouts = layoutData.getMapTiles();
-			this.roomData = layoutData.getEnemySpawns();
+			this.roomData = layoutData.getItemRooms();
 			this.guardPaths = layoutData.getBlockRects();
 
 			layoutData.release();
@@ -425,8 +425,8 @@ public final class MazeScreen extends BaseScreen {
 		}
 		this.level %= 10;
 		// Loads the images first, because placing the player and the guards uses the sprite sizes.
-		readTilt();
-		handleTilt();
+		loadImages();
+		resetMaze();
 		deadline = System.currentTimeMillis()
 				+ timeLimits[this.stage];
 		this.state = 1;
@@ -443,7 +443,7 @@ public final class MazeScreen extends BaseScreen {
 	/**
 	 * Loads all images. If an IOException occurs, every field not yet assigned stays null.
 	 */
-	private void readTilt() {
+	private void loadImages() {
 		try {
 			Image spriteImage = null;
 

@@ -14,12 +14,12 @@ final class Note {
     private int lane;
     private final int interval;
     private int tick;
-    private final int frameDelay;
+    private final int framesPerLane;
     private int frame;
     private boolean holdable;
     private final int holdLength;
     private int remaining;
-    public Note( final RhythmGame owner, final int lane, final int frameDelay, final int interval, final int velX, final int velY, final int holdLength ) {
+    public Note( final RhythmGame owner, final int lane, final int framesPerLane, final int interval, final int velX, final int velY, final int holdLength ) {
         this.owner = owner;
         this.position = new int[] { 0, 0 };
         this.scaledPos = new int[] { 0, 0 };
@@ -32,9 +32,9 @@ final class Note {
         this.remaining = 1;
 
         this.lane = lane;
-        this.frameDelay = frameDelay;
+        this.framesPerLane = framesPerLane;
         // Each lane owns two sprite frames, lane * 2 and lane * 2 + 1.
-        this.frame = ( lane * this.frameDelay );
+        this.frame = ( lane * this.framesPerLane );
         this.interval = interval;
         this.velocity[0] = velX;
         this.velocity[1] = velY;
@@ -48,7 +48,7 @@ final class Note {
     /**
      * Stores position times 1000 so sub-pixel speeds accumulate without rounding loss.
      */
-    public final void setPosition2(int x, int y ) {
+    public final void setPosition(int x, int y ) {
         this.position[0] = x;
         this.position[1] = y;
         for ( int i = 0; i < this.scaledPos.length; i++ ) {
@@ -99,7 +99,7 @@ final class Note {
             // Single notes swap between their two frames every 11 ticks; holds keep one frame.
             if ( this.tick > this.interval ) {
                 this.tick = 0;
-                this.frame = ( this.lane * this.frameDelay ) + ( this.frame - ( this.lane * this.frameDelay ) + 1 ) % 2;
+                this.frame = ( this.lane * this.framesPerLane ) + ( this.frame - ( this.lane * this.framesPerLane ) + 1 ) % 2;
             }
         }
         if ( this.moving ) {
@@ -125,17 +125,17 @@ final class Note {
                 noteSprite.paint(graphics);
             }
             //draw the remaining hit count digit by digit
-            int timeLeft = this.remaining;
+            int hitsLeft = this.remaining;
             // Digits run least significant first, each one row lower: 15 draws 5 then 1; nothing
             // is drawn at 0.
             for ( int i = 0; i < 6; i++ ) {
-                if ( timeLeft <= 0 ) {
+                if ( hitsLeft <= 0 ) {
                     return;
                 }
                 timerSprite.setPosition(this.position[0] + RhythmGame.getOffsets(this.owner)[0], ( this.position[1] - ( this.holdLength * 16 ) ) + ( i * timerSprite.getHeight() ) );
-                timerSprite.setFrame( timeLeft % 10 );
+                timerSprite.setFrame( hitsLeft % 10 );
                 timerSprite.paint(graphics);
-                timeLeft /= 10;
+                hitsLeft /= 10;
             }
         }
     }

@@ -99,7 +99,7 @@ private final int totalNotes;
 private final int[] weights = { 1, 1, 3, 7, 15, 1 };//hold length per note type, [5] = rest
 private final int[][] timings = { { 8, 8, 24, 35, 66, 8 }, { 6, 6, 16, 26, 49, 6 }, { 4, 4, 12, 20, 39, 4 } };//spacing per difficulty and note type, [5] = rest
     int difficulty = 0;
-    int musicTrack;
+    int volume;
 int speedFactor = 20;
         public boolean playing = false;
     public static Image background = ImageLoader.loadImage("/note-bg.png");
@@ -108,13 +108,13 @@ int speedFactor = 20;
      * Builds the whole note schedule up front from row `level` of levelTable, so level must be
      * 0..39; each row's [8] must exceed [7] or the random range divides by zero.
      */
-    public RhythmGame(Graphics graphics, int level, int screenWidth, int screenHeight, int musicTrack) {
+    public RhythmGame(Graphics graphics, int level, int screenWidth, int screenHeight, int volume) {
         super(graphics);
         random = new Random();
         activeScreens = 1;
         this.screenSize[0] = screenWidth;
         this.screenSize[1] = screenHeight;
-        this.musicTrack = musicTrack;
+        this.volume = volume;
         this.level = level;
         // Only difficulty rows 0 and 1 are ever chosen, switching at level 10.
         if (level < 10) {
@@ -124,27 +124,27 @@ int speedFactor = 20;
         }
         int i = 0;
         int c = 0;
-        int[] p = { levelTable[this.level][7], levelTable[this.level][8] };
-        int[] useCurrent = { levelTable[this.level][0], levelTable[this.level][1], levelTable[this.level][2], levelTable[this.level][3], levelTable[this.level][4] };
+        int[] restRange = { levelTable[this.level][7], levelTable[this.level][8] };
+        int[] notesLeft = { levelTable[this.level][0], levelTable[this.level][1], levelTable[this.level][2], levelTable[this.level][3], levelTable[this.level][4] };
         int total = 0;
-        for (i = 0;i < useCurrent.length;i++) {
-            total += useCurrent[i];
+        for (i = 0;i < notesLeft.length;i++) {
+            total += notesLeft[i];
         }
         // Hit weight to spend before the next rest, picked from [7] up to [8] - 1; for row 0 that
         // is 3 or 4.
-        int currentCount = Math.abs( random.nextInt() ) % ( p[1] - p[0] ) + p[0];
+        int currentCount = Math.abs( random.nextInt() ) % ( restRange[1] - restRange[0] ) + restRange[0];
         int index = 0;
         int choice = 0;
         // Notes plus inserted rests must stay under 256 entries; the largest row has 141 notes.
         int[] fill = new int[256];
         for ( c = 0;c < total;c++ ) {
             if ( currentCount <= 0 ) {//insert a rest once the count runs out
-                currentCount = Math.abs( random.nextInt() ) % ( p[1] - p[0] ) + p[0];
-                fill[index] = useCurrent.length;
+                currentCount = Math.abs( random.nextInt() ) % ( restRange[1] - restRange[0] ) + restRange[0];
+                fill[index] = notesLeft.length;
                 index++;
             }
             // A roll of 0..14, since 5 types give 6 * 5 / 2 = 15.
-            choice = Math.abs( random.nextInt() ) % ( ( useCurrent.length + 1 ) * useCurrent.length / 2 );
+            choice = Math.abs( random.nextInt() ) % ( ( notesLeft.length + 1 ) * notesLeft.length / 2 );
             int len = 0;
             // Folds the roll toward low types: 0..4 pick type 0, 5..7 type 1, 8..9 type 2, 10 type
             // 3.
@@ -157,10 +157,10 @@ int speedFactor = 20;
             }
             // Starting at the picked type, steps down through the types with wraparound and takes
             // the first that still has notes left, so every counted note is placed exactly once.
-            for ( i = 0;i < useCurrent.length; i++ ) {
-                int track = ( choice - i + useCurrent.length ) % useCurrent.length;
-                if ( useCurrent[track] > 0 ) {
-                    useCurrent[track]--;
+            for ( i = 0;i < notesLeft.length; i++ ) {
+                int track = ( choice - i + notesLeft.length ) % notesLeft.length;
+                if ( notesLeft[track] > 0 ) {
+                    notesLeft[track]--;
                     fill[index] = track;
                     index++;
                     // Longer holds use up more of the weight, so rests come sooner after them.
@@ -176,7 +176,7 @@ int speedFactor = 20;
         for ( i = 0;i < index;i++ ) {
             // A rest adds one rest spacing to the delay before the next note, e.g. 8 * 800 / 10 =
             // 640 at difficulty 0.
-            if ( fill[i] >= useCurrent.length ) {
+            if ( fill[i] >= notesLeft.length ) {
                 period += ( timings[difficulty][5] * 800 / 10 );
                 continue;
             }
@@ -233,12 +233,12 @@ int speedFactor = 20;
             // Centres the hit area vertically inside the lower half of the screen: with height 320
             // it sits at 160 + (160 - h) / 2.
             this.areaPos[1] = this.screenSize[1]/2 + ( ( this.screenSize[1]/2 ) - this.areaImage.getHeight() ) / 2;
-            final Image image2 = Image.createImage("/note-char.png");
+            final Image charImage = Image.createImage("/note-char.png");
             // The character image is a vertical strip of 3 frames, the timer image one of 13.
-            this.charSprite = new Sprite(image2, image2.getWidth(), image2.getHeight()/3);
-            final Image image3 = Image.createImage("/timer.png");
-            this.timerSprite = new Sprite(image3, image3.getWidth(), image3.getHeight() / 13);
-            player.setVolume(musicTrack);
+            this.charSprite = new Sprite(charImage, charImage.getWidth(), charImage.getHeight()/3);
+            final Image timerImage = Image.createImage("/timer.png");
+            this.timerSprite = new Sprite(timerImage, timerImage.getWidth(), timerImage.getHeight() / 13);
+            player.setVolume(volume);
             player.setSource("/s.mid", 1);
         }
         catch ( final IOException ex ) {}
@@ -336,7 +336,7 @@ int speedFactor = 20;
             // early.
             if ( !this.blocked &&  this.nextNote < this.schedule.length && this.now > this.nextTime ) {
                 this.notes[this.nextNote] = new Note(this, this.schedule[this.nextNote][0], 2, 10, 0, this.speeds[difficulty], this.schedule[this.nextNote][2]);
-                this.notes[this.nextNote].setPosition2(this.spawnPos[0], this.spawnPos[1]);
+                this.notes[this.nextNote].setPosition(this.spawnPos[0], this.spawnPos[1]);
                 this.nextNote++;
                 if ( this.nextNote < this.schedule.length ) {
                     this.now = 0;
@@ -387,10 +387,10 @@ int speedFactor = 20;
                 this.lifeBarRect[4], this.lifeBarRect[5]);
         // Fill height scales with life: with life 50 of 100 it is (104 - 4) * 50 / 100 = 50
         // pixels; maxLife must not be zero.
-        final int n = (this.lifeBarRect[3] - this.lifeBarRect[5]) * this.life / this.maxLife;
+        final int fillHeight = (this.lifeBarRect[3] - this.lifeBarRect[5]) * this.life / this.maxLife;
         graphics.setColor(this.lifeBarColors[1]);
         graphics.fillRoundRect(this.lifeBarRect[0] + this.lifeBarRect[4] / 2, this.lifeBarRect[1] + this.lifeBarRect[5] / 2,
-                this.lifeBarRect[2] - this.lifeBarRect[4], n, this.lifeBarRect[4] / 2, this.lifeBarRect[5] / 2);
+                this.lifeBarRect[2] - this.lifeBarRect[4], fillHeight, this.lifeBarRect[4] / 2, this.lifeBarRect[5] / 2);
     }
     
     /**
@@ -399,7 +399,7 @@ int speedFactor = 20;
      */
     public final void keyPressed( int key ) {
         if (this.state == 1) {
-            boolean aggregate = true;
+            boolean canPenalize = true;
             for (int i = this.focusNote; i < this.notes.length; i++) {
                 if ( this.notes[i] != null ) {
                     // check that there's a hit
@@ -441,7 +441,7 @@ int speedFactor = 20;
                             }
                             return;
                         }
-                        else if (aggregate && this.notes[i].getY() + this.noteSprite.getHeight() / 2 + 10 < this.areaPos[1] + this.areaImage.getHeight()
+                        else if (canPenalize && this.notes[i].getY() + this.noteSprite.getHeight() / 2 + 10 < this.areaPos[1] + this.areaImage.getHeight()
                                 / 2 + this.hitZone[0] / 2) {//a miss penalizes only the first note above the zone's lower edge
                             this.applyLife(zone);
                             if ( !this.notes[i].isHold() ) {
@@ -454,7 +454,7 @@ int speedFactor = 20;
                     
                     //later notes are not penalized for a wrong press
                     if ( this.notes[i].getY() + this.noteSprite.getHeight() / 2 + 10 < this.areaPos[1] + this.areaImage.getHeight() / 2 + this.hitZone[0] / 2 ) {
-                        aggregate = false;
+                        canPenalize = false;
                     }
                 }
             }
@@ -465,9 +465,9 @@ int speedFactor = 20;
      * Returns 0 when both edges lie within 10 pixels of the area's centre line, best when within
      * 20, else 2; below level 15 the outer band also scores 0.
      */
-    private int judgeZone(int top, final int bottom, final boolean shortHit) {
+    private int judgeZone(int top, final int bottom, final boolean lenient) {
         int best = 1;
-        if ( shortHit ) {
+        if ( lenient ) {
             best = 0;
         }
         if ( top >= this.areaPos[1] + this.areaImage.getHeight() / 2 - this.hitZone[1] / 2 && bottom <= this.areaPos[1] + this.areaImage.getHeight() / 2 + this.hitZone[1] / 2 ) {
