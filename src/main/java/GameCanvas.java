@@ -61,9 +61,9 @@ implements Runnable {
     int[] optionStates;
     int[] levelStats;
     int[] percentages;
-    String[] dishNames;
-    int[] dishIndex;
-    int[] positionTable;
+    String[] goodsNames;
+    int[] goodsIcons;
+    int[] goodsEffects;
     com.solbetro.RecordStore mainStore;
     com.solbetro.RecordStore levelStatStore;
     com.solbetro.RecordStore optionValueStore;
@@ -98,10 +98,10 @@ implements Runnable {
         this.optionStates = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         this.levelStats = new int[]{0, 0, 0, 0};
         this.percentages = new int[]{100, 100, 100};
-        this.dishNames = new String[]{"\u4e09\u6587\u6cbb", "\u82f9\u679c", "\u9762\u5305", "\u66f2\u5947", "\u7092\u996d", "\u6c64\u9762", "\u6c14\u7403", "\u62fc\u56fe", "\u7ed8\u56fe\u5957\u88c5", "\u5439\u6ce1\u6ce1", "\u6ce1\u6ce1\u6c90\u6d74\u9732", "\u6c90\u6d74\u9732", "\u9999\u7682"};
-        // Thirteen entries, one per dishNames entry and recipeFlags slot.
-        this.dishIndex = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
-        this.positionTable = new int[]{0, 20, -5, 0, 10, -5, 0, 15, -5, 0, 25, -10, 0, 30, -10, 0, 35, -10, 10, -5, -5, 40, -10, -10, 60, -10, -10, 20, -5, -5, 0, -15, 40, 0, -10, 20, 0, -5, 10};
+        this.goodsNames = new String[]{"\u4e09\u6587\u6cbb", "\u82f9\u679c", "\u9762\u5305", "\u66f2\u5947", "\u7092\u996d", "\u6c64\u9762", "\u6c14\u7403", "\u62fc\u56fe", "\u7ed8\u56fe\u5957\u88c5", "\u5439\u6ce1\u6ce1", "\u6ce1\u6ce1\u6c90\u6d74\u9732", "\u6c90\u6d74\u9732", "\u9999\u7682"};
+        // Thirteen entries, one per goodsNames entry and recipeFlags slot.
+        this.goodsIcons = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+        this.goodsEffects = new int[]{0, 20, -5, 0, 10, -5, 0, 15, -5, 0, 25, -10, 0, 30, -10, 0, 35, -10, 10, -5, -5, 40, -10, -10, 60, -10, -10, 20, -5, -5, 0, -15, 40, 0, -10, 20, 0, -5, 10};
         // Each store's record count comes from its array's length. Changing an array's length
         // changes the store size it is opened with.
         this.mainStore = new com.solbetro.RecordStore(this.storeName, 5);
@@ -243,8 +243,8 @@ implements Runnable {
         }
     }
 
-    public final void flushStore() {
-        this.mainStore.flush();
+    public final void clearStore() {
+        this.mainStore.clear();
     }
 
     private void loadData() {
@@ -747,9 +747,9 @@ implements Runnable {
         this.optionStates = null;
         this.levelStats = null;
         this.percentages = null;
-        this.dishNames = null;
-        this.dishIndex = null;
-        this.positionTable = null;
+        this.goodsNames = null;
+        this.goodsIcons = null;
+        this.goodsEffects = null;
         System.gc();
     }
 

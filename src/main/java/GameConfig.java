@@ -32,10 +32,10 @@ public final class GameConfig {
 	MotionSprite motionSprite;
 	MovingSprite bgLeft;
 	MovingSprite bgRight;
-	MotionSprite menuSprite;
+	MotionSprite playerSprite;
 	MovingSprite movingObject = null;
 	public static boolean quitRequested = false;
-	int speed = 50;
+	int volume = 50;
 	boolean inOverlay = false;
 	TextPanel menuPanel = null;
 	int menuIndex = 0;
@@ -89,8 +89,8 @@ public final class GameConfig {
 		this.finished = true;
 	}
 
-	public final void setSpeed(int speed) {
-		this.speed = speed;
+	public final void setVolume(int volume) {
+		this.volume = volume;
 	}
 
 	/**
@@ -106,7 +106,7 @@ public final class GameConfig {
 		if (state == 2) {
 			screen = new MazeScreen(graphics, stage, height, width, useKeys);
 		} else if (state == 3) {
-			screen = new RhythmGame(graphics, stage, height, width, speed);
+			screen = new RhythmGame(graphics, stage, height, width, volume);
 		}
 		// In the maze, step 4 of updateMazeGame turns tiltX/tiltY into direction keys, so the
 		// screen's own tilt reading stays off there and the two cannot send opposing keys.
@@ -736,7 +736,7 @@ public final class GameConfig {
 	}
 
 	/**
-	 * Walk pose, menuMode 0. Under tilt control without moveEnabled it stands instead, and any
+	 * Walk pose, playerPose 0. Under tilt control without moveEnabled it stands instead, and any
 	 * obstacle keeps only its vertical motion. It also stands while a type 2 block is within 85
 	 * px.
 	 */
@@ -744,8 +744,8 @@ public final class GameConfig {
 		if (useKeys || moveEnabled) {
 			if (movingObject != null) {
 				if (objectType == 2) {
-					if (menuMode == 1) {
-						if (movingObject.getX() < menuSprite.getX() + 85) {
+					if (playerPose == 1) {
+						if (movingObject.getX() < playerSprite.getX() + 85) {
 							setHoldPose();
 							return;
 						}
@@ -760,15 +760,15 @@ public final class GameConfig {
 			return;
 		}
 		// Coming out of the jump pose, the sprite is put back at its start position (70, 145).
-		if (menuMode == 2) {
-			menuSprite.setPosition(70, 145);
+		if (playerPose == 2) {
+			playerSprite.setPosition(70, 145);
 		}
-		menuMode = 0;
+		playerPose = 0;
 		running = false;
 		int[] frames = { 0, 2, 3 };
 		int[] delays = { 3, 3, 3 };
-		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
-		menuSprite.setEnabled(true);
+		playerSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
+		playerSprite.setEnabled(true);
 		if (movingObject != null) {
 			// Falling items keep the fall rate given by getSpeedY(); ground obstacles only
 			// scroll.
@@ -794,7 +794,7 @@ public final class GameConfig {
 	private void setRunPose() {
 		if (useKeys || moveEnabled) {
 			if (objectType == 2) {
-				if (menuMode == 1) {
+				if (playerPose == 1) {
 					setHoldPose();
 					return;
 				}
@@ -806,12 +806,12 @@ public final class GameConfig {
 			}
 			return;
 		}
-		menuMode = 0;
+		playerPose = 0;
 		running = true;
 		int[] frames = { 0, 2, 3 };
 		int[] delays = { 2, 2, 2 };
-		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
-		menuSprite.setEnabled(true);
+		playerSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
+		playerSprite.setEnabled(true);
 		if (movingObject != null) {
 			if (objectType == 3 || objectType == 4) {
 				movingObject.setSpeed(-20000, movingObject.getSpeedY());
@@ -829,16 +829,16 @@ public final class GameConfig {
 	}
 
 	/**
-	 * Standing pose, menuMode 1. Scrolling stops, falling items keep falling, and under tilt
+	 * Standing pose, playerPose 1. Scrolling stops, falling items keep falling, and under tilt
 	 * control the shake prompt is shown.
 	 */
 	private void setHoldPose() {
-		menuMode = 1;
+		playerPose = 1;
 		running = false;
 		int[] frames = { 0 };
 		int[] delays = { 10 };
-		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
-		menuSprite.setEnabled(true);
+		playerSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
+		playerSprite.setEnabled(true);
 		if (movingObject != null) {
 			if (objectType == 3 || objectType == 4) {
 				movingObject.setSpeed(0, movingObject.getSpeedY());
@@ -853,17 +853,17 @@ public final class GameConfig {
 	}
 
 	/**
-	 * Pose after catching an item, menuMode 4. It puts the sprite back at (70, 145) and stops
+	 * Pose after catching an item, playerPose 4. It puts the sprite back at (70, 145) and stops
 	 * scrolling.
 	 */
 	private void setCatchPose() {
-		menuMode = 4;
+		playerPose = 4;
 		running = false;
 		int[] frames = { 1 };
 		int[] delays = { 10 };
-		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
-		menuSprite.setEnabled(true);
-		menuSprite.setPosition(70, 145);
+		playerSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
+		playerSprite.setEnabled(true);
+		playerSprite.setPosition(70, 145);
 		if (movingObject != null) {
 			if (objectType == 3 || objectType == 4) {
 			} else {
@@ -881,13 +881,13 @@ public final class GameConfig {
 	}
 
 	/**
-	 * Pose after a type 4 hit, menuMode 5. It hides the player and rests the obstacle 20 px above
+	 * Pose after a type 4 hit, playerPose 5. It hides the player and rests the obstacle 20 px above
 	 * the bottom edge; movingObject must not be null.
 	 */
 	private void setFailPose() {
-		menuMode = 5;
+		playerPose = 5;
 		running = false;
-		menuSprite.setEnabled(false);
+		playerSprite.setEnabled(false);
 		movingObject.setPosition(movingObject.getX(), height - 20
 				- movingObject.height);
 		movingObject.setMoving(false);
@@ -898,16 +898,16 @@ public final class GameConfig {
 	}
 
 	/**
-	 * Jump pose, menuMode 2. Its seven frames at 3 ticks run 21 ticks, against the 18-tick jump in
+	 * Jump pose, playerPose 2. Its seven frames at 3 ticks run 21 ticks, against the 18-tick jump in
 	 * steps 4 to 7. Scrolling goes on unless the obstacle is a type 2 block.
 	 */
 	private void setJumpPose() {
-		menuMode = 2;
+		playerPose = 2;
 		running = false;
 		int[] frames = { 6, 7, 5, 8, 9, 5, 5 };
 		int[] delays = { 3, 3, 3, 3, 3, 3, 3 };
-		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
-		menuSprite.setEnabled(true);
+		playerSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
+		playerSprite.setEnabled(true);
 		if (movingObject != null) {
 			if (objectType != 2) {
 				if (moveEnabled) {
@@ -926,15 +926,15 @@ public final class GameConfig {
 	}
 
 	/**
-	 * Dodge pose, menuMode 3, held 20 ticks after key 12; scrolling stops.
+	 * Dodge pose, playerPose 3, held 20 ticks after key 12; scrolling stops.
 	 */
 	private void setDodgePose() {
-		menuMode = 3;
+		playerPose = 3;
 		running = false;
 		int[] frames = { 4, 5 };
 		int[] delays = { 10, 10 };
-		menuSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
-		menuSprite.setEnabled(true);
+		playerSprite.setAnimation("/ga/pl/p2.png", 82, 79, frames, delays);
+		playerSprite.setEnabled(true);
 		if (movingObject != null) {
 			if (objectType == 3 || objectType == 4) {
 				movingObject.setSpeed(0, movingObject.getSpeedY());
@@ -1066,9 +1066,9 @@ public final class GameConfig {
 			bgRight = new MovingSprite(graphics, bufferImage, 640, 240);
 			bgRight.setPosition(620, 0);
 			bgRight.setSpeed(-10000, 0);
-			menuSprite = new MotionSprite(graphics, 82, 79);
-			menuSprite.setPosition(70, 145);
-			menuSprite.setEnabled(false);
+			playerSprite = new MotionSprite(graphics, 82, 79);
+			playerSprite.setPosition(70, 145);
+			playerSprite.setEnabled(false);
 			// Tilt control starts standing still; key control starts walking.
 			if (!useKeys) {
 				moveEnabled = false;
@@ -1099,7 +1099,7 @@ public final class GameConfig {
 				// Jump after key 14: the player rises 15 px after 3 ticks and 15 more after 6,
 				// stays 30 px up for 9 ticks, then drops 15 and 15 over 6 ticks. That is 18 ticks
 				// in all, ending at step 3 walking.
-				menuSprite.setPosition(menuSprite.getX(), menuSprite.getY()
+				playerSprite.setPosition(playerSprite.getX(), playerSprite.getY()
 						- 15);
 				waitTicks = 3;
 				step++;
@@ -1107,7 +1107,7 @@ public final class GameConfig {
 			break;
 		case 5:
 			if (--waitTicks == 0) {
-				menuSprite.setPosition(menuSprite.getX(), menuSprite.getY()
+				playerSprite.setPosition(playerSprite.getX(), playerSprite.getY()
 						- 15);
 				waitTicks = 9;
 				step++;
@@ -1115,7 +1115,7 @@ public final class GameConfig {
 			break;
 		case 6:
 			if (--waitTicks == 0) {
-				menuSprite.setPosition(menuSprite.getX(), menuSprite.getY()
+				playerSprite.setPosition(playerSprite.getX(), playerSprite.getY()
 						+ 15);
 				waitTicks = 3;
 				step++;
@@ -1123,7 +1123,7 @@ public final class GameConfig {
 			break;
 		case 7:
 			if (--waitTicks == 0) {
-				menuSprite.setPosition(menuSprite.getX(), menuSprite.getY()
+				playerSprite.setPosition(playerSprite.getX(), playerSprite.getY()
 						+ 15);
 				setWalkPose();
 				step = 3;
@@ -1134,7 +1134,7 @@ public final class GameConfig {
 				setHoldPose();
 				// After a dodge, a type 2 block still within 85 px is turned around and removed 3
 				// ticks later in step 21, where it counts as passed.
-				if (movingObject.getX() < menuSprite.getX() + 85) {
+				if (movingObject.getX() < playerSprite.getX() + 85) {
 					if (objectType == 2) {
 						movingObject.turnAround();
 						waitTicks = 3;
@@ -1186,7 +1186,7 @@ public final class GameConfig {
 			break;
 		case 899:
 			overlayActive = false;
-			menuSprite.setEnabled(false);
+			playerSprite.setEnabled(false);
 			// Step 899 freezes the scene for the caller's 30 ticks in step 898 before the ending
 			// in step 900.
 			movingObject.setMoving(false);
@@ -1195,7 +1195,7 @@ public final class GameConfig {
 			break;
 		case 900:
 			overlayActive = false;
-			menuSprite.setEnabled(false);
+			playerSprite.setEnabled(false);
 			timerRunning = false;
 			if (textPanel != null) {
 				textPanel.dispose();
@@ -1342,9 +1342,9 @@ public final class GameConfig {
 			// 物体下落计时
 			if (!objectActive) {
 				if (!useKeys) {
-					// Under tilt control the spawn timer pauses while the player stands (menuMode
+					// Under tilt control the spawn timer pauses while the player stands (playerPose
 					// 1), so new obstacles only come while walking.
-					if (menuMode == 1) {
+					if (playerPose == 1) {
 					} else {
 						spawnTimer--;
 					}
@@ -1371,7 +1371,7 @@ public final class GameConfig {
 						// One spawned while the player is not walking stays at rest.
 						movingObject.setPosition(330, 214);
 						if (moveEnabled) {
-							if ((menuMode == 0 || menuMode == 2)) {
+							if ((playerPose == 0 || playerPose == 2)) {
 								if (running) {
 									movingObject.setSpeed(-20000, 0);
 								} else {
@@ -1385,7 +1385,7 @@ public final class GameConfig {
 								"/ga/pl/02.png", 66, 60);
 						movingObject.setPosition(330, 165);
 						if (moveEnabled) {
-							if (menuMode == 0 || menuMode == 2) {
+							if (playerPose == 0 || playerPose == 2) {
 								if (running) {
 									movingObject.setSpeed(-20000, 0);
 								} else {
@@ -1406,7 +1406,7 @@ public final class GameConfig {
 								img.getWidth(), img.getHeight());
 						movingObject.setPosition(330, -100);
 						if (moveEnabled) {
-							if (menuMode == 0 || menuMode == 2) {
+							if (playerPose == 0 || playerPose == 2) {
 								if (running) {
 									movingObject.setSpeed(-20000, 10000);
 								} else {
@@ -1432,7 +1432,7 @@ public final class GameConfig {
 								img.getWidth(), img.getHeight());
 						movingObject.setPosition(330, -100);
 						if (moveEnabled) {
-							if (menuMode == 0 || menuMode == 2) {
+							if (playerPose == 0 || playerPose == 2) {
 								if (running) {
 									movingObject.setSpeed(-20000, 10000);
 								} else {
@@ -1480,21 +1480,21 @@ public final class GameConfig {
 				}
 			}
 			if (objectActive) {
-				switch (menuMode) {
+				switch (playerPose) {
 				case 0:
 					if (objectType > 0) {
 						switch (objectType) {
 						case 1:
-							// Type 1 only hits while walking (menuMode 0), and only within the
+							// Type 1 only hits while walking (playerPose 0), and only within the
 							// middle of the player sprite. With the player at x 70 and width 82, a
 							// 66-wide obstacle hits while 31 < its x < 135, since 82 / 6 * 5 = 65
 							// in integer math.
-							if (menuSprite.getX() + menuSprite.width / 3
+							if (playerSprite.getX() + playerSprite.width / 3
 									- movingObject.width < movingObject.getX()
-									&& menuSprite.getX() + menuSprite.width / 6
+									&& playerSprite.getX() + playerSprite.width / 6
 											* 5 > movingObject.getX()) {
 								stopScrolling();
-								menuSprite.setEnabled(false);
+								playerSprite.setEnabled(false);
 								movingObject.setMoving(false);
 								movingObject.setImage(ImageLoader
 										.loadImage("/ga/pl/f.png"));
@@ -1513,20 +1513,20 @@ public final class GameConfig {
 							// A type 2 block within 85 px of the player's x stops and turns
 							// walking into standing, and setWalkPose refuses to walk on while it is
 							// there. Key 12 gets past it: step 20 turns it around and removes it.
-							if (movingObject.getX() < menuSprite.getX() + 85) {
+							if (movingObject.getX() < playerSprite.getX() + 85) {
 								movingObject.setMoving(false);
 								setHoldPose();
 							}
 							break;
 						case 3:
-							if (menuSprite.getX() + menuSprite.width / 3
+							if (playerSprite.getX() + playerSprite.width / 3
 									- movingObject.width < movingObject.getX()
-									&& menuSprite.getX() + menuSprite.width > movingObject
+									&& playerSprite.getX() + playerSprite.width > movingObject
 											.getX()) {
 								// Types 3 and 4 also need vertical overlap: the object's y must
 								// exceed the player's y plus a third of its height, minus the
 								// object's height.
-								if (menuSprite.getY() + menuSprite.height / 3
+								if (playerSprite.getY() + playerSprite.height / 3
 										- movingObject.height < movingObject
 										.getY()) {
 									// Catching a type 3 removes it and pauses 10 ticks in step 30.
@@ -1541,11 +1541,11 @@ public final class GameConfig {
 							}
 							break;
 						case 4:
-							if (menuSprite.getX() + menuSprite.width / 3
+							if (playerSprite.getX() + playerSprite.width / 3
 									- movingObject.width < movingObject.getX()
-									&& menuSprite.getX() + menuSprite.width > movingObject
+									&& playerSprite.getX() + playerSprite.width > movingObject
 											.getX()) {
-								if (menuSprite.getY() + menuSprite.height / 3
+								if (playerSprite.getY() + playerSprite.height / 3
 										- movingObject.height < movingObject
 										.getY()) {
 									setFailPose();
@@ -1562,11 +1562,11 @@ public final class GameConfig {
 					if (objectType > 0) {
 						switch (objectType) {
 						case 3:
-							if (menuSprite.getX() + menuSprite.width / 3
+							if (playerSprite.getX() + playerSprite.width / 3
 									- movingObject.width < movingObject.getX()
-									&& menuSprite.getX() + menuSprite.width > movingObject
+									&& playerSprite.getX() + playerSprite.width > movingObject
 											.getX()) {
-								if (menuSprite.getY() + menuSprite.height / 3
+								if (playerSprite.getY() + playerSprite.height / 3
 										- movingObject.height < movingObject
 										.getY()) {
 									movingObject.setVisible(false);
@@ -1578,11 +1578,11 @@ public final class GameConfig {
 							}
 							break;
 						case 4:
-							if (menuSprite.getX() + menuSprite.width / 3
+							if (playerSprite.getX() + playerSprite.width / 3
 									- movingObject.width < movingObject.getX()
-									&& menuSprite.getX() + menuSprite.width > movingObject
+									&& playerSprite.getX() + playerSprite.width > movingObject
 											.getX()) {
-								if (menuSprite.getY() + menuSprite.height / 3
+								if (playerSprite.getY() + playerSprite.height / 3
 										- movingObject.height < movingObject
 										.getY()) {
 									setFailPose();
@@ -1599,17 +1599,17 @@ public final class GameConfig {
 					if (objectType > 0) {
 						switch (objectType) {
 						case 2:
-							if (movingObject.getX() < menuSprite.getX() + 85) {
+							if (movingObject.getX() < playerSprite.getX() + 85) {
 								stopScrolling();
 								movingObject.setMoving(false);
 							}
 							break;
 						case 3:
-							if (menuSprite.getX() + menuSprite.width / 3
+							if (playerSprite.getX() + playerSprite.width / 3
 									- movingObject.width < movingObject.getX()
-									&& menuSprite.getX() + menuSprite.width > movingObject
+									&& playerSprite.getX() + playerSprite.width > movingObject
 											.getX()) {
-								if (menuSprite.getY() + menuSprite.height / 3
+								if (playerSprite.getY() + playerSprite.height / 3
 										- movingObject.height < movingObject
 										.getY()) {
 									movingObject.setVisible(false);
@@ -1621,11 +1621,11 @@ public final class GameConfig {
 							}
 							break;
 						case 4:
-							if (menuSprite.getX() + menuSprite.width / 3
+							if (playerSprite.getX() + playerSprite.width / 3
 									- movingObject.width < movingObject.getX()
-									&& menuSprite.getX() + menuSprite.width > movingObject
+									&& playerSprite.getX() + playerSprite.width > movingObject
 											.getX()) {
-								if (menuSprite.getY() + menuSprite.height / 3
+								if (playerSprite.getY() + playerSprite.height / 3
 										- movingObject.height < movingObject
 										.getY()) {
 									setFailPose();
@@ -1642,11 +1642,11 @@ public final class GameConfig {
 					if (objectType > 0) {
 						switch (objectType) {
 						case 3:
-							if (menuSprite.getX() + menuSprite.width / 3
+							if (playerSprite.getX() + playerSprite.width / 3
 									- movingObject.width < movingObject.getX()
-									&& menuSprite.getX() + menuSprite.width > movingObject
+									&& playerSprite.getX() + playerSprite.width > movingObject
 											.getX()) {
-								if (menuSprite.getY() + menuSprite.height / 3
+								if (playerSprite.getY() + playerSprite.height / 3
 										- movingObject.height < movingObject
 										.getY()) {
 									movingObject.setVisible(false);
@@ -1658,11 +1658,11 @@ public final class GameConfig {
 							}
 							break;
 						case 4:
-							if (menuSprite.getX() + menuSprite.width / 3
+							if (playerSprite.getX() + playerSprite.width / 3
 									- movingObject.width < movingObject.getX()
-									&& menuSprite.getX() + menuSprite.width > movingObject
+									&& playerSprite.getX() + playerSprite.width > movingObject
 											.getX()) {
-								if (menuSprite.getY() + menuSprite.height / 3
+								if (playerSprite.getY() + playerSprite.height / 3
 										- movingObject.height < movingObject
 										.getY()) {
 									setFailPose();
@@ -1679,11 +1679,11 @@ public final class GameConfig {
 					if (objectType > 0) {
 						switch (objectType) {
 						case 3:
-							if (menuSprite.getX() + menuSprite.width / 3
+							if (playerSprite.getX() + playerSprite.width / 3
 									- movingObject.width < movingObject.getX()
-									&& menuSprite.getX() + menuSprite.width > movingObject
+									&& playerSprite.getX() + playerSprite.width > movingObject
 											.getX()) {
-								if (menuSprite.getY() + menuSprite.height / 3
+								if (playerSprite.getY() + playerSprite.height / 3
 										- movingObject.height < movingObject
 										.getY()) {
 									movingObject.setVisible(false);
@@ -1695,11 +1695,11 @@ public final class GameConfig {
 							}
 							break;
 						case 4:
-							if (menuSprite.getX() + menuSprite.width / 3
+							if (playerSprite.getX() + playerSprite.width / 3
 									- movingObject.width < movingObject.getX()
-									&& menuSprite.getX() + menuSprite.width > movingObject
+									&& playerSprite.getX() + playerSprite.width > movingObject
 											.getX()) {
-								if (menuSprite.getY() + menuSprite.height / 3
+								if (playerSprite.getY() + playerSprite.height / 3
 										- movingObject.height < movingObject
 										.getY()) {
 									setFailPose();
@@ -1722,7 +1722,7 @@ public final class GameConfig {
 						// out, a walking player stops.
 						if (--moveCooldown < 0) {
 							moveEnabled = false;
-							if (menuMode == 0) {
+							if (playerPose == 0) {
 								setHoldPose();
 							}
 						}
@@ -1732,7 +1732,7 @@ public final class GameConfig {
 						// A shake while standing restarts walking, and the return ends this tick's
 						// update.
 						if (!moveEnabled) {
-							if (menuMode == 1) {
+							if (playerPose == 1) {
 								moveEnabled = true;
 								moveCooldown = 20;
 								setWalkPose();
@@ -1748,7 +1748,7 @@ public final class GameConfig {
 	}
 
 	private byte pendingAction;
-	int menuMode = 0;
+	int playerPose = 0;
 	boolean running = false;
 
 	/***
@@ -2477,8 +2477,8 @@ public final class GameConfig {
 			}
 			bgRight.draw();
 		}
-		if (menuSprite != null) {
-			menuSprite.update();
+		if (playerSprite != null) {
+			playerSprite.update();
 		}
 		if (movingObject != null) {
 			movingObject.draw();
@@ -2744,9 +2744,9 @@ public final class GameConfig {
 			bgRight.dispose();
 			bgRight = null;
 		}
-		if (menuSprite != null) {
-			menuSprite.dispose();
-			menuSprite = null;
+		if (playerSprite != null) {
+			playerSprite.dispose();
+			playerSprite = null;
 		}
 		if (movingObject != null) {
 			movingObject.dispose();

@@ -327,9 +327,9 @@ public final class HomeScreen extends MenuPanel
 		}
 	}
 
-	public final void scrollBy(int amount)
+	public final void handleRelease(int key)
 	{
-		super.scrollBy(amount);
+		super.handleRelease(key);
 	}
 
 	public final void dispose()

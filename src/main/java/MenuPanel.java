@@ -68,7 +68,6 @@ public abstract class MenuPanel  {
         framesPerMinute = parent.fps * 60;
 
         createWidgets();
-        initRows();
     }
     String[] items;
     int selectedIndex = 0;
@@ -150,9 +149,6 @@ public abstract class MenuPanel  {
         infoBox.setEnabled(true);
     }
 
-    protected static void initRows() {
-    }
-
     protected void handleKey(int key) {
         if (scroller != null) {
             scroller.handleKeyPress(key);
@@ -168,9 +164,9 @@ public abstract class MenuPanel  {
         handleKey(key);
     }
 
-    /** Key release from GameCanvas; screens override scrollBy. */
+    /** Key release from GameCanvas; screens override handleRelease. */
     public void handleKeyRelease(int key) {
-        scrollBy(key);
+        handleRelease(key);
     }
 
     /** Called by GameCanvas.hideNotify; screens that pause override it. */
@@ -184,7 +180,7 @@ public abstract class MenuPanel  {
     /**
      * Passes the key to the scroller as a key release.
      */
-    protected void scrollBy(int key) {
+    protected void handleRelease(int key) {
         if (scroller != null) {
             scroller.handleKeyRelease(key);
         }

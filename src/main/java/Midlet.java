@@ -60,7 +60,7 @@ public class Midlet extends MIDlet  implements CommandListener
 	}
 
     /**
-     * Called after GameCanvas.flushStore has cleared the main store; like exit, it closes the game,
+     * Called after GameCanvas.clearStore has cleared the main store; like exit, it closes the game,
      * and the next start writes the defaults.
      */
     public final void restart()

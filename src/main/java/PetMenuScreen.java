@@ -264,7 +264,7 @@ public final class PetMenuScreen {
 		case 5:
 
 			// Store is flushed before the screen is detached and the midlet restarted.
-			this.canvas.flushStore();
+			this.canvas.clearStore();
 			this.visible = false;
 			this.canvas.screenId = 3;
 			this.canvas.menuScreen = null;

@@ -35,7 +35,7 @@ public final class PetScreen extends MenuPanel {
     int state = -5;
     //家布局背景图片
     Image homeImage;
-    BookView speechBubble;
+    BookView petView;
 
     //底部状态
     TextPanel statusBar = null;
@@ -91,8 +91,8 @@ public final class PetScreen extends MenuPanel {
             if(homeImage != null){
                 graphics.drawImage(homeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
-            if(speechBubble != null){
-                speechBubble.update();
+            if(petView != null){
+                petView.update();
             }
             // In menu mode backColor floods the screen over the room, and the menu is drawn before
             // the pet. Otherwise the menu is drawn after, on top of the pet.
@@ -204,16 +204,16 @@ public final class PetScreen extends MenuPanel {
             int[][] actionFrame = TextUtil.parseIntTable(textRows[1][1], "#", "%");
             int[] widthList = TextUtil.parseInts(textRows[1][2], "%");
 
-            speechBubble = null;
-            speechBubble = new BookView(graphics, screenWidth,106);
-            speechBubble.setPosition(0,112);
-            speechBubble.setEnabled(false);
+            petView = null;
+            petView = new BookView(graphics, screenWidth,106);
+            petView.setPosition(0,112);
+            petView.setEnabled(false);
 
             int[] pageBounds = {72, 248, 15, 275, 45, 260, 70, 240, 85, 230, 116, 204};
 
             int[] pageTops = {54, 125, 131, 122, 122, 125};
 
-            speechBubble.setPages(5, pageBounds, pageTops);
+            petView.setPages(5, pageBounds, pageTops);
             String[] list = {
                     "/pt/pmX.png",
                     "/pt/pm0.png",
@@ -226,9 +226,9 @@ public final class PetScreen extends MenuPanel {
             // pm0.png pair 88, 106 matches the sprite size added below.
             int[] pageSizes = {176, 212, 88, 106, 65, 79, 56, 68, 47, 58, 88, 105};
 
-            speechBubble.loadPages(list, pageSizes);
-            speechBubble.setSheet("/pt/pm0.png", 88,106, actionOrder, actionFrame, widthList, 4000);
-            speechBubble.setEnabled(true);
+            petView.loadPages(list, pageSizes);
+            petView.setSheet("/pt/pm0.png", 88,106, actionOrder, actionFrame, widthList, 4000);
+            petView.setEnabled(true);
 
             textRows = null;
             infoBox.setEnabled(false);
@@ -300,7 +300,7 @@ public final class PetScreen extends MenuPanel {
                 // For example, if only items 7 and 9 are held, row 1 refers to item 9.
                 for(int i = min; i <= max; i++){
                     if(screen.recipeFlags[i] > 0){
-                        names[cursor] = screen.dishNames[i];
+                        names[cursor] = screen.goodsNames[i];
                         itemIndexes[cursor] = i;
                         indexes[cursor] = cursor;
                         cnts[cursor] = String.valueOf(screen.recipeFlags[i]);
@@ -364,13 +364,13 @@ public final class PetScreen extends MenuPanel {
                 screen.helpVisible = false;
                 // Choice 0 (yes) in the footer takes the use path. Any other choice closes the list
                 // without consuming anything.
-                if (footer.getY() == 0)
+                if (footer.getSelectedIndex() == 0)
                 {
                     // spacing is counted down by one per update in step 6 before the reply text
                     // appears.
                     mode = spacing;
 
-                    speechBubble.showPage(type + 5);
+                    petView.showPage(type + 5);
 
                     header.setVisible(false);
                     header.setInteractive(false);
@@ -379,9 +379,9 @@ public final class PetScreen extends MenuPanel {
                     // that array must still match the list shown.
                     int used = itemIndexes[header.getSelectedIndex()];
                     screen.recipeFlags[used] --;
-                    // Each item owns three consecutive entries in positionTable, so item 4 applies
-                    // positionTable[12], positionTable[13] and positionTable[14].
-                    screen.adjustStats(screen.positionTable[used * 3], screen.positionTable[used * 3 + 1],screen.positionTable[used * 3 + 2]);
+                    // Each item owns three consecutive entries in goodsEffects, so item 4 applies
+                    // goodsEffects[12], goodsEffects[13] and goodsEffects[14].
+                    screen.adjustStats(screen.goodsEffects[used * 3], screen.goodsEffects[used * 3 + 1],screen.goodsEffects[used * 3 + 2]);
                     screen.saveEntry(3, used);
 
 
@@ -408,8 +408,7 @@ public final class PetScreen extends MenuPanel {
                 }
                 break;
             case 7:
-                speechBubble.reset();
-                initRows();
+                petView.reset();
                 infoBox.setEnabled(false);
                 switch(type){
                     case 1:
@@ -675,8 +674,8 @@ public final class PetScreen extends MenuPanel {
             pause();
         }
         super.handleKey(keyCode);
-        if(speechBubble != null){
-            speechBubble.handleKeyPress(keyCode);
+        if(petView != null){
+            petView.handleKeyPress(keyCode);
         }
 
         // State -3 is left on any key, closing the help box.
@@ -774,7 +773,6 @@ public final class PetScreen extends MenuPanel {
                                 lastKey = -1;
                                 lastSelection = -1;
                                 screen.helpVisible = false;
-                                MenuPanel.initRows();
                                 menuOpen = false;
                                 break;
                             case 4:
@@ -801,13 +799,13 @@ public final class PetScreen extends MenuPanel {
             }
         }
     }
-    protected final void scrollBy(int keyCode) {
-        super.scrollBy(keyCode);
+    protected final void handleRelease(int keyCode) {
+        super.handleRelease(keyCode);
 
 
         if (state == 0) {
             helpBox.handleKeyRelease(keyCode);
-            optionsMenu.scrollBy(keyCode);
+            optionsMenu.handleKeyRelease(keyCode);
         }
     }
     public final void dispose() {
@@ -820,9 +818,9 @@ public final class PetScreen extends MenuPanel {
         if (homeImage != null) {
             homeImage = null;
         }
-        if (speechBubble != null) {
-            speechBubble.dispose();
-            speechBubble = null;
+        if (petView != null) {
+            petView.dispose();
+            petView = null;
         }
         if (statusBar != null) {
             statusBar.dispose();

@@ -269,11 +269,11 @@ int speedFactor = 20;
         playing = false;
     }
 
-    public final void readTilt() {
+    public final void pauseMusic() {
         this.player.stop();
     }
 
-    public final void handleTilt() {
+    public final void resumeMusic() {
         this.player.play();
         playing = true;
     }

@@ -56,7 +56,7 @@ public final class TreasureScene extends MenuPanel {
                               "篮球", "领带", "圆珠笔", "橡皮擦", "粉擦"};
 
     // 当前格子或寻到的宝物编号（-1 表示寻不到宝物）
-    int selectedIndex3 = 0;
+    int slotOrTreasure = 0;
     // 宝物合成公式表（每 3 个数表示：物品A, 物品B, 合成结果编号）
     int[] combineRecipes = {0, 12, 1, 0, 21, 0, 1, 15, 2, 1, 25, 3, 2, 3, 5, 2, 9, 4, 3, 18, 6, 4, 15, 8, 4, 20, 7,
                             5, 8, 14, 5, 26, 15, 6, 13, 10, 6, 27, 9, 7, 17, 12, 7, 24, 11, 8, 22, 13, 9, 28, 16,
@@ -112,7 +112,7 @@ public final class TreasureScene extends MenuPanel {
     // ● 合成结果图片精灵
     Sprite2 resultSprite = null;
     // ● 规则说明页的当前页码
-    int cursorRow = 0;
+    int rulesPage = 0;
     // ● 二级菜单（寻宝后的选项及第二件宝物选择）
     PopupMenu secondMenu = null;
 
@@ -197,20 +197,20 @@ public final class TreasureScene extends MenuPanel {
             graphics.setClip(0, 0, screenWidth + 1, screenWidth + 1);
             if (showCursor) {
                 graphics.setColor(255, 0, 0);
-                // selectedIndex3 is a grid slot 0–8 only while showCursor is true. Its x,y pair in
+                // slotOrTreasure is a grid slot 0–8 only while showCursor is true. Its x,y pair in
                 // hotspotCoords, which holds slotCount pairs, places a cross three pixels thick.
-                graphics.drawLine(hotspotCoords[selectedIndex3 * 2], 0,
-                        hotspotCoords[selectedIndex3 * 2], 240);
-                graphics.drawLine(hotspotCoords[selectedIndex3 * 2] + 1, 0,
-                        hotspotCoords[selectedIndex3 * 2] + 1, 240);
-                graphics.drawLine(hotspotCoords[selectedIndex3 * 2] + 2, 0,
-                        hotspotCoords[selectedIndex3 * 2] + 2, 240);
-                graphics.drawLine(0, hotspotCoords[selectedIndex3 * 2 + 1], 320,
-                        hotspotCoords[selectedIndex3 * 2 + 1]);
-                graphics.drawLine(0, hotspotCoords[selectedIndex3 * 2 + 1] + 1, 320,
-                        hotspotCoords[selectedIndex3 * 2 + 1] + 1);
-                graphics.drawLine(0, hotspotCoords[selectedIndex3 * 2 + 1] + 2, 320,
-                        hotspotCoords[selectedIndex3 * 2 + 1] + 2);
+                graphics.drawLine(hotspotCoords[slotOrTreasure * 2], 0,
+                        hotspotCoords[slotOrTreasure * 2], 240);
+                graphics.drawLine(hotspotCoords[slotOrTreasure * 2] + 1, 0,
+                        hotspotCoords[slotOrTreasure * 2] + 1, 240);
+                graphics.drawLine(hotspotCoords[slotOrTreasure * 2] + 2, 0,
+                        hotspotCoords[slotOrTreasure * 2] + 2, 240);
+                graphics.drawLine(0, hotspotCoords[slotOrTreasure * 2 + 1], 320,
+                        hotspotCoords[slotOrTreasure * 2 + 1]);
+                graphics.drawLine(0, hotspotCoords[slotOrTreasure * 2 + 1] + 1, 320,
+                        hotspotCoords[slotOrTreasure * 2 + 1] + 1);
+                graphics.drawLine(0, hotspotCoords[slotOrTreasure * 2 + 1] + 2, 320,
+                        hotspotCoords[slotOrTreasure * 2 + 1] + 2);
             }
 
             // 绘制合成结果精灵
@@ -285,7 +285,7 @@ public final class TreasureScene extends MenuPanel {
                     miniGame = new GameConfig(graphics, screenWidth, screenHeight);
                     miniGame.setDrawEnabled(true);
                     // Only this game gets a music volume: 20 per screen.level, so level 3 gives 60%.
-                    miniGame.setSpeed(screen.level * 20);
+                    miniGame.setVolume(screen.level * 20);
                     miniGame.setState(3);
                     miniGame.state = 100; // the control choice first; it returns to savedState
                     if (screen.levelStats[3] >= 40) {
@@ -481,11 +481,11 @@ public final class TreasureScene extends MenuPanel {
                 itemMenu.setPosition(34, 22);
                 itemMenu.setVisibleAndInteractive(true, true);
 
-                // indexes, priceLabels and prices follow the order of screen.dishNames. The
+                // indexes, priceLabels and prices follow the order of screen.goodsNames. The
                 // selected menu index is used directly to index prices and recipeFlags, so all of
                 // them must keep the same length and order.
-                itemMenu.setMenu("/it/i.png", 25, screen.dishIndex);
-                itemMenu.setFirstOptions(screen.dishNames, indexes, 30, 100);
+                itemMenu.setMenu("/it/i.png", 25, screen.goodsIcons);
+                itemMenu.setFirstOptions(screen.goodsNames, indexes, 30, 100);
                 itemMenu.setSecondOptions(priceLabels, indexes, 105, 50);
                 step++;
                 return;
@@ -508,7 +508,7 @@ public final class TreasureScene extends MenuPanel {
                 return;
             case 9:
                 // 判断确认结果
-                if (footer.getY() == 0) {
+                if (footer.getSelectedIndex() == 0) {
                     step++;
                 } else {
                     itemMenu.setInteractive(true);
@@ -622,7 +622,7 @@ public final class TreasureScene extends MenuPanel {
                 return;
             case 24:
                 // 判断确认结果
-                if (footer.getY() == 0) {
+                if (footer.getSelectedIndex() == 0) {
                     step++;
                 } else {
                     itemMenu.setInteractive(true);
@@ -743,8 +743,8 @@ public final class TreasureScene extends MenuPanel {
                 for (int i = 0; i < secondPage.length; i++) {
                     BitmapFont.drawString(rulesG, secondPage[i], 142, 4 + i * (BitmapFont.getGlyphHeight() + 1), Graphics.TOP | Graphics.LEFT);
                 }
-                // The frame index is cursorRow, which codes 14/15 keep within 0–1 at step 101.
-                dialog.addImageSprite(rulesImg, 140, 210, cursorRow, 22, 16, false);
+                // The frame index is rulesPage, which codes 14/15 keep within 0–1 at step 101.
+                dialog.addImageSprite(rulesImg, 140, 210, rulesPage, 22, 16, false);
                 // Jumps to 101 so the rules wait for code 16 before the grid is built at 102.
                 step = 101;
                 break;
@@ -761,10 +761,10 @@ public final class TreasureScene extends MenuPanel {
                 animSprite = new MovingSprite(graphics, "/mp/c.png", 198, 240);
                 // Example: slot 4 (row 1, column 1) gives x = 100 - 30 + 20 = 90. A y of -240
                 // starts the sprite a full 240-pixel height above the top.
-                animSprite.setPosition(selectedIndex3 % 3 * 100 - 30 + selectedIndex3 / 3 * 20, -240);
+                animSprite.setPosition(slotOrTreasure % 3 * 100 - 30 + slotOrTreasure / 3 * 20, -240);
                 animSprite.setVisible(true);
                 // 寻宝动画时间
-                switch (selectedIndex3) {
+                switch (slotOrTreasure) {
                     case 0:
                         animTimer = 16;
                         break;
@@ -836,9 +836,9 @@ public final class TreasureScene extends MenuPanel {
                 }
                 // 宝物已全部持有
                 if (screen.optionValues.length == selectedCount) {
-                    // From here selectedIndex3 holds a treasure id, with -1 meaning nothing found.
+                    // From here slotOrTreasure holds a treasure id, with -1 meaning nothing found.
                     // The slot the player picked affects only the animation, never what is found.
-                    selectedIndex3 = -1;
+                    slotOrTreasure = -1;
                     step++;
                     return;
                 }
@@ -849,43 +849,43 @@ public final class TreasureScene extends MenuPanel {
                         // nextInt() % n lies in -(n-1)..n-1, and flipping the sign gives 0..n-1.
                         // The loop ends because the check above guarantees at least one treasure
                         // is still missing.
-                        selectedIndex3 = random.nextInt() % screen.optionValues.length;
-                        selectedIndex3 *= selectedIndex3 < 0 ? -1 : 1;
+                        slotOrTreasure = random.nextInt() % screen.optionValues.length;
+                        slotOrTreasure *= slotOrTreasure < 0 ? -1 : 1;
                     }
-                    while (screen.optionValues[selectedIndex3] == 1);
+                    while (screen.optionValues[slotOrTreasure] == 1);
 
-                    screen.optionValues[selectedIndex3] = 1;
-                    screen.saveEntry(1, selectedIndex3);
+                    screen.optionValues[slotOrTreasure] = 1;
+                    screen.saveEntry(1, slotOrTreasure);
 
                     step++;
                     return;
                 }
 
                 // Roll 0..99; values below 30 mean nothing is found, a 30% miss rate.
-                selectedIndex3 = random.nextInt() % 100;
-                selectedIndex3 *= selectedIndex3 < 0 ? -1 : 1;
+                slotOrTreasure = random.nextInt() % 100;
+                slotOrTreasure *= slotOrTreasure < 0 ? -1 : 1;
 
                 // 30% 概率寻不到宝物
-                if (selectedIndex3 < 30) {
-                    selectedIndex3 = -1;
+                if (slotOrTreasure < 30) {
+                    slotOrTreasure = -1;
                 } else {
                     do {
-                        selectedIndex3 = random.nextInt() % screen.optionValues.length;
-                        selectedIndex3 *= selectedIndex3 < 0 ? -1 : 1;
+                        slotOrTreasure = random.nextInt() % screen.optionValues.length;
+                        slotOrTreasure *= slotOrTreasure < 0 ? -1 : 1;
                     }
-                    while (screen.optionValues[selectedIndex3] == 1);
+                    while (screen.optionValues[slotOrTreasure] == 1);
 
-                    screen.optionValues[selectedIndex3] = 1;
-                    screen.saveEntry(1, selectedIndex3);
+                    screen.optionValues[slotOrTreasure] = 1;
+                    screen.saveEntry(1, slotOrTreasure);
                 }
                 step++;
                 return;
             case 7:
-                if (selectedIndex3 == -1) {
+                if (slotOrTreasure == -1) {
                     helpBox.setText("寻不到宝物！");
                 }
                 else {
-                    helpBox.setText("寻到" + treasureNames[selectedIndex3] + "！");
+                    helpBox.setText("寻到" + treasureNames[slotOrTreasure] + "！");
                 }
                 helpBox.setVisibleAndInteractive(true, true);
                 step++;
@@ -909,10 +909,10 @@ public final class TreasureScene extends MenuPanel {
                 selectedIds = null;
                 selectedIds = new int[selectedCount];
                 // 创建宝物列表（新寻到的宝物排在最前）
-                if (selectedIndex3 == -1) {
+                if (slotOrTreasure == -1) {
                     selectedCount = 0;
                     for (int i = 0; i < screen.optionValues.length; i++) {
-                        if (screen.optionValues[i] == 1 && i != selectedIndex3) {
+                        if (screen.optionValues[i] == 1 && i != slotOrTreasure) {
                             selectedNames[selectedCount] = treasureNames[i];
                             selectedIds[selectedCount] = i;
                             selectedOrder[selectedCount] = selectedCount;
@@ -921,13 +921,13 @@ public final class TreasureScene extends MenuPanel {
                     }
                 }
                 else {
-                    selectedNames[0] = treasureNames[selectedIndex3];
-                    selectedIds[0] = selectedIndex3;
+                    selectedNames[0] = treasureNames[slotOrTreasure];
+                    selectedIds[0] = slotOrTreasure;
                     selectedOrder[0] = 0;
                     selectedCount = 1;
 
                     for (int i = 0; i < screen.optionValues.length; i++) {
-                        if (screen.optionValues[i] == 1 && i != selectedIndex3) {
+                        if (screen.optionValues[i] == 1 && i != slotOrTreasure) {
                             selectedNames[selectedCount] = treasureNames[i];
                             selectedIds[selectedCount] = i;
                             selectedOrder[selectedCount] = selectedCount;
@@ -1181,7 +1181,7 @@ public final class TreasureScene extends MenuPanel {
             case 102:
                 // Reached again after "再找物品". The cursor restarts on slot 0, and step 1 waits for
                 // grid keys.
-                selectedIndex3 = 0;
+                slotOrTreasure = 0;
                 // 隐藏菜单
                 if (itemMenu != null) {
                     itemMenu.setVisibleAndInteractive(false, false);
@@ -1216,7 +1216,7 @@ public final class TreasureScene extends MenuPanel {
                     sceneLayer.setVisible(true, false);
                 }
 
-                // While acceptsKeys is false, handleKey and scrollBy ignore keys; step 3 turns it back
+                // While acceptsKeys is false, handleKey and handleRelease ignore keys; step 3 turns it back
                 // on.
                 acceptsKeys = false;
                 exitRequested = false;
@@ -1271,7 +1271,7 @@ public final class TreasureScene extends MenuPanel {
             // assume game 3 (savedState) runs RhythmGame.
             miniGame.lastTick = System.currentTimeMillis();
             if (miniGame.screen != null && miniGame.savedState == 3 && ((RhythmGame) miniGame.screen).playing) {
-                ((RhythmGame) miniGame.screen).readTilt();
+                ((RhythmGame) miniGame.screen).pauseMusic();
             }
         }
 
@@ -1286,7 +1286,7 @@ public final class TreasureScene extends MenuPanel {
         if (miniGame != null) {
             if (miniGame.screen != null && miniGame.savedState == 3) {
                 if (((RhythmGame) miniGame.screen).playing) {
-                    ((RhythmGame) miniGame.screen).handleTilt();
+                    ((RhythmGame) miniGame.screen).resumeMusic();
                 }
             }
             if (miniGame.screen != null && miniGame.savedState == 2) {
@@ -1506,7 +1506,7 @@ public final class TreasureScene extends MenuPanel {
                             }
                             return;
                         case 18:
-                            if (footer.getY() == 0) {
+                            if (footer.getSelectedIndex() == 0) {
                                 step++;
                                 screen.helpVisible = false;
                             } else {
@@ -1580,10 +1580,10 @@ public final class TreasureScene extends MenuPanel {
                     switch (step) {
                         case 1:
                             // 选择上一个格子
-                            selectedIndex3--;
+                            slotOrTreasure--;
                             // Cursor wraps, so moving back from slot 0 lands on slot 8.
-                            if (selectedIndex3 < 0) {
-                                selectedIndex3 = slotCount - 1;
+                            if (slotOrTreasure < 0) {
+                                slotOrTreasure = slotCount - 1;
                             }
                             return;
                     }
@@ -1598,9 +1598,9 @@ public final class TreasureScene extends MenuPanel {
                     switch (step) {
                         case 1:
                             // 选择下一个格子
-                            selectedIndex3++;
-                            if (selectedIndex3 > slotCount - 1) {
-                                selectedIndex3 = 0;
+                            slotOrTreasure++;
+                            if (slotOrTreasure > slotCount - 1) {
+                                slotOrTreasure = 0;
                             }
                             return;
                     }
@@ -1614,11 +1614,11 @@ public final class TreasureScene extends MenuPanel {
                 case 2000:
                     if (step == 101) {
                         // 向上翻页
-                        cursorRow--;
-                        if (cursorRow < 0) {
-                            cursorRow = 0;
+                        rulesPage--;
+                        if (rulesPage < 0) {
+                            rulesPage = 0;
                         }
-                        dialog.setSpriteFrame(0, cursorRow);
+                        dialog.setSpriteFrame(0, rulesPage);
                     }
                     return;
             }
@@ -1630,12 +1630,12 @@ public final class TreasureScene extends MenuPanel {
                 case 2000:
                     if (step == 101) {
                         // 向下翻页
-                        cursorRow++;
-                        if (cursorRow > 1) {
-                            cursorRow = 1;
+                        rulesPage++;
+                        if (rulesPage > 1) {
+                            rulesPage = 1;
                         }
 
-                        dialog.setSpriteFrame(0, cursorRow);
+                        dialog.setSpriteFrame(0, rulesPage);
                     }
                     return;
             }
@@ -1687,7 +1687,7 @@ public final class TreasureScene extends MenuPanel {
     }
 
     /** 按键释放 */
-    protected final void scrollBy(int key) {
+    protected final void handleRelease(int key) {
         // 场景不接受按键
         if (acceptsKeys == false) {
             // Key release path. Code 18 is ignored, 19 pauses, and during a mini-game releases go
@@ -1716,7 +1716,7 @@ public final class TreasureScene extends MenuPanel {
         }
         else {
             messagePanel.handleKeyRelease(key);
-            super.scrollBy(key);
+            super.handleRelease(key);
 
             if (sceneLayer != null) {
                 sceneLayer.keyReleased(key);

@@ -136,21 +136,21 @@ public class MiniGameTest {
         phone.set(G + "random", new Random(seed));
         phone.tap(Phone.FIRE);
         // the block stops the player within 85 px
-        assertTrue(phone.until(phone.valueIs(G + "menuMode", 1), 300));
+        assertTrue(phone.until(phone.valueIs(G + "playerPose", 1), 300));
         assertEquals(2, phone.getInt(G + "objectType"));
         int x = phone.getInt(G + "movingObject.x");
-        assertTrue(x < phone.getInt(G + "menuSprite.x") + 85);
+        assertTrue(x < phone.getInt(G + "playerSprite.x") + 85);
         phone.frames(10);
         assertEquals(x, phone.getInt(G + "movingObject.x"));
         assertEquals(0, phone.getInt(G + "passCount"));
         phone.tap(Phone.RIGHT);
-        assertEquals(3, phone.getInt(G + "menuMode"));
+        assertEquals(3, phone.getInt(G + "playerPose"));
         phone.waitFor(G + "step", 21);
         assertTrue(phone.getInt(G + "movingObject.speedX") > 0);
         phone.waitFor(G + "step", 3);
         assertFalse(phone.flag(G + "movingObject.visible"));
         assertEquals(1, phone.getInt(G + "passCount"));
-        assertEquals(0, phone.getInt(G + "menuMode"));
+        assertEquals(0, phone.getInt(G + "playerPose"));
     }
 
     @Test
@@ -161,7 +161,7 @@ public class MiniGameTest {
         phone.waitFor(G + "step", 3);
         assertFalse(phone.flag(G + "objectActive"));
         phone.press(Phone.LEFT);
-        assertEquals(1, phone.getInt(G + "menuMode"));
+        assertEquals(1, phone.getInt(G + "playerPose"));
         phone.set(G + "spawnTimer", Integer.valueOf(0));
         phone.frames(2);
         phone.release(Phone.LEFT);

@@ -90,14 +90,14 @@ public class OutdoorTest {
         phone.waitFor("gameScreen", 2000, 101);
         // two rules pages
         phone.taps(Phone.DOWN, 2);
-        assertEquals(1, phone.getInt("gameScreen.cursorRow"));
+        assertEquals(1, phone.getInt("gameScreen.rulesPage"));
         phone.tap(Phone.UP);
-        assertEquals(0, phone.getInt("gameScreen.cursorRow"));
+        assertEquals(0, phone.getInt("gameScreen.rulesPage"));
         key(phone, Phone.FIRE, 2000, 1);
         phone.tap(Phone.LEFT);
-        assertEquals(8, phone.getInt("gameScreen.selectedIndex3"));
+        assertEquals(8, phone.getInt("gameScreen.slotOrTreasure"));
         phone.taps(Phone.RIGHT, 2);
-        assertEquals(1, phone.getInt("gameScreen.selectedIndex3"));
+        assertEquals(1, phone.getInt("gameScreen.slotOrTreasure"));
         phone.tap(Phone.FIRE);
         // the claw goes down (step 3, its longest), stops and comes up
         phone.waitFor("gameScreen", 2000, 3);
@@ -106,7 +106,7 @@ public class OutdoorTest {
         phone.waitFor("gameScreen", 2000, 8);
         // nothing held yet: a treasure is always found
         int[] held = ints(phone, "optionValues");
-        int found = phone.getInt("gameScreen.selectedIndex3");
+        int found = phone.getInt("gameScreen.slotOrTreasure");
         assertTrue(found >= 0);
         assertEquals(1, held[found]);
         assertEquals(1, count(held));

@@ -38,16 +38,16 @@ public class PetRoomTest {
         phone.tap(Phone.FIRE);
         phone.waitFor("menuScreen.lastSelection", 6);
 
-        // A cookie is eaten: 0 mood, +25 satiety, -10 cleanliness (positionTable[9..11]).
+        // A cookie is eaten: 0 mood, +25 satiety, -10 cleanliness (goodsEffects[9..11]).
         assertEquals(1, ((int[]) phone.get("recipeFlags"))[3]);
         assertEquals(1, ((int[]) phone.get("recipeFlags"))[1]);
         assertArrayEquals(new int[] { 50, 75, 40 }, (int[]) phone.get("percentages"));
-        assertEquals(5, phone.getInt("menuScreen.speechBubble.page"));
-        assertEquals(6, phone.getInt("menuScreen.speechBubble.mode"));
+        assertEquals(5, phone.getInt("menuScreen.petView.page"));
+        assertEquals(6, phone.getInt("menuScreen.petView.mode"));
 
         phone.waitFor("menuScreen.lastSelection", 8);
         assertEquals("食物好好食呀！", message());
-        assertEquals(1, phone.getInt("menuScreen.speechBubble.page"));
+        assertEquals(1, phone.getInt("menuScreen.petView.page"));
         phone.tap(Phone.FIRE);
         assertEquals(-1, phone.getInt("menuScreen.lastKey"));
         assertEquals(Boolean.FALSE, phone.get("menuScreen.helpBox.visible"));
@@ -134,29 +134,29 @@ public class PetRoomTest {
     @Test
     public void thePetWalksOnKeys2And8() throws Exception {
         room();
-        final int start = phone.getInt("menuScreen.speechBubble.animation.x");
+        final int start = phone.getInt("menuScreen.petView.animation.x");
         phone.tap(Phone.digit(2));
-        assertEquals(2, phone.getInt("menuScreen.speechBubble.mode"));
+        assertEquals(2, phone.getInt("menuScreen.petView.mode"));
         // It walks right, 4 px a frame, up to the page's right bound (275) less its width (88).
-        phone.waitFor("menuScreen.speechBubble.mode", 0);
-        int right = phone.getInt("menuScreen.speechBubble.animation.x");
+        phone.waitFor("menuScreen.petView.mode", 0);
+        int right = phone.getInt("menuScreen.petView.animation.x");
         assertTrue(right > start && right >= 187 && right < 192);
-        assertEquals(Boolean.TRUE, phone.get("menuScreen.speechBubble.animation.visible"));
+        assertEquals(Boolean.TRUE, phone.get("menuScreen.petView.animation.visible"));
         // 4 takes it farther (page 2, its x mapped into 45..260) and 6 back closer (page 1).
         phone.tap(Phone.digit(4));
-        phone.waitFor("menuScreen.speechBubble.page", 2);
-        int far = phone.getInt("menuScreen.speechBubble.animation.x");
+        phone.waitFor("menuScreen.petView.page", 2);
+        int far = phone.getInt("menuScreen.petView.animation.x");
         assertTrue(far > 150 && far <= 260 - 65);
         phone.tap(Phone.digit(6));
-        phone.waitFor("menuScreen.speechBubble.page", 1);
+        phone.waitFor("menuScreen.petView.page", 1);
         phone.tap(Phone.digit(8));
-        assertEquals(1, phone.getInt("menuScreen.speechBubble.mode"));
-        phone.waitFor("menuScreen.speechBubble.mode", 0);
-        int left = phone.getInt("menuScreen.speechBubble.animation.x");
+        assertEquals(1, phone.getInt("menuScreen.petView.mode"));
+        phone.waitFor("menuScreen.petView.mode", 0);
+        int left = phone.getInt("menuScreen.petView.animation.x");
         assertTrue(left <= 15 && left > 10);
         phone.frames(3);
-        assertEquals(left, phone.getInt("menuScreen.speechBubble.animation.x"));
-        assertEquals(Boolean.TRUE, phone.get("menuScreen.speechBubble.animation.visible"));
+        assertEquals(left, phone.getInt("menuScreen.petView.animation.x"));
+        assertEquals(Boolean.TRUE, phone.get("menuScreen.petView.animation.visible"));
     }
 
     @Test

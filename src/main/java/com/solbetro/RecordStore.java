@@ -83,13 +83,13 @@ public final class RecordStore
   } // readInts()
 
   // Clear the store: it is deleted and opened again empty, so the next start writes the defaults
-  public final void flush()
+  public final void clear()
   {
     close();
     try { javax.microedition.rms.RecordStore.deleteRecordStore(name); }
     catch (Exception e) { System.out.println("can't delete the record store " + name + e); }
     open();
-  } // flush()
+  } // clear()
 
   // Close the store
   public final void close()

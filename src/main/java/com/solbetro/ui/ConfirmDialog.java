@@ -137,14 +137,6 @@ public final class ConfirmDialog
   }
 
   /**
-   * The choice, as getSelectedIndex: 0 is yes.
-   */
-  public final int getY()
-  {
-    return selectedIndex;
-  }
-
-  /**
    * Left, right, up and down switch between the two choices.
    */
   public final void handleKeyPress(int key)

@@ -128,11 +128,6 @@ public final class MessagePanel
     }
   }
 
-  public final void scrollBy(int key)
-  {
-    handleKeyRelease(key);
-  }
-
   public final void update()
   {
     if (!visible)
