@@ -158,16 +158,11 @@ implements Runnable {
      * saveSection use the same numbering.
      */
     private void saveData() {
-        String levelText = String.valueOf(this.level);
-        this.mainStore.setRecord(levelText, 1);
-        String firstPercent = String.valueOf(this.percentages[0]);
-        this.mainStore.setRecord(firstPercent, 2);
-        String secondPercent = String.valueOf(this.percentages[1]);
-        this.mainStore.setRecord(secondPercent, 3);
-        String thirdPercent = String.valueOf(this.percentages[2]);
-        this.mainStore.setRecord(thirdPercent, 4);
-        String scoreText = String.valueOf(this.score);
-        this.mainStore.setRecord(scoreText, 5);
+        this.mainStore.setRecord(String.valueOf(this.level), 1);
+        this.mainStore.setRecord(String.valueOf(this.percentages[0]), 2);
+        this.mainStore.setRecord(String.valueOf(this.percentages[1]), 3);
+        this.mainStore.setRecord(String.valueOf(this.percentages[2]), 4);
+        this.mainStore.setRecord(String.valueOf(this.score), 5);
         this.levelStatStore.writeInts(this.levelStats);
         this.optionValueStore.writeInts(this.optionValues);
         this.optionStateStore.writeInts(this.optionStates);
@@ -222,22 +217,17 @@ implements Runnable {
                 break;
             }
             case 6: {
-                String levelText = String.valueOf(this.level);
-                this.mainStore.setRecord(levelText, 1);
+                this.mainStore.setRecord(String.valueOf(this.level), 1);
                 break;
             }
             case 4: {
-                String firstPercent = String.valueOf(this.percentages[0]);
-                this.mainStore.setRecord(firstPercent, 2);
-                String secondPercent = String.valueOf(this.percentages[1]);
-                this.mainStore.setRecord(secondPercent, 3);
-                String thirdPercent = String.valueOf(this.percentages[2]);
-                this.mainStore.setRecord(thirdPercent, 4);
+                this.mainStore.setRecord(String.valueOf(this.percentages[0]), 2);
+                this.mainStore.setRecord(String.valueOf(this.percentages[1]), 3);
+                this.mainStore.setRecord(String.valueOf(this.percentages[2]), 4);
                 break;
             }
             case 5: {
-                String scoreText = String.valueOf(this.score);
-                this.mainStore.setRecord(scoreText, 5);
+                this.mainStore.setRecord(String.valueOf(this.score), 5);
                 break;
             }
         }

@@ -13,7 +13,7 @@ public final class HomeScreen extends MenuPanel
 	Image background;
 	int state = 1;
 	// First entry holds the page titles, second the page bodies, each separated by '|'
-	String helptext[] = {
+	String helpText[] = {
 	"游戏描述|游戏规则|操作方法|场景简介|场景简介|场景简介|场景简介|场景简介|场景简介|关于",
 	  "一只可爱的外星宠物，七仔，来到地球。/n/n可是，它的飞碟坏了，不能回家。幸好被小弟收留，你能帮小弟一同好好照顾七仔吗？" 
 	+ "|为照顾七仔，玩家需喂食物，陪七仔玩耍及定期替它洗澡。它的心情，饱食，和清洁度会因应而改变。/n/n玩家亦可带七仔外出进行游戏。/n七仔亦会通过愿望功能同玩家沟通。" 
@@ -139,9 +139,9 @@ public final class HomeScreen extends MenuPanel
 		{
 			case 0:
 				text = null;
-				this.text = TextUtil.split(this.helptext[0], "|");
+				this.text = TextUtil.split(this.helpText[0], "|");
 				body = null;
-				this.body = TextUtil.split(this.helptext[1], "|");
+				this.body = TextUtil.split(this.helpText[1], "|");
 				pos = 0;
 				if (scroller != null)
 				{

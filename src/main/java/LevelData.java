@@ -93,7 +93,7 @@ public final class LevelData {
      * 0, 1 or 2. In every row either the 2nd and 4th values are equal or the 3rd and 5th are, and
      * the 2nd never exceeds the 4th, nor the 3rd the 5th.
      */
-    private int blockRects[][][][] = { {
+    private int guardPaths[][][][] = { {
             { { 0, 1, 0, 1, 10 }, { 1, 5, 0, 5, 3 }, { 2, 11, 1, 11, 2 }, { 0, 3, 18, 3, 20 }, { 1, 7, 16, 9, 16 }, { 2, 11, 4, 11, 12 } } }, {
             { { 0, 1, 0, 1, 8 }, { 1, 11, 0, 11, 2 }, { 2, 5, 4, 7, 4 }, { 0, 5, 6, 7, 6 }, { 1, 11, 8, 11, 12 }, { 2, 5, 14, 13, 14 } } }, {
             { { 0, 11, 0, 11, 2 }, { 1, 5, 6, 7, 6 }, { 2, 3, 8, 5, 8 }, { 0, 7, 9, 7, 12 } } }, {
@@ -127,13 +127,13 @@ public final class LevelData {
     }
 
     /**
-     * Gets the block rects.
+     * Gets the guard paths.
      * 
-     * @return the block rects
+     * @return the guard paths
      */
-    public final int[][][][] getBlockRects() {
+    public final int[][][][] getGuardPaths() {
         // Returns the shared array itself, or null after release.
-        return blockRects;
+        return guardPaths;
     }
 
     /**
@@ -144,6 +144,6 @@ public final class LevelData {
         // them, and every getter returns null from now on.
         mapTiles = null;
         itemRooms = null;
-        blockRects = null;
+        guardPaths = null;
     }
 }

@@ -124,7 +124,7 @@ public final class MazeLayoutFour {
             } } };
 
     /** Guard paths per level, each row {frame, col1, row1, col2, row2}. */
-    private int blockRects[][][][] = {
+    private int guardPaths[][][][] = {
             { { { 0, 5, 16, 8, 16 }, { 1, 1, 6, 4, 6 }, { 2, 7, 0, 9, 0 }, { 0, 13, 14, 13, 16 } } },
             { { { 0, 9, 10, 9, 15 }, { 1, 7, 6, 10, 6 }, { 2, 5, 12, 5, 15 }, { 0, 2, 20, 4, 20 } } },
             { { { 0, 1, 2, 1, 6 }, { 1, 3, 18, 7, 18 }, { 2, 7, 20, 9, 20 }, { 0, 1, 14, 1, 17 } } },
@@ -155,12 +155,12 @@ public final class MazeLayoutFour {
     }
 
     /**
-     * Gets the block rects.
+     * Gets the guard paths.
      * 
-     * @return the block rects
+     * @return the guard paths
      */
-    public final int[][][][] getBlockRects() {
-        return blockRects;
+    public final int[][][][] getGuardPaths() {
+        return guardPaths;
     }
 
     /**
@@ -169,6 +169,6 @@ public final class MazeLayoutFour {
     public final void release() {
         mapTiles = null;
         itemRooms = null;
-        blockRects = null;
+        guardPaths = null;
     }
 }

@@ -118,7 +118,7 @@ public final class MazeLayoutOne {
             } } };
 
     /** Guard paths per level, each row {frame, col1, row1, col2, row2}. */
-    private int blockRects[][][][] = {
+    private int guardPaths[][][][] = {
             { { { 0, 5, 18, 8, 18 }, { 1, 13, 14, 13, 16 } } },
             { { { 0, 7, 7, 7, 10 }, { 1, 4, 12, 11, 12 } } },
             { { { 0, 13, 14, 13, 16 }, { 1, 1, 2, 1, 4 } } },
@@ -150,12 +150,12 @@ public final class MazeLayoutOne {
     }
 
     /**
-     * Gets the block rects.
+     * Gets the guard paths.
      * 
-     * @return the block rects
+     * @return the guard paths
      */
-    public final int[][][][] getBlockRects() {
-        return blockRects;
+    public final int[][][][] getGuardPaths() {
+        return guardPaths;
     }
 
     /**
@@ -164,6 +164,6 @@ public final class MazeLayoutOne {
     public final void release() {
         mapTiles = null;
         itemRooms = null;
-        blockRects = null;
+        guardPaths = null;
     }
 }

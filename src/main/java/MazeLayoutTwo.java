@@ -129,7 +129,7 @@ public final class MazeLayoutTwo {
             } } };
 
     /** Guard paths per level, each row {frame, col1, row1, col2, row2}. */
-    private int blockRects[][][][] = {
+    private int guardPaths[][][][] = {
             { { { 0, 6, 16, 9, 16 }, { 1, 7, 20, 10, 20 }, { 2, 3, 18, 5, 18 }, { 0, 10, 14, 12, 14 } } },
             { { { 0, 3, 13, 3, 16 }, { 1, 7, 16, 7, 20 }, { 2, 1, 4, 4, 4 }, { 0, 7, 12, 10, 12 } } },
             { { { 0, 3, 15, 3, 17 }, { 1, 8, 18, 13, 18 }, { 2, 13, 0, 13, 3 }, { 0, 1, 13, 1, 16 } } },
@@ -165,12 +165,12 @@ public final class MazeLayoutTwo {
     }
 
     /**
-     * Gets the block rects.
+     * Gets the guard paths.
      * 
-     * @return the block rects
+     * @return the guard paths
      */
-    public final int[][][][] getBlockRects() {
-        return blockRects;
+    public final int[][][][] getGuardPaths() {
+        return guardPaths;
     }
 
     /**
@@ -179,6 +179,6 @@ public final class MazeLayoutTwo {
     public final void release() {
         mapTiles = null;
         itemRooms = null;
-        blockRects = null;
+        guardPaths = null;
     }
 }

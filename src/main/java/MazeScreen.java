@@ -33,7 +33,7 @@ public final class MazeScreen extends BaseScreen {
 	private final int[][] mazeSize = { { 15, 21 }, { 15, 21 }, { 15, 21 },
 			{ 15, 21 }, { 15, 21 }, { 15, 21 }, { 15, 21 }, { 15, 21 } };
 	// Per-cell collision codes: 0 free, 1 wall, 2 obstacle
-	private int[] passable;
+	private int[] cellBlocks;
 
 	private int level = 0;
 
@@ -160,7 +160,7 @@ public final class MazeScreen extends BaseScreen {
 
 		// Case 3 falls through into the default, so it both flags a catch and pushes the player
 		// back. Any code other than 0 undoes this update's move.
-		switch (passable[facingTile[0] * mazeSize[0][0] + facingTile[1]]) {
+		switch (cellBlocks[facingTile[0] * mazeSize[0][0] + facingTile[1]]) {
 		case 3:
 			this.caught = true;
 		default:
@@ -306,8 +306,8 @@ public final class MazeScreen extends BaseScreen {
 	 * pickups and guards.
 	 */
 	private void loadRoom(int layoutIndex) {
-		passable = null;
-		passable = new int[cellLayouts[layoutIndex].length];
+		cellBlocks = null;
+		cellBlocks = new int[cellLayouts[layoutIndex].length];
 
 		for (int i = 0; i < cellLayouts[layoutIndex].length; i++) {
 
@@ -330,9 +330,9 @@ public final class MazeScreen extends BaseScreen {
 
 			// A layout value of -1 is drawn as the empty tile 0 and blocks movement.
 			if (cellLayouts[layoutIndex][i] != -1) {
-				passable[i] = 0;
+				cellBlocks[i] = 0;
 			} else {
-				passable[i] = 1;
+				cellBlocks[i] = 1;
 			}
 		}
 
@@ -348,7 +348,7 @@ public final class MazeScreen extends BaseScreen {
 		for(int i = 0; i < pickups.length; i++) {
 			// Every pickup except 6, 8 and 9 blocks its tile.
 			if (pickups[i][2] != 8 && pickups[i][2] != 9 && pickups[i][2] != 6) {
-				passable[pickups[i][0] 
+				cellBlocks[pickups[i][0] 
 						+ pickups[i][1] * mazeSize[0][0]] = 2;
 
 			}
@@ -395,7 +395,7 @@ public final class MazeScreen extends BaseScreen {
 			MazeLayoutOne layoutData = new MazeLayoutOne();
 			this.cellLayouts = layoutData.getMapTiles();
 			this.roomData = layoutData.getItemRooms();
-			this.guardPaths = layoutData.getBlockRects();
+			this.guardPaths = layoutData.getGuardPaths();
 
 			layoutData.release();
 		}
@@ -403,7 +403,7 @@ public final class MazeScreen extends BaseScreen {
 			MazeLayoutTwo layoutData = new MazeLayoutTwo();
 			this.cellLayouts = layoutData.getMapTiles();
 			this.roomData = layoutData.getItemRooms();
-			this.guardPaths = layoutData.getBlockRects();
+			this.guardPaths = layoutData.getGuardPaths();
 
 			layoutData.release();
 			
@@ -411,14 +411,14 @@ public final class MazeScreen extends BaseScreen {
 			LevelData layoutData = new LevelData();
 			this.cellLayouts = layoutData.getMapTiles();
 			this.roomData = layoutData.getItemRooms();
-			this.guardPaths = layoutData.getBlockRects();
+			this.guardPaths = layoutData.getGuardPaths();
 
 			layoutData.release();
 		} else if (this.level / 10 == 3) {
 			MazeLayoutFour layoutData = new MazeLayoutFour();
 			this.cellLayouts = layoutData.getMapTiles();
 			this.roomData = layoutData.getItemRooms();
-			this.guardPaths = layoutData.getBlockRects();
+			this.guardPaths = layoutData.getGuardPaths();
 
 			layoutData.release();
 						
@@ -642,7 +642,7 @@ public final class MazeScreen extends BaseScreen {
 						hasKey = false;
 						pickups[pickupSlot][2] = -1;
 						// The opened tile becomes free so the player can walk onto it.
-						passable[facingTile[0] * mazeSize[0][0]
+						cellBlocks[facingTile[0] * mazeSize[0][0]
 								+ facingTile[1]] = 0;
 					}
 				}

@@ -16,9 +16,9 @@ public abstract class MenuPanel  {
 
     int lastKey = -1;
     int lastSelection = -1;
-    int mode = 0;
+    int replyTimer = 0;
     String[][] textRows;
-    int spacing;
+    int replyDelay;
 
     PopupMenu header;
     ConfirmDialog footer;
@@ -61,8 +61,8 @@ public abstract class MenuPanel  {
     public MenuPanel(Graphics g, GameCanvas parent) {
         this.graphics = g;
         this.screen = parent;
-        // Scales with parent.fps; for example, fps 20 gives spacing 80 and framesPerMinute 1200.
-        spacing = 4 * parent.fps;
+        // Scales with parent.fps; for example, fps 20 gives replyDelay 80 and framesPerMinute 1200.
+        replyDelay = 4 * parent.fps;
         screenWidth = parent.canvasSize;
         screenHeight = parent.canvasHeight;
         framesPerMinute = parent.fps * 60;

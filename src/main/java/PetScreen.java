@@ -366,9 +366,9 @@ public final class PetScreen extends MenuPanel {
                 // without consuming anything.
                 if (footer.getSelectedIndex() == 0)
                 {
-                    // spacing is counted down by one per update in step 6 before the reply text
-                    // appears.
-                    mode = spacing;
+                    // replyTimer counts down from replyDelay, one per update in step 6, before the
+                    // reply text appears.
+                    replyTimer = replyDelay;
 
                     petView.showPage(type + 5);
 
@@ -401,8 +401,8 @@ public final class PetScreen extends MenuPanel {
                 footer.setPaintEnabled(false);
                 break;
             case 6:
-                if(mode > 0){
-                    mode --;
+                if(replyTimer > 0){
+                    replyTimer --;
                 } else {
                     lastSelection++;
                 }
