@@ -86,7 +86,7 @@ public abstract class MenuPanel  {
         header.setInteractive(false);
 
         footer = new ConfirmDialog(graphics, 80, 60, true);
-        footer.setPosition(screenWidth, screenHeight);
+        footer.centerIn(screenWidth, screenHeight);
         footer.setTitle(PetScreen.pieceImage, 70, 17, 0x02);
         footer.setVisible(false);
         footer.setInteractive(false);
@@ -96,13 +96,13 @@ public abstract class MenuPanel  {
         infoBox.setEnabled(false);
 
         helpBox = new MessageBox(graphics, 120, 80);
-        helpBox.setPosition(screenWidth, screenHeight);
+        helpBox.centerIn(screenWidth, screenHeight);
         helpBox.setVisible(false);
         helpBox.setInteractive(false);
 
         optionsMenu = new MessagePanel(graphics, 150, 150);
         optionsMenu.setTitle(PetScreen.pieceImage, 70, 17, 0x02);
-        optionsMenu.setPosition(screenWidth, screenHeight);
+        optionsMenu.centerOn(screenWidth, screenHeight);
         optionsMenu.setVisible(false);
         optionsMenu.setInteractive(false);
 

@@ -143,13 +143,13 @@ public final class PetMenuScreen {
 			}
 			dialog = new com.solbetro.ui.ConfirmDialog(graphics, 80, 60, true);
 			dialog.centerIn(width, height);
-			dialog.setTitleImage(PetScreen.pieceImage, 70, 17, 6);
+			dialog.setTitle(PetScreen.pieceImage, 70, 17, 6);
 
 			// Index 1 is preselected, so only a choice of 0 continues the logout.
 			dialog.setSelectedIndex(1);
 
 			dialog.setVisible(true);
-			dialog.setActive(true);
+			dialog.setInteractive(true);
 
 			step++;
 			break;
@@ -162,7 +162,7 @@ public final class PetMenuScreen {
 
 			int choice = dialog.getSelectedIndex();
 			dialog.setVisible(false);
-			dialog.setActive(false);
+			dialog.setInteractive(false);
 
 			if (choice == 0) {
 				step++;
@@ -209,9 +209,9 @@ public final class PetMenuScreen {
 			}
 			messageBox = new com.solbetro.ui.MessageBox(graphics, 120, 80);
 			messageBox.centerIn(width, height);
-			messageBox.setMessage("所有游戏数据将会还原到默认值，重设后将离开游戏!");
+			messageBox.setText("所有游戏数据将会还原到默认值，重设后将离开游戏!");
 			messageBox.setVisible(true);
-			messageBox.setActive(true);
+			messageBox.setInteractive(true);
 
 			step++;
 			break;
@@ -219,7 +219,7 @@ public final class PetMenuScreen {
 			break;
 		case 2:
 			messageBox.setVisible(false);
-			messageBox.setActive(false);
+			messageBox.setInteractive(false);
 			messageBox.dispose();
 			messageBox = null;
 
@@ -229,11 +229,11 @@ public final class PetMenuScreen {
 			}
 			dialog = new com.solbetro.ui.ConfirmDialog(graphics, 80, 60, true);
 			dialog.centerIn(width, height);
-			dialog.setTitleImage(TreasureScene.pieceImage, 87, 17, 3);
+			dialog.setTitle(TreasureScene.pieceImage, 87, 17, 3);
 			dialog.setSelectedIndex(1);
 
 			dialog.setVisible(true);
-			dialog.setActive(true);
+			dialog.setInteractive(true);
 			step++;
 			break;
 
@@ -245,7 +245,7 @@ public final class PetMenuScreen {
 
 			int choice = dialog.getSelectedIndex();
 			dialog.setVisible(false);
-			dialog.setActive(false);
+			dialog.setInteractive(false);
 
 			// Only choice 0 continues; any other choice drops the dialog and returns to the menu
 			// list.

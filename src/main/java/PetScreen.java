@@ -329,18 +329,18 @@ public final class PetScreen extends MenuPanel {
 
                     switch(type){
                         case 1:
-                            helpBox.setBackground("没有食物了，赶快去买吧！");
+                            helpBox.setText("没有食物了，赶快去买吧！");
                             break;
                         case 2:
-                            helpBox.setBackground("没有玩具了，赶快去买吧！");
+                            helpBox.setText("没有玩具了，赶快去买吧！");
                             break;
                         case 3:
-                            helpBox.setBackground("没有清洁物品，赶快去买吧！");
+                            helpBox.setText("没有清洁物品，赶快去买吧！");
                             break;
                     }
 
                     helpBox.setVisible(true);
-                    helpBox.setPaintEnabled(true);
+                    helpBox.setInteractive(true);
                     // Resetting lastSelection and lastKey to -1 returns handleKey to idle, so the
                     // next key goes through mapKey again.
                     lastSelection = -1;
@@ -348,11 +348,11 @@ public final class PetScreen extends MenuPanel {
                     menuOpen = true;
                     break;
                 }
-                footer.setSpriteImage(pieceImage, 70, 17, 1);
+                footer.setTitle(pieceImage, 70, 17, 1);
                 footer.setBorderColor(1);
 
                 footer.setVisible(true);
-                footer.setPaintEnabled(true);
+                footer.setInteractive(true);
 
                 header.setInteractive(false);
 
@@ -398,7 +398,7 @@ public final class PetScreen extends MenuPanel {
                     menuOpen = !menuOpen;
                 }
                 footer.setVisible( false);
-                footer.setPaintEnabled(false);
+                footer.setInteractive(false);
                 break;
             case 6:
                 if(replyTimer > 0){
@@ -412,25 +412,25 @@ public final class PetScreen extends MenuPanel {
                 infoBox.setEnabled(false);
                 switch(type){
                     case 1:
-                        helpBox.setBackground("食物好好食呀！");
+                        helpBox.setText("食物好好食呀！");
                         break;
                     case 2:
-                        helpBox.setBackground("我喜欢玩具呀！");
+                        helpBox.setText("我喜欢玩具呀！");
                         break;
                     case 3:
-                        helpBox.setBackground("清洁好开心呀！");
+                        helpBox.setText("清洁好开心呀！");
                         break;
                 }
 
                 helpBox.setVisible(true);
-                helpBox.setPaintEnabled(true);
+                helpBox.setInteractive(true);
                 lastSelection++;
                 break;
             case 8:
                 break;
             case 9:
                 helpBox.setVisible(false);
-                helpBox.setPaintEnabled(false);
+                helpBox.setInteractive(false);
                 lastSelection = -1;
                 lastKey = -1;
                 menuOpen = false;
@@ -446,27 +446,27 @@ public final class PetScreen extends MenuPanel {
             case 0:
                 switch(questionIndex){
                     case 0:
-                        helpBox.setBackground("今天去送午饭吗！");
+                        helpBox.setText("今天去送午饭吗！");
                         break;
                     case 1:
-                        helpBox.setBackground("今天去做功课吗！");
+                        helpBox.setText("今天去做功课吗！");
                         break;
                     case 2:
-                        helpBox.setBackground("今天去同学家吗！");
+                        helpBox.setText("今天去同学家吗！");
                         break;
                     case 3:
-                        helpBox.setBackground("今天可以带我去学校吗！");
+                        helpBox.setText("今天可以带我去学校吗！");
                         break;
                 }
                 helpBox.setVisible(true);
-                helpBox.setPaintEnabled(true);
+                helpBox.setInteractive(true);
                 lastSelection++;
                 break;
             case 1:
             break;
             case 2:
                 helpBox.setVisible(false);
-                helpBox.setPaintEnabled(false);
+                helpBox.setInteractive(false);
                 lastSelection = -1;
                 lastKey = -1;
 
@@ -682,7 +682,7 @@ public final class PetScreen extends MenuPanel {
         if(state == -3){
             state = 0;
             helpBox.setVisible(false);
-            helpBox.setPaintEnabled(false);
+            helpBox.setInteractive(false);
         }
 
         if (state == 0) {
@@ -700,7 +700,7 @@ public final class PetScreen extends MenuPanel {
                 // A select that opened no action just dismisses the help box.
                 if ((keyCode == 16) && (lastKey == -1)) {
                     helpBox.setVisible(false);
-                    helpBox.setPaintEnabled(false);
+                    helpBox.setInteractive(false);
                 }
                 return;
             }
@@ -778,7 +778,7 @@ public final class PetScreen extends MenuPanel {
                             case 4:
                                 header.setInteractive( true);
                                 footer.setVisible(false);
-                                footer.setPaintEnabled(false);
+                                footer.setInteractive(false);
                                 lastSelection = 2;
                                 break;
                         }

@@ -497,10 +497,10 @@ public final class TreasureScene extends MenuPanel {
                 dialog.setSpriteVisible(0, false);
                 itemMenu.setInteractive(false);
 
-                footer.setSpriteImage("/piece02.png", 70, 17, 3);
+                footer.setTitle(ImageLoader.loadImage("/piece02.png"), 70, 17, 3);
                 footer.setBorderColor(1);
                 footer.setVisible(true);
-                footer.setPaintEnabled(true);
+                footer.setInteractive(true);
 
                 step++;
                 return;
@@ -611,10 +611,10 @@ public final class TreasureScene extends MenuPanel {
                 dialog.setSpriteVisible(0, false);
                 itemMenu.setInteractive(false);
 
-                footer.setSpriteImage(SharedImages.confirmTitles, 70, 17, 0);
+                footer.setTitle(SharedImages.confirmTitles, 70, 17, 0);
                 footer.setBorderColor(1);
                 footer.setVisible(true);
-                footer.setPaintEnabled(true);
+                footer.setInteractive(true);
 
                 step++;
                 return;
@@ -1037,10 +1037,10 @@ public final class TreasureScene extends MenuPanel {
             case 17:
                 secondMenu.setInteractive(false);
                 // 弹出合成确认框
-                footer.setSpriteImage(SharedImages.confirmTitles, 70, 17, 1);
+                footer.setTitle(SharedImages.confirmTitles, 70, 17, 1);
                 footer.setBorderColor(1);
                 footer.setVisible(true);
-                footer.setPaintEnabled(true);
+                footer.setInteractive(true);
 
                 step++;
                 return;

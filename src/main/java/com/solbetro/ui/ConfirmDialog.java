@@ -3,7 +3,6 @@ package com.solbetro.ui;
 import com.solbetro.media.ImageUtils;
 import com.solbetro.media.Sprite2;
 import font.BitmapFont;
-import font.ImageLoader;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -37,14 +36,6 @@ public final class ConfirmDialog
     }
   }
 
-  /**
-   * Callers pass the screen size: the box is centred on it.
-   */
-  public final void setPosition(int screenWidth, int screenHeight)
-  {
-    centerIn(screenWidth, screenHeight);
-  }
-
   public final void centerIn(int areaWidth, int areaHeight)
   {
     x = (areaWidth - width) / 2;
@@ -74,21 +65,6 @@ public final class ConfirmDialog
     titleOffsetY = 7 + titleImage.height;
   }
 
-  public final void setTitleImage(Image image, int frameWidth, int frameHeight, int frame)
-  {
-    setTitle(image, frameWidth, frameHeight, frame);
-  }
-
-  public final void setSpriteImage(Image image, int frameWidth, int frameHeight, int frame)
-  {
-    setTitle(image, frameWidth, frameHeight, frame);
-  }
-
-  public final void setSpriteImage(String file, int frameWidth, int frameHeight, int frame)
-  {
-    setTitle(ImageLoader.loadImage(file), frameWidth, frameHeight, frame);
-  }
-
   /**
    * Outline colour of the focused choice, for Graphics.setColor.
    */
@@ -108,16 +84,6 @@ public final class ConfirmDialog
   public final void setInteractive(boolean interactive)
   {
     this.interactive = interactive;
-  }
-
-  public final void setPaintEnabled(boolean interactive)
-  {
-    setInteractive(interactive);
-  }
-
-  public final void setActive(boolean interactive)
-  {
-    setInteractive(interactive);
   }
 
   public final void setState(boolean visible, boolean interactive)

@@ -29,14 +29,6 @@ public final class MessageBox
     label.setPosition(x + 6, y + 6);
   }
 
-  /**
-   * Callers pass the screen size: the box is centred on it.
-   */
-  public final void setPosition(int screenWidth, int screenHeight)
-  {
-    centerIn(screenWidth, screenHeight);
-  }
-
   public final void centerIn(int areaWidth, int areaHeight)
   {
     x = (areaWidth - width) / 2;
@@ -48,19 +40,6 @@ public final class MessageBox
   public final void setText(String text)
   {
     label.setText(text);
-  }
-
-  public final void setMessage(String text)
-  {
-    setText(text);
-  }
-
-  /**
-   * Sets the message text, not an image.
-   */
-  public final void setBackground(String text)
-  {
-    setText(text);
   }
 
   public final void setVisible(boolean visible)
@@ -78,16 +57,6 @@ public final class MessageBox
     {
       label.setSpeed(0);
     }
-  }
-
-  public final void setPaintEnabled(boolean interactive)
-  {
-    setInteractive(interactive);
-  }
-
-  public final void setActive(boolean interactive)
-  {
-    setInteractive(interactive);
   }
 
   public final void setVisibleAndInteractive(boolean visible, boolean interactive)

@@ -60,14 +60,6 @@ public final class MessagePanel
     titleImage.setPosition(x + (width - titleImage.width) / 2, y + 7);
   }
 
-  /**
-   * Callers pass the screen size: the panel is centred on it.
-   */
-  public final void setPosition(int screenWidth, int screenHeight)
-  {
-    centerOn(screenWidth, screenHeight);
-  }
-
   public final void centerOn(int areaWidth, int areaHeight)
   {
     x = (areaWidth - width) / 2;
