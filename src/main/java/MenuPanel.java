@@ -208,7 +208,7 @@ public abstract class MenuPanel  {
         }
 
         if (helpBox != null) {
-            helpBox.release();
+            helpBox.dispose();
             helpBox = null;
         }
 
@@ -218,7 +218,7 @@ public abstract class MenuPanel  {
         }
 
         if (optionsMenu != null) {
-            optionsMenu.release();
+            optionsMenu.dispose();
             optionsMenu = null;
         }
 

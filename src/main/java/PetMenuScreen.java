@@ -531,9 +531,9 @@ public final class PetMenuScreen {
 
 				if (visible) {
 					if (dialog != null)
-						dialog.paint();
+						dialog.update();
 					if (messageBox != null)
-						messageBox.paint();
+						messageBox.update();
 					if (panel != null)
 						panel.paint();
 				}

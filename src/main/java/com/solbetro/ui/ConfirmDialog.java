@@ -149,11 +149,6 @@ public final class ConfirmDialog
     }
   }
 
-  public final void paint()
-  {
-    update();
-  }
-
   public final void dispose()
   {
     if (addIcon != null)

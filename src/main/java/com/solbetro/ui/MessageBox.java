@@ -102,11 +102,6 @@ public final class MessageBox
     label.draw();
   }
 
-  public final void paint()
-  {
-    update();
-  }
-
   public final void dispose()
   {
     if (addIcon != null)
@@ -119,10 +114,5 @@ public final class MessageBox
       label.dispose();
       label = null;
     }
-  }
-
-  public final void release()
-  {
-    dispose();
   }
 }

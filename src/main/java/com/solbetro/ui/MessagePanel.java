@@ -151,9 +151,4 @@ public final class MessagePanel
       titleImage = null;
     }
   }
-
-  public final void release()
-  {
-    dispose();
-  }
 }
