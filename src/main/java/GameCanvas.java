@@ -41,10 +41,7 @@ implements Runnable {
     com.solbetro.media.Sprite2 introImage2;
     com.solbetro.media.Sprite2 pressHint;
     int stage;
-    /**
-     * 16777215 is 0xFFFFFF, white.
-     */
-    int bgColor = 16777215;
+    int bgColor = 0xFFFFFF;
     boolean firstPaint;
     int level;
     PetScreen menuScreen;
@@ -324,7 +321,7 @@ implements Runnable {
      * font height apart.
      */
     private void drawMessage(Graphics graphics) {
-        graphics.setColor(16777215);
+        graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, this.clipWidth, this.clipHeight);
         if (this.messageLines == null) {
             return;
@@ -353,7 +350,7 @@ implements Runnable {
             graphics.fillRect(0, 0, this.clipWidth, this.clipHeight);
             this.firstPaint = false;
         }
-        graphics.setColor(16777215);
+        graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, this.clipWidth, this.clipHeight);
         this.bufferGraphics.setColor(this.bgColor);
         if (this.squareLayout) {
@@ -375,7 +372,7 @@ implements Runnable {
                 this.bufferSprite.paint(graphics);
             }
         } else {
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.setClip(0, 0, this.clipHeight, this.clipHeight);
             graphics.fillRect(0, 0, this.clipHeight, this.clipHeight);
         }
@@ -511,7 +508,7 @@ implements Runnable {
 
     public final void toggleLayout() {
         this.squareLayout = !this.squareLayout;
-        this.bufferGraphics.setColor(16777215);
+        this.bufferGraphics.setColor(0xFFFFFF);
         this.bufferGraphics.setClip(0, 0, this.clipHeight, this.clipHeight);
         this.bufferGraphics.fillRect(0, 0, this.clipHeight, this.clipHeight);
         if (this.squareLayout) {
