@@ -497,7 +497,7 @@ public final class TreasureScene extends MenuPanel {
                 dialog.setSpriteVisible(0, false);
                 itemMenu.setInteractive(false);
 
-                footer.setTitle(ImageLoader.loadImage("/piece02.png"), 70, 17, 3);
+                footer.setTitle(SharedImages.confirmTitles, 70, 17, 3);
                 footer.setBorderColor(1);
                 footer.setVisible(true);
                 footer.setInteractive(true);

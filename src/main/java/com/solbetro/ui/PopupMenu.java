@@ -147,7 +147,7 @@ public final class PopupMenu
       titleY = 7;
       this.titleImage.setPosition(titleX, titleY);
       // 4 px gap under the title. A 12 px title gives titleOffsetY 16, so with height 100 and
-      // rowHeight 4 visibleRows becomes (100 - 10 - 16) / 5 = 14.
+      // rowHeight 4, visibleRows becomes (100 - 10 - 16) / 5 = 14.
       titleOffsetY = titleImage.height + 4;
       visibleRows = (height - 5 * 2 - titleOffsetY) / (rowHeight + 1);
       setPosition(this.x, this.y);
